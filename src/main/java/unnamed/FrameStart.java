@@ -1,0 +1,40 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Holds a start frame read from the stream. Applying it also resets the tick so that frame gets
+ * its full duration.
+ */
+public final class FrameStart {
+    public short startFrame = 0;
+
+    public FrameStart(DataInputStream dis) {
+        readValue(dis);
+    }
+
+    private void readValue(DataInputStream dis) {
+        try {
+            // On a read failure the value stays 0.
+            this.startFrame = dis.readShort();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public final void applyToCharacter(Role cr) {
+        cr.frameIndex = startFrame;
+        cr.frameTick = 0;
+    }
+
+    public final void applyToActor(Actor3 co) {
+        co.frameIndex = startFrame;
+        co.frameTick = 0;
+    }
+
+    public final void applyToCounter(Actor2 ao) {
+        ao.frameIndex = startFrame;
+        ao.frameTime = 0;
+    }
+}

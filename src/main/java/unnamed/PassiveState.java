@@ -1,0 +1,67 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * With state 8, releasePendingState calls interact, which sets dead. isDone is then already true,
+ * so the effect is never kept on the sprite.
+ */
+public final class PassiveState extends Actor {
+
+    public PassiveState() {
+        state = 8;
+    }
+
+    public PassiveState(Actor orig) {
+        resetState();
+        sprite = orig.sprite;
+        hitbox = orig.hitbox;
+        location[0] = orig.location[0];
+        location[1] = orig.location[1];
+        timer = orig.timer;
+        // Copies state from the source, so bit 8 holds only if the source had it.
+        state = orig.state;
+    }
+
+    private void resetState() {
+        speed = 0;
+        dead = false;
+        active = false;
+        timer = 0;
+        state = 8;
+    }
+
+    public final boolean update() {
+        return dead;
+    }
+
+    public final void interact(Role role) {
+        // Takes effect once, at hand-over.
+        role.increaseMax();
+        dead = true;
+    }
+
+    public final void onHit(Role goal) {
+    }
+
+    public final void paint(Graphics g, int win, int midY) {
+    }
+
+    public final boolean handleCommand(String cmd) {
+        return false;
+    }
+
+    public final void onEvent(Role goal) {
+    }
+
+    public final boolean isDone() {
+        return dead;
+    }
+
+    public final void onBump(Role goal) {
+        if (dead) {
+            onEvent(goal);
+        }
+        active = true;
+    }
+}

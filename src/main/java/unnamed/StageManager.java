@@ -1,0 +1,1530 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Owns the roles, sprites and explosion cells of one stage. It steps them once per update call and
+ * resolves hits between them.
+ */
+public final class StageManager
+{
+    public byte shakeFrames = 0;
+    public EnemyAi explosions = null;
+    public boolean hasHit = false;
+    public byte gameState = 0;
+    
+    public Role player;
+    public Vector players;
+    public Role enemy;
+    public Vector enemies;
+    public Role boss;
+    public Vector bosses;
+    
+    // 根据y轴排序,模仿2.5D
+    public Vector actorsByY;
+    public Vector cache;
+    public Vector spritesByY;
+    public Vector sprites;
+    public Vector cells;
+    public Vector cellsByY;
+    public Vector cellPool;
+    public Actor2[][] cellGrid;
+    public Actor3[][] spriteGrid;
+    
+    private TileMap2 stage;
+   
+    private boolean gridBuilt = false;
+
+    public StageManager()
+    {
+        new RandomSource();
+        new Assets();
+        explosions = new EnemyAi();
+        players = new Vector();
+        enemies = new Vector();
+        bosses = new Vector();
+        new Vector();
+        actorsByY = new Vector();
+        cache = new Vector();
+        spritesByY = new Vector();
+        sprites = new Vector();
+        cells = new Vector();
+        cellsByY = new Vector();
+        cellPool = new Vector();
+        // 110 explosion cells are pre-built from the "eff01" template so explosions take from the
+        // pool rather than loading.
+        for (int j = 0; j < 110; j++)
+        {
+            cellPool.addElement(new Actor2(getCell("eff01")));
+        }
+    }
+
+    /**
+     * Must run before any spawn, explosion or update call, since those index both grids and the
+     * map. The map needs at least one row.
+     */
+    public final void loadStage(TileMap2 map)
+    {
+        stage = map;
+        allocCellGrid(stage.overlays[0].length, stage.overlays.length);
+        allocSpriteGrid(stage.overlays[0].length, stage.overlays.length);
+    }
+
+    
+    /**
+     * Shared lookup cache for items, sprites, cells and roles, keyed by label. A hit resets the
+     * entry's kind to 0, and every entry scanned before the hit has its kind raised by one.
+     * Entries are never removed here. Each label must always be requested as the same type, or the
+     * cast fails.
+     */
+    private Actor getItem(String label)
+    {
+        for (int l = 0; l < cache.size(); l++)
+        {
+            NamedEntry named;
+            if ((named = (NamedEntry)cache.elementAt(l)).matches(label))
+            {
+                named.kind = 0;
+                return (Actor)(Actor)named.data;
+            }
+            named.kind++;
+        }
+
+        // An unknown label caches and returns null.
+        NamedEntry named1;
+        (named1 = new NamedEntry(label)).data = label.equals("Waterproof") 
+                  ? (Actor) new HurtEffect()
+                  : label.equals("Glove")
+                      ? (Actor) new IconItem()
+                      : label.equals("Speedup")
+                          ? (Actor) new IncrementCounterJ()
+                          : label.equals("Slowdown")
+                              ? (Actor) new DecrementCounterJ()
+                              : label.equals("Powerup")
+                                  ? (Actor) new IncrementCounterN()
+                                  : label.equals("Powerdown")
+                                      ? (Actor) new DecrementCounterN()
+                                      : label.equals("IncBomb")
+                                          ? (Actor) new PassiveState()
+                                          : label.equals("DecBomb")
+                                              ? (Actor) new LaserTool()
+                                              : label.equals("OneUp")
+                                                  ? (Actor) new BombTool()
+                                                  : label.equals("GetHurt")
+                                                      ? (Actor) new WaterproofState()
+                                                      : null;
+        cache.addElement(named1);
+        return (Actor)(Actor)named1.data;
+    }
+
+    /**
+     * Returns a fresh item wrapping the cached template of the same label. It returns null for an
+     * unknown label or when construction throws.
+     */
+    private Actor createItem(String label)
+    {
+        Actor actor = null;
+        try
+        {
+            if (label.equals("Waterproof"))
+            {
+               actor = new HurtEffect(getItem(label));
+            }
+            else if (label.equals("Glove"))
+            {
+                actor = new IconItem(getItem(label));
+            }
+            else if (label.equals("Speedup"))
+            {
+                actor = new IncrementCounterJ(getItem(label));
+            }
+            else if (label.equals("Slowdown"))
+            {
+                actor = new DecrementCounterJ(getItem(label));
+            }
+            else if (label.equals("Powerup"))
+            {
+                actor = new IncrementCounterN(getItem(label));
+            }
+            else if (label.equals("Powerdown"))
+            {
+                actor = new DecrementCounterN(getItem(label));
+            }
+            else if (label.equals("IncBomb"))
+            {
+                actor = new PassiveState(getItem(label));
+            }
+            else if (label.equals("DecBomb"))
+            {
+                actor = new LaserTool(getItem(label));
+            }
+            else if (label.equals("OneUp"))
+            {
+                actor = new BombTool(getItem(label));
+            }
+            else if (label.equals("GetHurt"))
+            {
+                actor = new WaterproofState(getItem(label));
+            }
+        }catch(Exception exception)
+        {
+            Exception exception1 = exception;
+            exception.printStackTrace();
+        }
+        
+        return actor;
+    }
+
+    private Actor3 getSprite(String label)
+    {
+        for (int i = 0; i < cache.size(); i++)
+        {
+            NamedEntry named;
+            if ((named = (NamedEntry)cache.elementAt(i)).matches(label))
+            {
+                named.kind = 0;
+                return (Actor3)(Actor3)named.data;
+            }
+            named.kind++;
+        }
+
+        NamedEntry named1;
+        (named1 = new NamedEntry(label)).data = new Actor3("/file/newsprite/", "/file/" + label);
+        cache.addElement(named1);
+        return (Actor3)(Actor3)named1.data;
+    }
+
+    /**
+     * Copies the cached template, attaches an item when the template has a non-empty label, and
+     * appends the copy to sprites.
+     */
+    private Actor3 loadSprite(String label)
+    {
+        Actor3 actor = null;
+        try
+        {
+            actor = new Actor3(getSprite(label));
+
+            if (actor.label != null && !actor.label.equals(""))
+            {
+                actor.pendingState = createItem(actor.label);
+            }
+            
+            sprites.addElement(actor);
+
+        }catch(Exception exception)
+        {
+            Exception exception1 = exception;
+            exception.printStackTrace();
+        }
+
+        return actor;
+    }
+
+    private Actor2 getCell(String label)
+    {
+        for (int i = 0; i < cache.size(); i++)
+        {
+            NamedEntry named;
+            if ((named = (NamedEntry)cache.elementAt(i)).matches(label))
+            {
+                named.kind = 0;
+                return (Actor2)(Actor2)named.data;
+            }
+            named.kind++;
+        }
+
+        NamedEntry named1;
+        (named1 = new NamedEntry(label)).data = new Actor2("/file/newsprite/", "/file/" + label);
+        cache.addElement(named1);
+        return (Actor2)(Actor2)named1.data;
+    }
+
+    private Actor2 loadCell(String label)
+    {
+        Actor2 actor = null;
+        try
+        {
+            actor = new Actor2(getCell(label));
+
+            cells.addElement(actor);
+
+        }catch(Exception exception)
+        {
+            Exception exception1 = exception;
+            exception.printStackTrace();
+        }
+
+        return actor;
+    }
+
+    private Role getActor(String label)
+    {
+        for (int i = 0; i < cache.size(); i++)
+        {
+            NamedEntry named;
+            if ((named = (NamedEntry)cache.elementAt(i)).matches(label))
+            {
+                named.kind = 0;
+                return (Role)(Role)named.data;
+            }
+            named.kind++;
+        }
+
+        NamedEntry named1;
+        (named1 = new NamedEntry(label)).data = new Role("/file/newsprite/", "/file/" + label);
+        cache.addElement(named1);
+        return (Role)(Role)named1.data;
+    }
+
+    public final void setPlayer(String label)
+    {
+        Role actor = null;
+        try
+        {
+            actor = new Role(getActor(label));
+            players.addElement(actor);
+        }catch(Exception exception)
+        {
+            Exception exception1 = exception;
+            exception.printStackTrace();
+        }
+        // player is assigned even when construction failed, leaving it null.
+        player = actor;
+    }
+
+    public final void setEnemy(String label)
+    {
+        Role actor = null;
+        try
+        {
+            actor = new Role(getActor(label));
+            // Unlike setPlayer, enemies and bosses call increaseMax maxCap times before joining
+            // their list.
+            for (int i = 0; i < actor.maxCap; i++)
+            {
+                actor.increaseMax();
+            }
+
+            enemies.addElement(actor);
+        }catch(Exception exception)
+        {
+            Exception exception1 = exception;
+            exception.printStackTrace();
+        }
+        enemy = actor;
+    }
+
+    public final void setBoss(String s)
+    {
+        Role actor = null;
+        try
+        {
+            actor = new Role(getActor(s));
+            for (int j = 0; j < actor.maxCap; j++)
+            {
+                actor.increaseMax();
+            }
+            bosses.addElement(actor);
+        }catch(Exception exception)
+        {
+            Exception exception1 = exception;
+            exception.printStackTrace();
+        }
+        boss = actor;
+    }
+
+    /**
+     * Arguments are columns then rows, and the grid is indexed [row][col].
+     */
+    private void allocCellGrid(int i, int j)
+    {
+        cellGrid = new Actor2[j][i];
+    }
+
+    private void clearCellGrid()
+    {
+        for (int i = 0; i < cellGrid.length; i++)
+        {
+            for (int j = 0; j < cellGrid[0].length; j++)
+            {
+                cellGrid[i][j] = null;
+            }
+        }
+    }
+
+    private void placeCells()
+    {
+        for (int i = 0; i < cells.size(); i++)
+        {
+            Actor2 cell;
+            // Only "eff01_s" cells enter the grid, at [cellHeight][targetY]. A later cell on the
+            // same tile replaces an earlier one.
+            if ((cell = (Actor2)cells.elementAt(i)).name.equals("eff01_s"))
+            {
+                cellGrid[cell.cellHeight][cell.targetY] = cell;
+            }
+        }
+    }
+
+    private void allocSpriteGrid(int i, int j)
+    {
+        spriteGrid = new Actor3[j][i];
+    }
+
+    private void clearSpriteGrid()
+    {
+        for (int i = 0; i < spriteGrid.length; i++)
+        {
+            for (int j = 0; j < spriteGrid[0].length; j++)
+            {
+                spriteGrid[i][j] = null;
+            }
+        }
+    }
+
+    /**
+     * Runs at most once per update call because gridBuilt stays true until the end of update.
+     * Sprites sharing a tile overwrite each other, so the last one in the sprites list wins.
+     */
+    public final void rebuildSpriteGrid()
+    {
+        if (!gridBuilt)
+        {
+            gridBuilt = true;
+            clearSpriteGrid();
+            for (int i = 0; i < sprites.size(); i++)
+            {
+                Actor3 actor = (Actor3)sprites.elementAt(i);
+                spriteGrid[actor.tileY][actor.tileX] = actor;
+            }
+
+        }
+    }
+
+    /**
+     * Adds the owner's radius to the timer of every sprite it owns.
+     */
+    private void updateOwnedSprites(Role owner)
+    {
+        for (int i = 0; i < sprites.size(); i++)
+        {
+            Actor3 actor;
+            if ((actor = (Actor3)sprites.elementAt(i)).target == owner)
+            {
+                actor.addTimer(owner.radius);
+            }
+        }
+
+    }
+
+    /**
+     * Lays out an explosion from (col, row) as four arms of radius - 1 steps each. A radius of 1
+     * or less draws no arms, only the centre cells. Each arm stops at the first overlay tile or
+     * sprite it meets. A non-solid overlay is cleared and the sprite under it is counted down, a
+     * solid one gets update(), and a bare sprite is counted down. A tile holding an "eff01_s" cell
+     * gets frame 5 and lets the arm continue.
+     */
+    @SuppressWarnings("unused")
+    private void spreadExplosion(int col, int row, int radius)
+    {
+        // Despite the names, maxRow ends as the topmost row reached, minRow as the bottommost,
+        // maxCol as the leftmost column and minCol as the rightmost.
+        short maxRow = -1;
+        short minRow = 0;
+        short maxCol = -1;
+        short minCol = 0;
+        boolean upOpen = true;
+        boolean downOpen = true;
+        boolean leftOpen = true;
+        boolean rightOpen = true;
+        // The cell grid is rebuilt from the live cells first, so the frame 5 checks below see
+        // explosions already on the map.
+        clearCellGrid();
+        placeCells();
+        if (col < 0 || row < 0)
+        {
+            return;
+        }
+        for (int i = 1; i < radius; i++)
+        {
+            if (row - i >= 0)
+            {
+                if (upOpen && stage.overlays[row - i][col] != null)
+                {
+                    if (!stage.overlays[row - i][col].solid)
+                    {
+                        stage.overlays[row - i][col] = null;
+                        if (spriteGrid[row - i][col] != null)
+                        {
+                            spriteGrid[row - i][col].countDown();
+                        }
+                    }
+                    else
+                    {
+                        stage.overlays[row - i][col].update();
+                    }
+                    // Any overlay, solid or not, closes this arm, so the explosion never passes
+                    // through the first block it hits.
+                    upOpen = false;
+                }
+                else if (upOpen && spriteGrid[row - i][col] != null)
+                {
+                    spriteGrid[row - i][col].countDown();
+                    upOpen = false;
+                }
+                else if (upOpen && cellGrid[row - i][col] != null)
+                {
+                    // Frame 5 does not close the arm and does not move the reach marker.
+                    createCell(col, row - i, 5).layer = 0;
+                }
+                else if (upOpen && i == radius - 1)
+                {
+                    // Frames used by the arms: 0, 1 and 3 are arm ends (up, down, and left, with
+                    // right drawn as 3 mirrored), 2 is a vertical middle and 4 a horizontal
+                    // middle.
+                    createCell(col, row - i, 0).layer = 0;
+                    maxRow = (short)(row - i);
+                }
+                else if (upOpen)
+                {
+                    createCell(col, row - i, 2).layer = 0;
+                    maxRow = (short)(row - i);
+                }
+            }
+            if (row + i <= stage.overlays.length - 1)
+            {
+                if (downOpen && stage.overlays[row + i][col] != null)
+                {
+                    if (!stage.overlays[row + i][col].solid)
+                    {
+                        stage.overlays[row + i][col] = null;
+                        if (spriteGrid[row + i][col] != null)
+                        {
+                            spriteGrid[row + i][col].countDown();
+                        }
+                    }
+                    else
+                    {
+                        stage.overlays[row + i][col].update();
+                    }
+                    downOpen = false;
+                }
+                else if (downOpen && spriteGrid[row + i][col] != null)
+                {
+                    spriteGrid[row + i][col].countDown();
+                    downOpen = false;
+                }
+                else if (downOpen && cellGrid[row + i][col] != null)
+                {
+                    createCell(col, row + i, 5).layer = 0;
+                }
+                else if (downOpen && i == radius - 1)
+                {
+                    createCell(col, row + i, 1).layer = 0;
+                    minRow = (short)(row + i);
+                }
+                else if (downOpen)
+                {
+                    createCell(col, row + i, 2).layer = 0;
+                    minRow = (short)(row + i);
+                }
+            }
+            if (col - i >= 0)
+            {
+                if (leftOpen && stage.overlays[row][col - i] != null)
+                {
+                    if (!stage.overlays[row][col - i].solid)
+                    {
+                        stage.overlays[row][col - i] = null;
+                        if (spriteGrid[row][col - i] != null)
+                        {
+                            spriteGrid[row][col - i].countDown();
+                        }
+                    }
+                    else
+                    {
+                        stage.overlays[row][col - i].update();
+                    }
+                    leftOpen = false;
+                }
+                else if (leftOpen && spriteGrid[row][col - i] != null)
+                {
+                    spriteGrid[row][col - i].countDown();
+                    leftOpen = false;
+                }
+                else if (leftOpen && cellGrid[row][col - i] != null)
+                {
+                    createCell(col - i, row, 5).layer = 0;
+                }
+                else if (leftOpen && i == radius - 1)
+                {
+                    createCell(col - i, row, 3).layer = 0;
+                    maxCol = (short)(col - i);
+                }
+                else if (leftOpen)
+                {
+                    createCell(col - i, row, 4).layer = 0;
+                    maxCol = (short)(col - i);
+                }
+            }
+            if (col + i <= stage.overlays[0].length - 1)
+            {
+                if (rightOpen && stage.overlays[row][col + i] != null)
+                {
+                    if (!stage.overlays[row][col + i].solid)
+                    {
+                        stage.overlays[row][col + i] = null;
+                        if (spriteGrid[row][col + i] != null)
+                        {
+                            spriteGrid[row][col + i].countDown();
+                        }
+                    }
+                    else
+                    {
+                        stage.overlays[row][col + i].update();
+                    }
+                    rightOpen = false;
+                }
+                else if (rightOpen && spriteGrid[row][col + i] != null)
+                {
+                    spriteGrid[row][col + i].countDown();
+                    rightOpen = false;
+                }
+                else if (rightOpen && cellGrid[row][col + i] != null)
+                {
+                    createCell(col + i, row, 5).layer = 0;
+                }
+                else
+                {
+                    Actor2 actor2;
+                    if (rightOpen && i == radius - 1)
+                    {
+                        actor2 = createCell(col + i, row, 3);
+                        actor2.layer = 0;
+                        actor2.setMirrored(true);
+                        minCol = (short)(col + i);
+                    }
+                    else if (rightOpen)
+                    {
+                        actor2 = createCell(col + i, row, 4);
+                        actor2.layer = 0;
+                        minCol = (short)(col + i);
+                    }
+                }
+            }
+            
+        }
+
+        // An arm that placed nothing leaves its -1 marker. It falls back to the centre so the
+        // spans below start at the explosion tile.
+        if (maxCol == -1)
+        {
+            maxCol = (short)col;
+        }
+        if (maxRow == -1)
+        {
+            maxRow = (short)row;
+        }
+        if (stage.overlays[row][col] != null && !stage.overlays[row][col].solid)
+        {
+            stage.overlays[row][col] = null;
+        }
+        // Two centre cells carry the hit areas. This one spans the horizontal reach. For example,
+        // with col 5, row 3, radius 3 and all arms open, the arms reach columns 3 and 7 and rows 1
+        // and 5. Its hitBox then starts columnToPixel(2) left of the cell, plus half its width,
+        // and is columnToPixel(7) - columnToPixel(3) wide.
+        Actor2 actor1;
+        (actor1 = createCell(col, row, 5)).hitBox.x = 
+            (short)(-stage.columnToPixel(col - maxCol) + (actor1.position.width >> 1));
+        actor1.hitBox.width = (short)(stage.columnToPixel(minCol) - stage.columnToPixel(maxCol));
+        // The second centre cell spans the vertical reach. It is hidden, so only one centre sprite
+        // shows.
+        Actor2 actor;
+        (actor = createCell(col, row, 5)).hitBox.y = 
+            (short)(-stage.rowToPixel(row - maxRow) + (actor.position.height >> 1));
+        actor.hitBox.height = (short)(stage.rowToPixel(minRow) - stage.rowToPixel(maxRow));
+        actor.visible = false;
+    }
+
+    /**
+     * Places a pooled explosion cell on a tile with the given frame and adds it to cells.
+     */
+    private Actor2 createCell(int col, int row, int frame)
+    {
+        Actor2 actor;
+        (actor = obtainCell("eff01")).setX(stage.columnToPixel(col));
+        actor.setY(stage.rowToPixel(row));
+        actor.selectWalk(frame);
+        cells.addElement(actor);
+        return actor;
+    }
+
+    /**
+     * Reuses the oldest pooled cell and resets it from the "eff01" template. Only an empty pool
+     * loads a new one.
+     */
+    private Actor2 obtainCell(String label)
+    {
+        Actor2 actor2 = null;
+        if (cellPool.size() > 0)
+        {
+            actor2 = (Actor2)cellPool.elementAt(0);
+            cellPool.removeElementAt(0);
+        }
+        if (actor2 == null)
+        {
+            actor2 = loadCell(label);
+        }
+        else
+        {
+            actor2.copyFrom(getCell(label));
+        }
+        return actor2;
+    }
+
+    public final Actor3 spawnSprite(int col, int row, String s)
+    {
+        Actor3 actor = null;
+        actor = loadSprite(s);
+        actor.moveX(stage.columnToPixel(col) + 1); // 预留1像素
+        actor.moveY(stage.rowToPixel(row) + 1);
+        // tileX and tileY are what rebuildSpriteGrid uses to place the sprite.
+        actor.tileX = (short)col;
+        actor.tileY = (short)row;
+        return actor;
+    }
+
+    @SuppressWarnings("unused")
+    private boolean removeSpriteAt(int col, int row)
+    {
+        Actor3 actor = null;
+        rebuildSpriteGrid();
+        // Only kind 1 sprites, the item10/item11 kind, can be removed. The owner gets its use back
+        // through increaseUsed. spriteGrid keeps the removed sprite until the next rebuild.
+        if (row >= 0 && row < spriteGrid.length && col >= 0 && col < spriteGrid[0].length && (actor = spriteGrid[row][col]) != null && actor.kind == 1)
+        {
+            actor.target.increaseUsed();
+            sprites.removeElement(actor);
+            spritesByY.removeElement(actor);
+            return true;
+        } 
+        return false;
+    }
+
+    public final boolean update(TileMap2 tileMap, Graphics graphics, RandomSource randomSource)
+    {
+        hasHit = false;
+        // Collisions run before the sorted lists are cleared, so they test the actors, sprites and
+        // cells as they were sorted and moved in the previous call. Moving this after the clears
+        // would leave all three lists empty and no hit would ever register.
+        checkCollisions();
+        actorsByY.removeAllElements();
+        spritesByY.removeAllElements();
+        cellsByY.removeAllElements();
+        if (players != null && players.size() > 0)
+        {
+           
+            for (int i = 0; i < players.size(); i++)
+            {
+                Role actor;
+                (actor = (Role)players.elementAt(i)).tickFrame();
+                applyActorEvents(actor, randomSource);
+                if (actor.state > 0)
+                {
+                    applyActorMotion(actor, tileMap);
+                }
+                tileMap.alignToView(actor);
+                insertActorSorted(actor);
+            }
+
+        }
+        rebuildSpriteGrid();
+        if (enemies != null && enemies.size() > 0)
+        {
+        	// size() is read on every pass, so an enemy spawned by a trigger inside this loop is
+        	// also updated in the same call.
+        	for (int i = 0; i < enemies.size(); i++)
+            {
+        		
+            Role actor;
+              
+            (actor = (Role)enemies.elementAt(i)).tickFrame();
+            applyActorEvents(actor, randomSource);
+            // AI runs only for living enemies whose moveCounter has run out. It reads spriteGrid,
+            // which is why the grid is rebuilt just above.
+            if (actor.hp > 0 && actor.moveCounter <= 0)
+            {
+                explosions.think(actor, player, tileMap, spriteGrid);
+            }
+            if (actor.state > 0)
+            {
+                applyActorMotion(actor, tileMap);
+            }
+           
+            tileMap.alignToView(actor);
+
+            insertActorSorted(actor);
+        }
+        }
+        if (bosses != null && bosses.size() > 0)
+        {
+            for (int i = 0; i < bosses.size(); i++)
+            {
+            Role actor1;
+            (actor1 = (Role)bosses.elementAt(i)).tickFrame();
+
+            applyActorEvents(actor1, randomSource);
+            if (actor1.hp > 0 && actor1.moveCounter <= 0)
+            {
+                explosions.think(actor1, player, tileMap, spriteGrid);
+            }
+            if (actor1.state > 0)
+            {
+                applyActorMotion(actor1, tileMap);
+            }
+            
+            tileMap.alignToView(actor1);
+
+            insertActorSorted(actor1);
+        }
+        }
+
+        // Cells created by explosions in the sprite loop below join cells after this loop has run,
+        // so they first animate on the next call.
+        if (cells != null && cells.size() > 0)
+        {
+            for (int j = 0; j < cells.size(); j++)
+            {
+                Actor2 actor2;
+                applyCellEvents(actor2 = (Actor2)cells.elementAt(j));
+                actor2.advanceFrame();
+                tileMap.alignToView(actor2);
+                insertCellSorted(actor2);
+            }
+
+        }
+        
+        if (sprites != null && sprites.size() > 0)
+        {
+            for (int j = 0; j < sprites.size(); j++)
+            {
+                Actor3 sprite;
+                applySpriteEvents(sprite = (Actor3)sprites.elementAt(j));
+                sprite.updateAnimation();
+                if (sprite.phase > 0)
+                {
+                    applySpriteMotion(sprite, tileMap);
+                }
+                tileMap.alignToView(sprite);
+                insertSpriteSorted(sprite);
+            }
+
+        }
+        purgeDead();
+        // Clearing the flag here lets the next call rebuild spriteGrid once. Until then, sprites
+        // spawned or removed during this call are not reflected in the grid.
+        gridBuilt = false;
+        return hasHit;
+    }
+
+    private void purgeDead()
+    {
+        // Walks backwards so removing an element does not skip the next one.
+        for (int i = actorsByY.size() - 1; i >= 0; i--)
+        {
+            Role actor;
+            if ((actor = (Role)actorsByY.elementAt(i)).frozen)
+            {
+                if (players.contains(actor))
+                {
+                    // A frozen player is never removed from players. With combos left it spends
+                    // one, sets pressed and sets gameState 1. Without combos it sets gameState 3.
+                    if (actor.comboCount > 0)
+                    {                    	
+                        actor.decreaseCombo();
+                        actor.pressed = true;
+                        gameState = 1;
+                    }
+                    else
+                    {                        
+                        gameState = 3;
+                    }
+                }
+                else if (enemies.contains(actor))
+                {
+                    enemies.removeElement(actor);
+                    // The field is cleared whenever any enemy is removed, even if it held a
+                    // different enemy.
+                    enemy = null;
+                }
+                else if (bosses.contains(actor))
+                {
+                    bosses.removeElement(actor);
+                    boss = null;
+                }
+                // Dropping the actor from actorsByY keeps it out of next call's collision passes.
+                actorsByY.removeElement(actor);
+            }
+        }
+
+        for (int i = sprites.size() - 1; i >= 0; i--)
+        {
+            Actor3 sprite;
+            if ((sprite = (Actor3)sprites.elementAt(i)).stateChanged)
+            {
+                sprites.removeElement(sprite);
+            }
+        }
+
+        for (int i = cells.size() - 1; i >= 0; i--)
+        {
+            Actor2 actor3;
+            if ((actor3 = (Actor2)cells.elementAt(i)).done)
+            {
+                cells.removeElement(actor3);
+                // Finished cells go back to the pool for obtainCell to reuse instead of being
+                // discarded.
+                cellPool.addElement(actor3);
+            }
+        }
+
+        // This check runs after the frozen-player handling above, so clearing every enemy and boss
+        // sets gameState 2 even if state 1 or 3 was set in the same call.
+        if (enemies.size() == 0 && bosses.size() == 0)
+        {
+            gameState = 2;
+        }
+    }
+
+    private void checkCollisions()
+    {
+        for (int i = 0; i < cellsByY.size(); i++)
+        {
+            Actor2 attack;
+            // Explosion cells are created with layer 0 and stay out of this pass until their layer
+            // becomes nonzero.
+            if ((attack = (Actor2)cellsByY.elementAt(i)).layer > 0)
+            {
+                for (int m = 0; m < actorsByY.size(); m++)
+                {
+                    Role defender = (Role)actorsByY.elementAt(m);
+                    // type selects which actors a cell can hit and layer must share a bit with the
+                    // defender's status. The cell's hitBox is offset from its position.
+                    if ((attack.type & defender.level) != 0)
+                    {
+                        CollisionBox caught;
+                        CollisionBox caughtBound;
+                        if (CollisionBox.overlaps(
+                            attack.position.x + (caught = attack.hitBox).x, 
+                            attack.position.y + caught.y, 
+                            caught, 
+                            (caughtBound = defender.pos).x, 
+                            caughtBound.y, 
+                            caughtBound.width, 
+                            caughtBound.height) && (attack.layer & defender.status) != 0)
+                        {
+                            defender.tickStatus();
+                        }
+                    }
+                }
+
+            }
+        }
+
+        
+        for (int j = 0; j < spritesByY.size(); j++)
+        {
+            Actor3 sprite;
+            // A sprite may hit several actors in one pass, firing playWalk, releasePendingState
+            // and hasHit for each.
+            if ((sprite = (Actor3)spritesByY.elementAt(j)).offsetX > 0)
+            {
+                for (int n = 0; n < actorsByY.size(); n++)
+                {
+                    Role defender = (Role)actorsByY.elementAt(n);
+                    if ((sprite.direction & defender.level) != 0)
+                    {
+                        CollisionBox clamped;
+                        CollisionBox clampedBound;
+                        if (CollisionBox.overlaps(
+                            sprite.position.x + (clamped = sprite.hitBox).x, 
+                            sprite.position.y + clamped.y, 
+                            clamped, 
+                            (clampedBound = defender.pos).x, 
+                            clampedBound.y, 
+                            clampedBound.width, 
+                            clampedBound.height) && (sprite.offsetX & defender.status) != 0)
+                        {
+                            sprite.playWalk(0);
+                            sprite.releasePendingState(defender);
+                            hasHit = true;
+                        }
+                    }
+                }
+
+            }
+        }
+
+        // Actor-to-actor hits are tested against the first player in actorsByY only, because of
+        // the break below. Other players and non-player defenders are never tested here.
+        for (int k = 0; k < actorsByY.size(); k++)
+        {
+            Role defender = (Role)actorsByY.elementAt(k);
+            if (players.contains(defender))
+            {
+                for (int l = 0; l < actorsByY.size(); l++)
+                {
+                    Role attacker;
+                    // An actor with no flags set never attacks. It also never tests against
+                    // itself.
+                    if ((attacker = (Role)actorsByY.elementAt(l)).flags > 0 && !attacker.equals(defender) && (attacker.team & defender.level) != 0)
+                    {
+                        CollisionBox attackHit;
+                        CollisionBox targetHit;
+                        if (CollisionBox.overlaps(
+                            attacker.pos.x + (attackHit = attacker.hitBox).x, 
+                            attacker.pos.y + attackHit.y, 
+                            attackHit, 
+                            (targetHit = defender.pos).x, 
+                            targetHit.y, 
+                            targetHit.width, 
+                            targetHit.height) && (attacker.flags & defender.status) != 0)
+                        {
+                            defender.tickStatus();
+                        }
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    private void insertActorSorted(Role actor)
+    {
+        if (actorsByY.size() == 0)
+        {
+            actorsByY.addElement(actor);
+            return;
+        }
+        int k = actorsByY.size();
+        for (int j = 0; j < k; j++)
+        {
+            Role other = (Role)actorsByY.elementAt(j);
+            // Keeps the list in ascending y. A newcomer goes before the first element with equal
+            // or greater y, so among equal y values the latest insert comes first. The list is
+            // rebuilt from scratch each call.
+            if (actor.pos.y <= other.pos.y)
+            {
+                actorsByY.insertElementAt(actor, j);
+                return;
+            }
+            if (j == actorsByY.size() - 1)
+            {
+                actorsByY.addElement(actor);
+                return;
+            }
+        }
+
+    }
+
+    private void insertSpriteSorted(Actor3 actor)
+    {
+        if (spritesByY.size() == 0)
+        {
+            spritesByY.addElement(actor);
+            return;
+        }
+        int k = spritesByY.size();
+        for (int j = 0; j < k; j++)
+        {
+            Actor3 other = (Actor3)spritesByY.elementAt(j);
+            if (actor.position.y <= other.position.y)
+            {
+                spritesByY.insertElementAt(actor, j);
+                return;
+            }
+            if (j == spritesByY.size() - 1)
+            {
+                spritesByY.addElement(actor);
+                return;
+            }
+        }
+
+    }
+
+    private void insertCellSorted(Actor2 actor)
+    {
+        if (cellsByY.size() == 0)
+        {
+            cellsByY.addElement(actor);
+            return;
+        }
+        int k = cellsByY.size();
+        for (int j = 0; j < k; j++)
+        {
+            Actor2 other = (Actor2)cellsByY.elementAt(j);
+            if (actor.position.y <= other.position.y)
+            {
+                cellsByY.insertElementAt(actor, j);
+                return;
+            }
+            if (j == cellsByY.size() - 1)
+            {
+                cellsByY.addElement(actor);
+                return;
+            }
+        }
+
+    }
+
+    /**
+     * States 8, 4, 2 and 6 move up, left, down and right. A nonzero sweepClip moves along that
+     * axis. A zero result instead shifts the cross axis by snapOffset. Any other state neither
+     * moves nor advances the action. The step is a byte, so it stays within -128..127.
+     */
+    private static void applyActorMotion(Role actor, TileMap2 tileMap2)
+    {
+        byte k = 0;
+        if (actor.state == 8)
+        {
+            if ((k = tileMap2.sweepClip(8, actor.speedLevel, actor.pos)) != 0)
+            {
+                actor.moveY(actor.pos.y - k);
+            }
+            else
+            {            	
+                k = tileMap2.snapOffset(8, actor.speedLevel ,actor);
+                actor.moveX(actor.pos.x + k);
+            }
+        }
+        else if (actor.state == 4)
+        {
+            if ((k = tileMap2.sweepClip(4, actor.speedLevel, actor.pos)) != 0)
+            {
+                actor.moveX(actor.pos.x - k);
+            }
+            else
+            {
+                k = tileMap2.snapOffset(4, actor.speedLevel,actor);
+                actor.moveY(actor.pos.y + k);
+            }
+        }
+        else if (actor.state == 2)
+        {
+            if ((k = tileMap2.sweepClip(2, actor.speedLevel, actor.pos)) != 0)
+            {
+                actor.moveY(actor.pos.y + k);
+            }
+            else
+            {
+                k = tileMap2.snapOffset(2, actor.speedLevel,actor);
+                actor.moveX(actor.pos.x + k);
+            }
+        }
+        else if (actor.state == 6)
+        {
+            if ((k = tileMap2.sweepClip(6, actor.speedLevel, actor.pos)) != 0)
+            {
+                actor.moveX(actor.pos.x + k);
+            }
+            else
+            {
+                k = tileMap2.snapOffset(6, actor.speedLevel,actor);
+                actor.moveY(actor.pos.y + k);
+            }
+        }
+        else
+        {
+            return;
+        }
+        actor.advanceAction(k);
+    }
+
+    /**
+     * Unlike actors, sprites get no cross-axis correction. advanceFrame is still called when the
+     * sweep returns 0.
+     */
+    private static void applySpriteMotion(Actor3 sprite, TileMap2 tileMap)
+    {
+        byte i = 0;
+        if (sprite.phase == 8)
+        {
+            if ((i = tileMap.sweepClip(8, sprite.speedLevel, sprite.position)) != 0)
+            {
+                sprite.moveY(sprite.position.y - i);
+            }
+        }
+        else if (sprite.phase == 4)
+        {
+            if ((i = tileMap.sweepClip(4, sprite.speedLevel, sprite.position)) != 0)
+            {
+                sprite.moveX(sprite.position.x - i);
+            }
+        }
+        else if (sprite.phase == 2)
+        {
+            if ((i = tileMap.sweepClip(2, sprite.speedLevel, sprite.position)) != 0)
+            {
+                sprite.moveY(sprite.position.y + i);
+            }
+        }
+        else if (sprite.phase == 6)
+        {
+            if ((i = tileMap.sweepClip(6, sprite.speedLevel, sprite.position)) != 0)
+            {
+                sprite.moveX(sprite.position.x + i);
+            }
+        }
+        else
+        {
+            return;
+        }
+        sprite.advanceFrame(i);
+    }
+
+    private void applyActorEvents(Role actor, RandomSource randomSource)
+    {
+        Vector vector1;
+        if (actor == null || (vector1 = actor.frames[actor.frameIndex].triggers) == null || vector1.size() <= 0)
+        {
+            return;
+        }
+        for (int i = 0; i < vector1.size(); i++)
+        {
+            Object obj;
+            if ((obj = vector1.elementAt(i)) instanceof ReservedRecord)
+            {
+                // ignored for actors
+            }
+            else if (obj instanceof FlagToggle)
+            {
+                ((FlagToggle)obj).applyTo(actor);
+            }
+            else if (obj instanceof Unlocks)
+            {
+            	Unlocks.enable(actor);
+            }
+            else if (obj instanceof FrameStart)
+            {
+            	((FrameStart)obj).applyToCharacter(actor);
+            }
+            else if (obj instanceof ValueAssigner)
+            {
+                ((ValueAssigner)obj).applyTo(actor);
+            }
+            else if (obj instanceof ScrollData)
+            {
+                ((ScrollData)obj).applyTo(actor);
+            }
+            else if (obj instanceof FlagSetter)
+            {
+                ((FlagSetter)obj).applyToCharacter(actor);
+            }
+            else if (obj instanceof OffsetSetter)
+            {
+                ((OffsetSetter)obj).applyToCharacter(actor);
+            }
+            else if (obj instanceof TriggerData)
+            {
+                // ignored for actors
+            }
+            else
+            if (obj instanceof TextHolder)
+            {
+            	// The actor's centre point decides which tile it stands on.
+            	short col  = stage.tileColumn(actor.pos.x + (actor.pos.width >> 1));
+                short row  = stage.tileRow(actor.pos.y + (actor.pos.height >> 1));
+                if((((TextHolder)obj).text.equals("item10") || ((TextHolder)obj).text.equals("item11")))
+                {
+                	// Nothing is placed once usedCount reaches 0. Before placing, every sprite
+                	// this actor already owns gets radius added to its timer.
+                	if(actor.usedCount > 0)
+                    {
+                		updateOwnedSprites(actor);
+                		actor.decreaseUsed();
+                		Actor3 actor3 = spawnSprite(col, row, ((TextHolder)obj).text);
+                        
+                        // The overlay marks the tile as occupied, so explosion arms and ByteValue
+                        // pushes treat it as a block.
+                        stage.placeOverlay(col, row);
+                        actor3.setSpeed(actor.maxCombo);
+                        actor3.setKind(1);
+                        actor3.target = actor;
+                        // usedCount is read after decreaseUsed, so later placements get longer
+                        // fuses. For example, with maxCount 3, usedCount 2 at this point and
+                        // radius 4, the timer is 35 + 1 * 4 = 39.
+                        actor3.setTimer(35 + (actor.maxCount - actor.usedCount) * actor.radius);
+                        actor3.looping = true;
+                    }
+                }
+                else
+                	spawnSprite(col, row, ((TextHolder)obj).text);
+            }
+            else
+            if(obj instanceof ActionEntry)
+        	{
+        		((ActionEntry)obj).applyTo(actor);
+        	}
+            else if (obj instanceof BoolOption)
+            {
+                ((BoolOption)obj).applyTo(actor);
+            }
+            else
+            if (obj instanceof ActionTrigger)
+            {
+                ((ActionTrigger)obj).trigger(actor, this);
+            }
+            else if (obj instanceof SwitchOption)
+            {
+                ((SwitchOption)obj).applyTo(actor);
+            }
+            else
+            if (obj instanceof Marker)
+            {
+            	Marker.mark(actor);
+            }
+            else
+            if (obj instanceof FlagLoader)
+            {
+                ((FlagLoader)obj).apply(actor);
+            }
+            else
+            if (obj instanceof BonusData)
+            {
+            	int col  = stage.tileColumn(actor.pos.x + (actor.pos.width >> 1));
+                int row  = stage.tileRow(actor.pos.y + (actor.pos.height >> 1));
+                removeSpriteAt(col, row);
+            }
+            else
+            if (obj instanceof ByteValue)
+            {
+                int col  = stage.tileColumn(actor.pos.x + (actor.pos.width >> 1));
+                int row  = stage.tileRow(actor.pos.y + (actor.pos.height >> 1));
+                // The grid is refreshed only if it has not been built yet in this call.
+                rebuildSpriteGrid();
+                // Every push needs a non-solid overlay with a sprite on the actor's centre tile,
+                // and that tile must lie inside the map. The overlay is cleared and the sprite
+                // slides at speed level 6 for tile size times nextInt(3, 5) in the pushed
+                // direction.
+                if (((ByteValue)obj).value == 8)
+                {
+                    if (stage.overlays[row][col] != null && spriteGrid[row][col] != null && !stage.overlays[row][col].solid)
+                    {
+                        stage.overlays[row][col] = null;
+                        spriteGrid[row][col].maxSpeedLevel = 6;
+                        spriteGrid[row][col].setSpeedLevel(6);
+                        spriteGrid[row][col].setPhaseAndDelay(8, stage.tileHeight * randomSource.nextInt(3, 5));
+                        spriteGrid[row][col].playIdle(1);
+                    }                	
+                }
+                else
+                if (((ByteValue)obj).value == 2)
+                {
+                    if (stage.overlays[row][col] != null && spriteGrid[row][col] != null && !stage.overlays[row][col].solid)
+                    {
+                        stage.overlays[row][col] = null;
+                        spriteGrid[row][col].maxSpeedLevel = 6;
+                        spriteGrid[row][col].setSpeedLevel(6);
+                        spriteGrid[row][col].setPhaseAndDelay(2, stage.tileHeight * randomSource.nextInt(3, 5));
+                        spriteGrid[row][col].playIdle(1);
+                    }
+                }
+                else
+                if (((ByteValue)obj).value == 4 && actor.pressed)
+                {
+                    // Reached only for value 4 with pressed set. A 4 without pressed falls through
+                    // to the last branch and pushes with phase 4.
+                    if (stage.overlays[row][col] != null && spriteGrid[row][col] != null && !stage.overlays[row][col].solid)
+                    {
+                        stage.overlays[row][col] = null;
+                        spriteGrid[row][col].maxSpeedLevel = 6;
+                        spriteGrid[row][col].setSpeedLevel(6);
+                        spriteGrid[row][col].setPhaseAndDelay(6, stage.tileWidth * randomSource.nextInt(3, 5));
+                        spriteGrid[row][col].playIdle(1);
+                    }
+                    
+                }
+                else
+                {
+                    if (stage.overlays[row][col] != null && spriteGrid[row][col] != null && !stage.overlays[row][col].solid)
+                    {
+                        stage.overlays[row][col] = null;
+                        spriteGrid[row][col].maxSpeedLevel = 6;
+                        spriteGrid[row][col].setSpeedLevel(6);
+                        spriteGrid[row][col].setPhaseAndDelay(4, stage.tileWidth * randomSource.nextInt(3, 5));
+                        spriteGrid[row][col].playIdle(1);
+                    }
+                }
+            }
+            else
+            if (obj instanceof TextRecord)
+            {
+                // Spawning stops at five live enemies. The new enemy is placed on this actor's
+                // tile.
+                if (
+                    enemies.size() < 5)
+                {
+                    int col = stage.tileColumn(actor.pos.x + (actor.pos.width >> 1));
+                    int row = stage.tileRow(actor.pos.y + (actor.pos.height >> 1));
+                    setEnemy(((TextRecord)obj).text);
+                    enemy.moveX(stage.columnToPixel(col));
+                    enemy.moveY(stage.rowToPixel(row));
+                }
+            }
+            else
+            if(obj instanceof TextEntry)
+        	{
+        		// Of all TextEntry labels, only "GetHurt" attaches an effect.
+        		if(((TextEntry)obj).text.equals("GetHurt"))
+    			{    				    				
+    				actor.addEffect(createItem(((TextEntry)obj).text));
+    			}
+        	}
+        }
+
+    }
+
+    private void applySpriteEvents(Actor3 actor)
+    {
+        Vector vector1;
+        if (actor == null || (vector1 = actor.frames[actor.frameIndex].triggers) == null || vector1.size() <= 0)
+        {
+            return;
+        }
+        for (int i = 0; i < vector1.size(); i++)
+        {
+            Object object;
+            if ((object = vector1.elementAt(i)) instanceof ReservedRecord)
+            {
+                // ignored for sprites
+            }
+            else if (object instanceof FlagToggle)
+            {
+                ((FlagToggle)object).applyTo(actor);
+            }
+            else if (object instanceof Unlocks)
+            {
+            	Unlocks.enable(actor);
+            }
+            else if (object instanceof FrameStart)
+            {
+            	((FrameStart)object).applyToActor(actor);
+            }
+            else if (object instanceof ValueAssigner)
+            {
+                ((ValueAssigner)object).applyTo(actor);
+            }
+            else if (object instanceof ScrollData)
+            {
+                ((ScrollData)object).applyTo(actor);
+            }
+            else if (object instanceof FlagSetter)
+            {
+            	// ignored for sprites
+            }
+            else if (object instanceof OffsetSetter)
+            {
+                ((OffsetSetter)object).applyToActor(actor);
+            }
+            else
+            if (object instanceof TriggerData)
+            {
+                // The sprite's tile position and speed become the explosion's centre and radius.
+                spreadExplosion(actor.tileX, actor.tileY, actor.speed);
+            }
+            else
+            if (object instanceof TextHolder)
+            {
+            	short col  = stage.tileColumn(actor.position.x + (actor.position.width >> 1));
+                short row  = stage.tileRow(actor.position.y + (actor.position.height >> 1));
+                if((((TextHolder)object).text.equals("item10") || ((TextHolder)object).text.equals("item11")))
+                {
+                	// A sprite spawned by another sprite copies its speed, owner and timer. Unlike
+                	// the actor path, it skips the usedCount check and does not bump owned timers.
+                	Actor3 actor3 = spawnSprite(col, row, ((TextHolder)object).text);
+                	stage.placeOverlay(col, row);
+                    actor3.setSpeed(actor.speed);
+                    actor3.setKind(1);
+                    actor3.target = actor.target;
+                    actor3.setTimer(actor.timer);
+                    actor3.looping = true;
+                }
+            }
+            else
+            	if(object instanceof ActionEntry)
+            	{
+            		((ActionEntry)object).applyTo(actor);
+            	}
+            	else if (object instanceof SwitchOption)
+                {
+                    ((SwitchOption)object).applyTo(actor);
+                }
+            	else
+        		if (object instanceof Marker)
+                {
+                	Marker.mark(actor);
+                }
+                else
+                if (object instanceof Dialog)
+                {
+                	Dialog.show(actor);
+                }
+        }
+
+    }
+
+    /**
+     * Cells handle a smaller set of trigger types than actors or sprites.
+     */
+    private static void applyCellEvents(Actor2 actor)
+    {
+        Vector vector1;
+        if (actor == null || (vector1 = actor.frames[actor.frameIndex].triggers) == null || vector1.size() <= 0)
+        {
+            return;
+        }
+        for (int i = 0; i < vector1.size(); i++)
+        {
+            Object object;
+            if ((object = vector1.elementAt(i)) instanceof ReservedRecord)
+            {
+                // ignored for cells
+            }
+            else if (object instanceof FlagToggle)
+            {
+                ((FlagToggle)object).applyTo(actor);
+            }
+            else if (object instanceof Unlocks)
+            {
+            	Unlocks.enable(actor);
+            }
+            else if (object instanceof FrameStart)
+            {
+            	((FrameStart)object).applyToCounter(actor);
+            }
+            else if (object instanceof ValueAssigner)
+            {
+                ((ValueAssigner)object).applyTo(actor);
+            }
+            else if (object instanceof ScrollData)
+            {
+                ((ScrollData)object).applyTo(actor);
+            }
+            else if (object instanceof OffsetSetter)
+            {
+                // ignored for cells
+            }
+            else if(object instanceof ActionEntry)
+        	{
+        		((ActionEntry)object).applyTo(actor);
+        	}
+            else if (object instanceof SwitchOption)
+            {
+                ((SwitchOption)object).applyTo(actor);
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Stateless: each overload sets a flag on the given role or actor, and no payload is read for it.
+ */
+public final class Unlocks
+{
+  public static void enable(Role role)
+  {
+    role.done = true;
+  }
+  
+  public static void enable(Actor3 data3)
+  {
+    data3.stateChanged = true;
+  }
+  
+  public static void enable(Actor2 data2)
+  {
+    data2.done = true;
+  }
+}
