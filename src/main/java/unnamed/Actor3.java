@@ -263,8 +263,8 @@ public final class Actor3 {
         frameCounter = 0;
     }
 
-    public final void setPhaseAndDelay(byte p, int delay) {
-        phase = p;
+    public final void setPhaseAndDelay(int p, int delay) {
+        phase = (byte) p;
         frameDelay = (short) delay;
         frameCounter = 0;
     }
@@ -380,7 +380,7 @@ public final class Actor3 {
             skipFrame = false;
             return;
         }
-        if (frameTick++ >= frames[frameIndex].duration) {
+        if (frameTick++ >= frames[frameIndex].columns) {
             frameTick = 0;
             if (frameIndex++ >= frames.length - 1) {
                 frameIndex = 0;
@@ -414,7 +414,7 @@ public final class Actor3 {
             // Flag 2 is drawn when mirrored differs from facingRight.
             renderer.flags = (mirrored == facingRight ? 0 : 2);
             renderer.setPosition(drawX, drawY);
-            renderer.currentFrame = frames[frameIndex].frameId;
+            renderer.currentFrame = frames[frameIndex].rows;
             renderer.paint(g);
         }
     }

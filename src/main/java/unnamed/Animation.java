@@ -16,7 +16,7 @@ public final class Animation {
 	/**
 	 * Only width and height of offset are set here.
 	 */
-	public Bounds offset; //精靈位置物件
+	public CollisionBox offset; //精靈位置物件
 	private byte offsetX = 0; // 繪製位移X
 	private byte offsetY = 0; // 繪製位移Y
 	private byte frameIndex = 0;
@@ -36,7 +36,7 @@ public final class Animation {
 	 * @param path 傳進來的檔案路徑
 	 */
 	public Animation(String path) {
-		offset = new Bounds(); // 暫存位置物件
+		offset = new CollisionBox(); // 暫存位置物件
 		try {
 			DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(path));
 			load(this, stream);
@@ -54,7 +54,7 @@ public final class Animation {
 	public Animation(Animation anim) {
 		// The sprite and sequence arrays are shared with anim, not copied. paint sets the frame
 		// and position before every draw.
-		offset = new Bounds(); // 暫存位置物件
+		offset = new CollisionBox(); // 暫存位置物件
 		offset.setWidth(anim.offset.width);
 		offset.setHeight(anim.offset.height);
 		sprite = anim.sprite;

@@ -150,7 +150,7 @@ public final class GameScreen
         {
           this.data.scoreValue = getKeyStates();
           
-          scene.processInput();
+          scene.tick();
           // lastKey is cleared after the scene has seen it, so a single press is handled once.
           this.data.lastKey = 0;
           this.data.setFrameTimer(0);
@@ -162,7 +162,7 @@ public final class GameScreen
           }
         }
         this.data.setFrameTimer(this.data.frameTimer + 1);
-        scene.update();
+        scene.updateScene();
         scene.render(graphics);
         // The buffer is shown only when the scene asked through requestRepaint; otherwise drawing
         // stays off screen.
@@ -173,9 +173,9 @@ public final class GameScreen
         }
         if (scene.isFinished())
         {
-          // nextScene must be read before the scene is dropped; the next pass builds the new
+          // getResult must be read before the scene is dropped; the next pass builds the new
           // scene.
-          this.sceneId = scene.nextScene();
+          this.sceneId = scene.getResult();
           scene = null;
           System.gc();
         }

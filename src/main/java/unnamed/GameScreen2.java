@@ -79,7 +79,7 @@ public final class GameScreen2 extends Screen {
         loadStage();
         loadPieces();
         // State 2 is the stage start. layoutMessage leaves the message unplaced in this state, and
-        // the first onTap moves on to state 3.
+        // the first updateScene moves on to state 3.
         state = 2;
         
         loadImages();
@@ -178,7 +178,7 @@ public final class GameScreen2 extends Screen {
  
 		// settings BGM
 		sound.setLooping(true);
-		// Music volume follows settings.energy, and onSoundEvent applies it again later.
+		// Music volume follows settings.energy, and handle applies it again later.
 		sound.setVolume(settings.energy);
 		sound.play(1);
 	}
@@ -197,7 +197,7 @@ public final class GameScreen2 extends Screen {
 		/* Game mechanics setup */
 		// create new game state
 		board = new StageManager();
-		board.setTileMap( stage);
+		board.loadStage( stage);
 		// set up player
 		board.setPlayer( "role1");
 		// carry over the stored count
@@ -251,7 +251,7 @@ public final class GameScreen2 extends Screen {
 //**********************************************************************************
 
 	/** Main loop. */
-	public final boolean update() {
+	public final boolean tick() {
 			// if dialog is active, then it owns the input
 			if(( dialog != null) && dialog.active) {
 
@@ -262,7 +262,7 @@ public final class GameScreen2 extends Screen {
 				if( !dialog.active && ( dialog.subMode == 2 ) && ( dialog.selected == 1 )) {
 					// forced to finish the stage
 					state = 7;
-					// onTap calls finish on the next tick in state 7, and getResult then returns
+					// updateScene calls finish on the next tick in state 7, and getResult then returns
 					// 2.
 					result = 2;
 				}
@@ -281,7 +281,7 @@ public final class GameScreen2 extends Screen {
 				break;
 			}
 			
-		// Always false; completion is reported through isDone instead.
+		// Always false; completion is reported through isFinished instead.
 		return false;
 	}
 	
@@ -290,7 +290,7 @@ public final class GameScreen2 extends Screen {
 
 		// While an overlay screen is set, it gets every update and the board gets no input.
 		if( overlay != null) {
-			overlay.update();
+			overlay.tick();
 			return;
 		}
 
@@ -393,22 +393,22 @@ public final class GameScreen2 extends Screen {
 			// The neighbour must be on the grid, hold a type 1 sprite, overlap the player box
 			// moved 4 pixels toward it, and lie at most 5 pixels off on the other axis.
 			if( (row-1 >= 0) && (board.spriteGrid[row-1][col] != null) &&
-			( board.spriteGrid[row-1][col].type == 1 )) {
+			( board.spriteGrid[row-1][col].kind == 1 )) {
 				final CollisionBox ca = p.pos;
-				final CollisionBox cb = board.spriteGrid[row-1][col].box;
+				final CollisionBox cb = board.spriteGrid[row-1][col].position;
 				if( CollisionBox.overlaps( ca.x, ca.y-4, ca, cb.x, cb.y, cb.width, cb.height ) && ( Math.abs(ca.x - cb.x) <= 5 ) ) {
-					if( ( stage.overlays[row-1][col] != null ) && !stage.overlays[row-1][col].blocked) {
+					if( ( stage.colliders[row-1][col] != null ) && !stage.colliders[row-1][col].visible) {
 						// The item acts first. Then the overlay on that tile is cleared and the
 						// sprite is set moving the way the player faces.
 						p.currentEffect.interact( p );
 						
-						stage.overlays[row-1][col] = null;
-						board.spriteGrid[row-1][col].moveTicks = 5;
-						board.spriteGrid[row-1][col].setAnimation( 5);
+						stage.colliders[row-1][col] = null;
+						board.spriteGrid[row-1][col].maxSpeedLevel = 5;
+						board.spriteGrid[row-1][col].setSpeedLevel( 5);
 						// Vertical pushes pass stage.mapHeight and horizontal ones pass
 						// stage.mapWidth.
-						board.spriteGrid[row-1][col].setAction( (byte) 8, stage.mapHeight );
-						board.spriteGrid[row-1][col].setFrame( 1 );
+						board.spriteGrid[row-1][col].setPhaseAndDelay( 8, stage.mapHeight );
+						board.spriteGrid[row-1][col].playIdle( 1 );
 						// A finished item is dropped, so the player holds nothing afterwards.
 						if( p.currentEffect.isDone() ) {
 							p.currentEffect = null;
@@ -419,17 +419,17 @@ public final class GameScreen2 extends Screen {
 			}
 		}
 		else if( p.phase == 2 ) {
-			if( (row+1 < board.spriteGrid.length) && (board.spriteGrid[row+1][col] != null) && ( board.spriteGrid[row+1][col].type == 1 )) {
+			if( (row+1 < board.spriteGrid.length) && (board.spriteGrid[row+1][col] != null) && ( board.spriteGrid[row+1][col].kind == 1 )) {
 				final CollisionBox ca = p.pos;
-				final CollisionBox cb = board.spriteGrid[row+1][col].box;
+				final CollisionBox cb = board.spriteGrid[row+1][col].position;
 				if( CollisionBox.overlaps( ca.x, ca.y+4, ca, cb.x, cb.y, cb.width, cb.height) && ( Math.abs(ca.x - cb.x) <= 5 ) ) {
-					if( ( stage.overlays[row+1][col] != null ) && !stage.overlays[row+1][col].blocked) {
+					if( ( stage.colliders[row+1][col] != null ) && !stage.colliders[row+1][col].visible) {
 						p.currentEffect.interact( p );
-						stage.overlays[row+1][col] = null;
-						board.spriteGrid[row+1][col].moveTicks = 5;
-						board.spriteGrid[row+1][col].setAnimation( 5);
-						board.spriteGrid[row+1][col].setAction( (byte) 2, stage.mapHeight );
-						board.spriteGrid[row+1][col].setFrame( 1 );
+						stage.colliders[row+1][col] = null;
+						board.spriteGrid[row+1][col].maxSpeedLevel = 5;
+						board.spriteGrid[row+1][col].setSpeedLevel( 5);
+						board.spriteGrid[row+1][col].setPhaseAndDelay( 2, stage.mapHeight );
+						board.spriteGrid[row+1][col].playIdle( 1 );
 						if( p.currentEffect.isDone() ) {
 							p.currentEffect = null;
 						}
@@ -439,17 +439,17 @@ public final class GameScreen2 extends Screen {
 			}
 		}
 		else if( p.phase == 4 ) {
-			if( (col-1 >= 0) && (board.spriteGrid[row][col-1] != null) && ( board.spriteGrid[row][col-1].type == 1 )) {
+			if( (col-1 >= 0) && (board.spriteGrid[row][col-1] != null) && ( board.spriteGrid[row][col-1].kind == 1 )) {
 				final CollisionBox ca = p.pos;
-				final CollisionBox cb = board.spriteGrid[row][col-1].box;
+				final CollisionBox cb = board.spriteGrid[row][col-1].position;
 				if( CollisionBox.overlaps( ca.x-4, ca.y, ca, cb.x, cb.y, cb.width, cb.height) && ( Math.abs( ca.y - cb.y) <= 5 ) ) {
-					if( ( stage.overlays[row][col-1] != null ) && !stage.overlays[row][col-1].blocked) {
+					if( ( stage.colliders[row][col-1] != null ) && !stage.colliders[row][col-1].visible) {
 						p.currentEffect.interact( p );
-						stage.overlays[row][col-1] = null;
-						board.spriteGrid[row][col-1].moveTicks = 5;
-						board.spriteGrid[row][col-1].setAnimation( 5);
-						board.spriteGrid[row][col-1].setAction( (byte) 4, stage.mapWidth );
-						board.spriteGrid[row][col-1].setFrame( 1 );
+						stage.colliders[row][col-1] = null;
+						board.spriteGrid[row][col-1].maxSpeedLevel = 5;
+						board.spriteGrid[row][col-1].setSpeedLevel( 5);
+						board.spriteGrid[row][col-1].setPhaseAndDelay( 4, stage.mapWidth );
+						board.spriteGrid[row][col-1].playIdle( 1 );
 						if( p.currentEffect.isDone() ) {
 							p.currentEffect = null;
 						}
@@ -462,17 +462,17 @@ public final class GameScreen2 extends Screen {
 			if( p.phase == 6 ) {
 				// The column count is taken from the first grid row, so all rows are assumed to be
 				// the same length.
-				if( (col+1 < board.spriteGrid[0].length) && (board.spriteGrid[row][col+1] != null) && ( board.spriteGrid[row][col+1].type == 1 )) {
+				if( (col+1 < board.spriteGrid[0].length) && (board.spriteGrid[row][col+1] != null) && ( board.spriteGrid[row][col+1].kind == 1 )) {
 					final CollisionBox ca = p.pos;
-					final CollisionBox cb = board.spriteGrid[row][col+1].box;
+					final CollisionBox cb = board.spriteGrid[row][col+1].position;
 					if( CollisionBox.overlaps( ca.x+4, ca.y, ca, cb.x, cb.y, cb.width, cb.height) && ( Math.abs( ca.y - cb.y ) <= 5 ) ) {
-						if( ( stage.overlays[row][col+1] != null ) && !stage.overlays[row][col+1].blocked) {
+						if( ( stage.colliders[row][col+1] != null ) && !stage.colliders[row][col+1].visible) {
 							p.currentEffect.interact( p );
-							stage.overlays[row][col+1] = null;
-							board.spriteGrid[row][col+1].moveTicks = 5;
-							board.spriteGrid[row][col+1].setAnimation( 5);
-							board.spriteGrid[row][col+1].setAction( (byte) 6, stage.mapWidth );
-							board.spriteGrid[row][col+1].setFrame( 1 );
+							stage.colliders[row][col+1] = null;
+							board.spriteGrid[row][col+1].maxSpeedLevel = 5;
+							board.spriteGrid[row][col+1].setSpeedLevel( 5);
+							board.spriteGrid[row][col+1].setPhaseAndDelay( 6, stage.mapWidth );
+							board.spriteGrid[row][col+1].playIdle( 1 );
 							if( p.currentEffect.isDone() ) {
 								p.currentEffect = null;
 							}
@@ -493,7 +493,7 @@ public final class GameScreen2 extends Screen {
 //**********************************************************************************
 
 	/** Advances the game by one tick. */
-	public final boolean onTap() {
+	public final boolean updateScene() {
 		// While the menu is open the board does not advance; applyCheats runs on each tick
 		// instead.
 		if(( dialog != null) && dialog.active) {
@@ -705,7 +705,7 @@ public final class GameScreen2 extends Screen {
 		stage.render( bufferGraphics, board.actorsByY, board.cellsByY, board.spritesByY);
 		
 		if( board.boss != null)
-			drawGauge( bufferGraphics, board.boss.screenX - (( 54 - board.boss.sprite.sheetIndex) >> 1 ), board.boss.screenY, board.boss.hp, board.boss.mp);
+			drawGauge( bufferGraphics, board.boss.screenX - (( 54 - board.boss.sprite.width) >> 1 ), board.boss.screenY, board.boss.hp, board.boss.mp);
 		drawHud( bufferGraphics);
 		drawBottomBar( bufferGraphics);
 		
@@ -799,12 +799,12 @@ public final class GameScreen2 extends Screen {
 		// keep the player's count for the next stage
 		settings.lives = board.player.comboCount;
 		
-		// From here on isDone returns true. loadPieces of the next stage reads back the count
+		// From here on isFinished returns true. loadPieces of the next stage reads back the count
 		// stored just above.
 		super.finished = true;
 	}
 	
-	public final boolean isDone() {
+	public final boolean isFinished() {
 		return super.finished;
 	}
 	
@@ -813,7 +813,7 @@ public final class GameScreen2 extends Screen {
 	}
 	
 	/** Reapplies the volume setting for events 10 and 11. */
-    public final void onSoundEvent( int event) {
+    public final void handle( int event) {
 		// All other events are ignored.
 		switch( event) {
 		case 10:

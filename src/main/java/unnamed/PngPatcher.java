@@ -42,7 +42,7 @@ public final class PngPatcher {
 		InputStream fromStream = null;
 		ByteArrayOutputStream baos = null;
 		try {
-			fromStream = from.getClass().getResourceAsStream(from);
+			fromStream = getClass().getResourceAsStream(from);
 			if (fromStream == null)
 				System.out.println(from+"no find");
 			baos = new ByteArrayOutputStream();

@@ -49,7 +49,7 @@ public final class SoundPlayer
       }
       
       this.mainPlayer = this.secondaryPlayer;
-      this.volume = (VolumeControl)this.mainPlayer.getControl("javax.microedition.media.control.VolumeControl");
+      this.volume = (VolumeControl)this.mainPlayer.getControl("VolumeControl");
     }
   }
   
@@ -88,7 +88,7 @@ public final class SoundPlayer
       System.out.println("Loading Media files failed ! mediaError");
     }
     this.mainPlayer = this.secondaryPlayer;
-    this.volume = ((VolumeControl)this.mainPlayer.getControl("javax.microedition.media.control.VolumeControl"));
+    this.volume = ((VolumeControl)this.mainPlayer.getControl("VolumeControl"));
     // Reapplies the stored volume and loop mode, so these settings carry over to each newly loaded
     // sound.
     setVolume(this.volumeLevel);
@@ -190,7 +190,7 @@ public final class SoundPlayer
     else
     {
       // The control is fetched here when it was not obtained at load time.
-      this.volume = ((VolumeControl)this.mainPlayer.getControl("javax.microedition.media.control.VolumeControl"));
+      this.volume = ((VolumeControl)this.mainPlayer.getControl("VolumeControl"));
       this.volume.setLevel(this.volumeLevel);
       return true;
     }

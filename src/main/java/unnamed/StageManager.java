@@ -14,6 +14,10 @@ public final class StageManager
     public EnemyAi explosions = null;
     public boolean hasHit = false;
     public byte gameState = 0;
+    /**
+     * 1 while a direction key is held; ActionTrigger dispatches only while it is 0 and clears it.
+     */
+    public byte mode = 0;
     
     public Role player;
     public Vector players;
@@ -68,8 +72,8 @@ public final class StageManager
     public final void loadStage(TileMap2 map)
     {
         stage = map;
-        allocCellGrid(stage.overlays[0].length, stage.overlays.length);
-        allocSpriteGrid(stage.overlays[0].length, stage.overlays.length);
+        allocCellGrid(stage.colliders[0].length, stage.colliders.length);
+        allocSpriteGrid(stage.colliders[0].length, stage.colliders.length);
     }
 
     
@@ -452,11 +456,11 @@ public final class StageManager
         {
             if (row - i >= 0)
             {
-                if (upOpen && stage.overlays[row - i][col] != null)
+                if (upOpen && stage.colliders[row - i][col] != null)
                 {
-                    if (!stage.overlays[row - i][col].solid)
+                    if (!stage.colliders[row - i][col].visible)
                     {
-                        stage.overlays[row - i][col] = null;
+                        stage.colliders[row - i][col] = null;
                         if (spriteGrid[row - i][col] != null)
                         {
                             spriteGrid[row - i][col].countDown();
@@ -464,7 +468,7 @@ public final class StageManager
                     }
                     else
                     {
-                        stage.overlays[row - i][col].update();
+                        stage.colliders[row - i][col].tickTimer();
                     }
                     // Any overlay, solid or not, closes this arm, so the explosion never passes
                     // through the first block it hits.
@@ -494,13 +498,13 @@ public final class StageManager
                     maxRow = (short)(row - i);
                 }
             }
-            if (row + i <= stage.overlays.length - 1)
+            if (row + i <= stage.colliders.length - 1)
             {
-                if (downOpen && stage.overlays[row + i][col] != null)
+                if (downOpen && stage.colliders[row + i][col] != null)
                 {
-                    if (!stage.overlays[row + i][col].solid)
+                    if (!stage.colliders[row + i][col].visible)
                     {
-                        stage.overlays[row + i][col] = null;
+                        stage.colliders[row + i][col] = null;
                         if (spriteGrid[row + i][col] != null)
                         {
                             spriteGrid[row + i][col].countDown();
@@ -508,7 +512,7 @@ public final class StageManager
                     }
                     else
                     {
-                        stage.overlays[row + i][col].update();
+                        stage.colliders[row + i][col].tickTimer();
                     }
                     downOpen = false;
                 }
@@ -534,11 +538,11 @@ public final class StageManager
             }
             if (col - i >= 0)
             {
-                if (leftOpen && stage.overlays[row][col - i] != null)
+                if (leftOpen && stage.colliders[row][col - i] != null)
                 {
-                    if (!stage.overlays[row][col - i].solid)
+                    if (!stage.colliders[row][col - i].visible)
                     {
-                        stage.overlays[row][col - i] = null;
+                        stage.colliders[row][col - i] = null;
                         if (spriteGrid[row][col - i] != null)
                         {
                             spriteGrid[row][col - i].countDown();
@@ -546,7 +550,7 @@ public final class StageManager
                     }
                     else
                     {
-                        stage.overlays[row][col - i].update();
+                        stage.colliders[row][col - i].tickTimer();
                     }
                     leftOpen = false;
                 }
@@ -570,13 +574,13 @@ public final class StageManager
                     maxCol = (short)(col - i);
                 }
             }
-            if (col + i <= stage.overlays[0].length - 1)
+            if (col + i <= stage.colliders[0].length - 1)
             {
-                if (rightOpen && stage.overlays[row][col + i] != null)
+                if (rightOpen && stage.colliders[row][col + i] != null)
                 {
-                    if (!stage.overlays[row][col + i].solid)
+                    if (!stage.colliders[row][col + i].visible)
                     {
-                        stage.overlays[row][col + i] = null;
+                        stage.colliders[row][col + i] = null;
                         if (spriteGrid[row][col + i] != null)
                         {
                             spriteGrid[row][col + i].countDown();
@@ -584,7 +588,7 @@ public final class StageManager
                     }
                     else
                     {
-                        stage.overlays[row][col + i].update();
+                        stage.colliders[row][col + i].tickTimer();
                     }
                     rightOpen = false;
                 }
@@ -628,9 +632,9 @@ public final class StageManager
         {
             maxRow = (short)row;
         }
-        if (stage.overlays[row][col] != null && !stage.overlays[row][col].solid)
+        if (stage.colliders[row][col] != null && !stage.colliders[row][col].visible)
         {
-            stage.overlays[row][col] = null;
+            stage.colliders[row][col] = null;
         }
         // Two centre cells carry the hit areas. This one spans the horizontal reach. For example,
         // with col 5, row 3, radius 3 and all arms open, the arms reach columns 3 and 7 and rows 1
@@ -1188,7 +1192,7 @@ public final class StageManager
     private void applyActorEvents(Role actor, RandomSource randomSource)
     {
         Vector vector1;
-        if (actor == null || (vector1 = actor.frames[actor.frameIndex].triggers) == null || vector1.size() <= 0)
+        if (actor == null || (vector1 = actor.frames[actor.frameIndex].objects) == null || vector1.size() <= 0)
         {
             return;
         }
@@ -1311,24 +1315,24 @@ public final class StageManager
                 // direction.
                 if (((ByteValue)obj).value == 8)
                 {
-                    if (stage.overlays[row][col] != null && spriteGrid[row][col] != null && !stage.overlays[row][col].solid)
+                    if (stage.colliders[row][col] != null && spriteGrid[row][col] != null && !stage.colliders[row][col].visible)
                     {
-                        stage.overlays[row][col] = null;
+                        stage.colliders[row][col] = null;
                         spriteGrid[row][col].maxSpeedLevel = 6;
                         spriteGrid[row][col].setSpeedLevel(6);
-                        spriteGrid[row][col].setPhaseAndDelay(8, stage.tileHeight * randomSource.nextInt(3, 5));
+                        spriteGrid[row][col].setPhaseAndDelay(8, stage.tileHeight * randomSource.nextInRange(3, 5));
                         spriteGrid[row][col].playIdle(1);
                     }                	
                 }
                 else
                 if (((ByteValue)obj).value == 2)
                 {
-                    if (stage.overlays[row][col] != null && spriteGrid[row][col] != null && !stage.overlays[row][col].solid)
+                    if (stage.colliders[row][col] != null && spriteGrid[row][col] != null && !stage.colliders[row][col].visible)
                     {
-                        stage.overlays[row][col] = null;
+                        stage.colliders[row][col] = null;
                         spriteGrid[row][col].maxSpeedLevel = 6;
                         spriteGrid[row][col].setSpeedLevel(6);
-                        spriteGrid[row][col].setPhaseAndDelay(2, stage.tileHeight * randomSource.nextInt(3, 5));
+                        spriteGrid[row][col].setPhaseAndDelay(2, stage.tileHeight * randomSource.nextInRange(3, 5));
                         spriteGrid[row][col].playIdle(1);
                     }
                 }
@@ -1337,24 +1341,24 @@ public final class StageManager
                 {
                     // Reached only for value 4 with pressed set. A 4 without pressed falls through
                     // to the last branch and pushes with phase 4.
-                    if (stage.overlays[row][col] != null && spriteGrid[row][col] != null && !stage.overlays[row][col].solid)
+                    if (stage.colliders[row][col] != null && spriteGrid[row][col] != null && !stage.colliders[row][col].visible)
                     {
-                        stage.overlays[row][col] = null;
+                        stage.colliders[row][col] = null;
                         spriteGrid[row][col].maxSpeedLevel = 6;
                         spriteGrid[row][col].setSpeedLevel(6);
-                        spriteGrid[row][col].setPhaseAndDelay(6, stage.tileWidth * randomSource.nextInt(3, 5));
+                        spriteGrid[row][col].setPhaseAndDelay(6, stage.tileWidth * randomSource.nextInRange(3, 5));
                         spriteGrid[row][col].playIdle(1);
                     }
                     
                 }
                 else
                 {
-                    if (stage.overlays[row][col] != null && spriteGrid[row][col] != null && !stage.overlays[row][col].solid)
+                    if (stage.colliders[row][col] != null && spriteGrid[row][col] != null && !stage.colliders[row][col].visible)
                     {
-                        stage.overlays[row][col] = null;
+                        stage.colliders[row][col] = null;
                         spriteGrid[row][col].maxSpeedLevel = 6;
                         spriteGrid[row][col].setSpeedLevel(6);
-                        spriteGrid[row][col].setPhaseAndDelay(4, stage.tileWidth * randomSource.nextInt(3, 5));
+                        spriteGrid[row][col].setPhaseAndDelay(4, stage.tileWidth * randomSource.nextInRange(3, 5));
                         spriteGrid[row][col].playIdle(1);
                     }
                 }
@@ -1390,7 +1394,7 @@ public final class StageManager
     private void applySpriteEvents(Actor3 actor)
     {
         Vector vector1;
-        if (actor == null || (vector1 = actor.frames[actor.frameIndex].triggers) == null || vector1.size() <= 0)
+        if (actor == null || (vector1 = actor.frames[actor.frameIndex].objects) == null || vector1.size() <= 0)
         {
             return;
         }
@@ -1482,7 +1486,7 @@ public final class StageManager
     private static void applyCellEvents(Actor2 actor)
     {
         Vector vector1;
-        if (actor == null || (vector1 = actor.frames[actor.frameIndex].triggers) == null || vector1.size() <= 0)
+        if (actor == null || (vector1 = actor.frames[actor.frameIndex].objects) == null || vector1.size() <= 0)
         {
             return;
         }

@@ -154,7 +154,7 @@ public final class StoryScene extends Screen
     }
 
     @Override
-    public boolean blinkArrow()
+    public boolean tick()
     {
         ++blinkTimer;
         if (blinkTimer > blinkInterval)
@@ -177,7 +177,7 @@ public final class StoryScene extends Screen
         // While an overlay is open it takes all input.
         if (overlay != null)
         {
-            overlay.blinkArrow();
+            overlay.tick();
             return;
         }
         if ((code & GameCanvas.UP_PRESSED) != 0)
@@ -245,7 +245,7 @@ public final class StoryScene extends Screen
         }
     }
 
-    public boolean advance()
+    public boolean updateScene()
     {
         // Mode 9 calls finish on every tick until the owner notices isFinished.
         if(mode==1) return false;
@@ -256,12 +256,12 @@ public final class StoryScene extends Screen
         else if (mode == 6)
         {
             runActorEvents(actor);
-            actor.advanceFrame();
+            actor.tickFrame();
         }
         else if (mode == 7)
         {
             runActorEvents(actor);
-            actor.advanceFrame();
+            actor.tickFrame();
         }
         else if (mode == 9)
         {
@@ -305,7 +305,7 @@ public final class StoryScene extends Screen
             }
         }
         runActorEvents(this.actor);
-        this.actor.advanceFrame();
+        this.actor.tickFrame();
     }
 
     private static void runActorEvents(Role actor)
@@ -316,7 +316,7 @@ public final class StoryScene extends Screen
             return;
         }
         // Only the triggers of the current frame run. Unknown event types are ignored.
-        events = actor.frames[actor.frameIndex].triggers;
+        events = actor.frames[actor.frameIndex].objects;
         if (events == null || events.size() <= 0)
         {
             return;
@@ -344,7 +344,7 @@ public final class StoryScene extends Screen
         }
     }
 
-    public boolean renderFrame(Graphics g)
+    public boolean render(Graphics g)
     {
         // An active transition paints into the off-screen buffer, and the story is not drawn that
         // tick.
@@ -492,7 +492,7 @@ public final class StoryScene extends Screen
         return this.result;
     }
 
-    public void setScript(int index)
+    public void handle(int index)
     {
         // Index 3 plays the three-page intro, and 6, 7, 8 and 9 play single-page scripts. 10 and
         // 11 only apply the current energy value to the playing music.

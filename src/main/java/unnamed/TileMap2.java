@@ -840,7 +840,7 @@ public final class TileMap2 {
     }
 
     public final void alignToView(Actor3 person) {
-        person.updateScreenPos(this.xold, this.yold, this.tileWidth, this.tileHeight);
+        person.updateDrawPosition(this.xold, this.yold, this.tileWidth, this.tileHeight);
     }
 
     /**

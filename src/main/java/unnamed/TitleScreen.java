@@ -504,7 +504,7 @@ public final class TitleScreen extends Screen
         return result;
     }
 
-    public final void onCommand(int cmd)
+    public final void handle(int cmd)
     {
         switch(cmd)
         {

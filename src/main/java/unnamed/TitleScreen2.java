@@ -294,10 +294,10 @@ public final class TitleScreen2 extends Screen {
             question.nextFrame();
 
             if (currentPos[0] != targetPos[0]) {
-                currentPos[0] += stepToward(currentPos[0], targetPos[0]);
+                currentPos[0] += RandomSource.step(currentPos[0], targetPos[0]);
             }
             if (currentPos[1] != targetPos[1]) {
-                currentPos[1] += stepToward(currentPos[1], targetPos[1]);
+                currentPos[1] += RandomSource.step(currentPos[1], targetPos[1]);
             }
         } else if (state == 6) {
             finish();
@@ -455,11 +455,11 @@ public final class TitleScreen2 extends Screen {
         return finished;
     }
 
-    public final byte getNextState() {
+    public final byte getResult() {
         return nextState;
     }
 
-    public final void handleCommand(int code) {
+    public final void handle(int code) {
     	switch (code) {
         case 10:
         case 11: 
@@ -468,23 +468,5 @@ public final class TitleScreen2 extends Screen {
         default:
             break;
     }
-    }
-
-    // Moves one pixel when close, otherwise a third of the remaining distance
-    private static short stepToward(final int i, final int j) {
-        int diff = j - i;
-        if (diff == 0) {
-            return 0;
-        }
-        if (diff <= 2 && diff >= -2) {
-            if (diff > 0) {
-                return 1;
-            }
-            return -1;
-        }
-        // Integer division truncates toward zero, so a diff of 10 moves 3 and a diff of -7 moves
-        // -2. The step is always smaller than the distance, so the head never overshoots, and the
-        // one-pixel branch closes the last gap.
-        return (short) (diff / 3);
     }
 }

@@ -7,7 +7,7 @@ public final class Unlocks
 {
   public static void enable(Role role)
   {
-    role.done = true;
+    role.frozen = true;
   }
   
   public static void enable(Actor3 data3)

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+/**
+ * Has no payload: makes a sprite hold its current frame for one more update.
+ */
+public final class Dialog
+{
+  public Dialog(DataInputStream data) {}
+  
+  public static void show(Actor3 data3)
+  {
+    data3.skipFrame = true;
+  }
+}
