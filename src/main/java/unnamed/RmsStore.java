@@ -165,10 +165,11 @@ public final class RmsStore
 		try
 		{
 			// The store is opened, and created if missing, first; recordNo past the record count
-			// is rejected only when the store already holds records.
+			// is rejected only when the store already holds records. hasStore is not asked here:
+			// it closes the store, and a host that does not count opens then closes rs as well.
 			rs = openStore( name );
 			// no record error and not existing record store
-			if( hasStore(name) && recordNo > rs.getNumRecords() && rs.getNumRecords() != 0 )
+			if( recordNo > rs.getNumRecords() && rs.getNumRecords() != 0 )
 			{
 				System.out.println("RMS recordNo error ! "+rs.getNumRecords());
 				return false;

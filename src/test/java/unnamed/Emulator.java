@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -19,8 +20,7 @@ final class Emulator {
     /** Starts the game afresh; a game still running in this JVM is stopped first. */
     static void start(String... extra) throws Exception {
         if (GameScreen.instance != null) {
-            set(GameScreen.instance, "stopped", Boolean.TRUE);
-            Thread.sleep(200);
+            stopLoop();
             set(null, "scene", null);
             GameScreen.instance = null;
         }
@@ -31,6 +31,25 @@ final class Emulator {
         System.arraycopy(base, 0, args, extra.length, base.length);
         Headless.main(args);
         waitFor(() -> GameScreen.instance != null && scene() != null, 10000);
+    }
+
+    /** Stops the game loop and waits until its thread has ended. */
+    static void stopLoop() throws Exception {
+        set(GameScreen.instance, "stopped", Boolean.TRUE);
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement frame : thread.getValue())
+                if (frame.getClassName().equals(GameScreen.class.getName()) && frame.getMethodName().equals("run"))
+                    thread.getKey().join(10000);
+    }
+
+    /** Lets the game loop build the scene with this id next, as it does when a scene ends. */
+    static void goTo(int sceneId) throws Exception {
+        stopLoop();
+        GameScreen.instance.sceneId = (byte) sceneId;
+        set(null, "scene", null);
+        set(GameScreen.instance, "stopped", Boolean.FALSE);
+        new Thread(GameScreen.instance).start();
+        waitFor(() -> scene() != null, 10000);
     }
 
     static DisplayAccess display() {
