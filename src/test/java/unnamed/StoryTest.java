@@ -45,6 +45,7 @@ public class StoryTest {
         state().selectedLevel = 3;
         pressUntil(FIRE, () -> scene() instanceof StoryScene);
         Screen story = scene();
+        waitFor(() -> get(story, "actor") != null, 5000);
         assertEquals(0, state().selectedLevel);
         assertEquals(0, state().maxLevel);
         assertEquals(5, state().lives);
