@@ -50,6 +50,8 @@ final class Emulator {
         set(GameScreen.instance, "stopped", Boolean.FALSE);
         new Thread(GameScreen.instance).start();
         waitFor(() -> scene() != null, 10000);
+        // the loop hands a story its script just after building it
+        Thread.sleep(100);
     }
 
     static DisplayAccess display() {
