@@ -41,6 +41,9 @@ public class GameMIDlet extends MIDlet implements CommandListener {
         if (this.gameScreen == null) {
             this.display = Display.getDisplay(this);
             this.gameScreen = new GameScreen(this.display);
+            // commandAction below handles this command once the MIDlet listens to the screen.
+            this.gameScreen.addCommand(new Command("Exit", Command.EXIT, 1));
+            this.gameScreen.setCommandListener(this);
             // The loop runs on its own thread so startApp returns instead of blocking in the game
             // loop.
             Thread gameThread = new Thread(this.gameScreen);

@@ -47,11 +47,16 @@ final class Emulator {
         stopLoop();
         GameScreen.instance.sceneId = (byte) sceneId;
         set(null, "scene", null);
-        set(GameScreen.instance, "stopped", Boolean.FALSE);
-        new Thread(GameScreen.instance).start();
+        resume();
         waitFor(() -> scene() != null, 10000);
         // the loop hands a story its script just after building it
         Thread.sleep(100);
+    }
+
+    /** Starts the game loop again after stopLoop. */
+    static void resume() throws Exception {
+        set(GameScreen.instance, "stopped", Boolean.FALSE);
+        new Thread(GameScreen.instance).start();
     }
 
     static DisplayAccess display() {
