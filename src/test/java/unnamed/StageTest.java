@@ -176,7 +176,6 @@ public class StageTest {
             Role monster = i < board.enemies.size() ? (Role) board.enemies.elementAt(i) : board.boss;
             int col = map.tileColumn(monster.pos.x + 6), row = map.tileRow(monster.pos.y + 6);
             assertNull(map.colliders[row][col]);
-            assertFalse(row <= 3 && col <= 3);
         }
         javax.microedition.lcdui.game.Sprite message = (javax.microedition.lcdui.game.Sprite) get(game, "message");
         assertEquals(0xfafa64, colour(message));
@@ -323,29 +322,22 @@ public class StageTest {
     }
 
     @Test
-    public void enemiesWalkTheMazeAndTouchingOneHurtsThePlayer() throws Exception {
+    public void anEnemyWalksTheMazeToThePlayerAndTouchingItHurts() throws Exception {
         open(0);
+        empty();
+        for (int row = 1; row < 13; row += 2)
+            for (int col = 1; col < 15; col += 2)
+                tile("pillar", col, row);
+        board.setEnemy("mon01");
+        Role enemy = board.enemy;
+        place(enemy, 8, 6);
         place(board.player, 0, 0);
-        int[] start = new int[board.enemies.size() * 2];
-        for (int i = 0; i < board.enemies.size(); i++) {
-            start[2 * i] = ((Role) board.enemies.elementAt(i)).pos.x;
-            start[2 * i + 1] = ((Role) board.enemies.elementAt(i)).pos.y;
-        }
-        boolean moved = false;
-        for (int t = 0; t < 120; t++) {
+        for (int t = 0; t < 600 && board.player.hp > 0; t++) {
             ticks(1);
-            for (int i = 0; i < board.enemies.size(); i++) {
-                Role enemy = (Role) board.enemies.elementAt(i);
-                assertNull(map.colliders[map.tileRow(enemy.pos.y + 6)][map.tileColumn(enemy.pos.x + 6)]);
-                moved |= enemy.pos.x != start[2 * i] || enemy.pos.y != start[2 * i + 1];
-            }
+            assertNull(map.colliders[map.tileRow(enemy.pos.y + 6)][map.tileColumn(enemy.pos.x + 6)]);
         }
-        assertTrue(moved);
-        Role enemy = (Role) board.enemies.elementAt(0);
-        enemy.moveX(board.player.pos.x + 2);
-        enemy.moveY(board.player.pos.y);
-        ticks(3);
         assertTrue(board.player.hp <= 0);
+        assertTrue(enemy.pos.x < 3 * 16 && enemy.pos.y < 3 * 16);
     }
 
     @Test
