@@ -75,9 +75,12 @@ public class StoryTest {
                 assertTrue((lines.size() - 1) * (font.getHeight() + 1) <= 50);
                 for (int i = 0; i < lines.size(); i++)
                     typed.append(lines.elementAt(i));
+                javax.microedition.lcdui.game.Sprite arrow = (javax.microedition.lcdui.game.Sprite) get(story, "arrowSprite");
+                boolean shown = arrow.isVisible();
                 context.scoreValue = GameCanvas.FIRE_PRESSED;
                 story.tick();
                 story.tick();
+                assertEquals(!shown, arrow.isVisible());
                 assertEquals(4, mode(story));
                 assertEquals(0, lines.size());
                 pages++;
