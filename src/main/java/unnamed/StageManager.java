@@ -428,7 +428,7 @@ public final class StageManager
      * Lays out an explosion from (col, row) as four arms of radius - 1 steps each. A radius of 1
      * or less draws no arms, only the centre cells. Each arm stops at the first overlay tile or
      * sprite it meets. A non-solid overlay is cleared and the sprite under it is counted down, a
-     * solid one gets update(), and a bare sprite is counted down. A tile holding an "eff01_s" cell
+     * solid one gets tickTimer(), and a bare sprite is counted down. A tile holding an "eff01_s" cell
      * gets frame 5 and lets the arm continue.
      */
     @SuppressWarnings("unused")

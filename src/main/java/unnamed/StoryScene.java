@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * Story and cut-scene screen. Mode 4 types text one character per tick, 6 waits for fire on a full
  * page, 7 waits for fire when the text is done, and 9 ends the scene. Modes 1 to 3 run one-shot
- * fades from renderFrame.
+ * fades from render.
  */
 public final class StoryScene extends Screen
 {
@@ -37,7 +37,7 @@ public final class StoryScene extends Screen
     
     private byte blinkTimer= 0;
     /**
-     * The arrow toggles, and keys are polled, on every second blinkArrow call.
+     * The arrow toggles, and keys are polled, on every second tick call.
      */
     private byte blinkInterval = 1;
     
