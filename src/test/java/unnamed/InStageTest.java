@@ -180,27 +180,24 @@ public class InStageTest {
         assertNotNull(spriteAt(2, 5));
     }
 
-    @Test
-    public void tapsInTheLowerCornersActAsTheSoftKeys() throws Exception {
-        start();
+    /** Taps the point on the stage map until the map gives way to the expected scene. */
+    static void tap(int x, int y, Class<?> next) throws Exception {
         goTo(4);
         waitFor(() -> (Byte) get(scene(), "state") == 2, 5000);
         Screen map = scene();
         for (int i = 0; i < 10 && scene() == map; i++) {
-            display().pointerPressed(230, 315);
-            display().pointerReleased(230, 315);
+            display().pointerPressed(x, y);
+            display().pointerReleased(x, y);
             Thread.sleep(300);
         }
-        waitFor(() -> scene() instanceof TitleScreen, 5000);
-        goTo(4);
-        waitFor(() -> (Byte) get(scene(), "state") == 2, 5000);
-        Screen again = scene();
-        for (int i = 0; i < 10 && scene() == again; i++) {
-            display().pointerPressed(10, 310);
-            display().pointerReleased(10, 310);
-            Thread.sleep(300);
-        }
-        waitFor(() -> scene() instanceof GameScreen2, 5000);
+        waitFor(() -> next.isInstance(scene()), 5000);
+    }
+
+    @Test
+    public void tapsInTheLowerCornersActAsTheSoftKeys() throws Exception {
+        start();
+        tap(230, 315, TitleScreen.class);
+        tap(10, 310, GameScreen2.class);
     }
 
     @Test
