@@ -474,6 +474,7 @@ public final class TileMap2 {
                     this.sz = (short) (Math.abs(this.xnew) / this.tileWidth);
                     this.xnew = (short) (this.xnew % this.tileWidth);
                 } else {
+                    this.sz = 0;
                     this.paintL = true;
                 }
             }
@@ -502,6 +503,7 @@ public final class TileMap2 {
                 this.ynew = (short) (this.ynew % this.tileHeight);
                 this.paintT = false;
             } else {
+                this.sw = 0;
                 this.paintT = true;
             }
         }

@@ -221,6 +221,16 @@ public class StageTest {
         hold(GameCanvas.RIGHT_PRESSED, 30);
         assertEquals(5 * 16 - 13, board.player.pos.x);
         assertEquals(4 * 16 + 1, board.player.pos.y);
+        // down to the bottom and back: the top row is painted again
+        place(board.player, 5, 12);
+        ticks(2);
+        place(board.player, 5, 0);
+        ticks(2);
+        javax.microedition.lcdui.Image view = javax.microedition.lcdui.Image.createImage(176, 200);
+        map.render(view.getGraphics(), board.actorsByY, board.cellsByY, board.spritesByY);
+        int[] rgb = new int[1];
+        view.getRGB(rgb, 0, 1, map.xold + 8 * 16 + 8, map.yold + 8, 1, 1);
+        assertEquals(0x3c963c, rgb[0] & 0xffffff);
     }
 
     @Test
