@@ -115,8 +115,9 @@ public final class StoryScene extends Screen
     {
         try
         {
-            // Music starts only with the first page of a script and loops across the later pages.
-            if(pageIndex==0){
+            // Music starts only with the first page of a script and loops across the later pages;
+            // the failure page, reloaded for the retry prompt, keeps the player it started.
+            if(pageIndex==0 && music==null){
                 music = new SoundPlayer("/sounds/"+musicFiles[currentScript[0]], "audio/midi");
                 music.setLooping(true);
                 music.setVolume(context.energy);

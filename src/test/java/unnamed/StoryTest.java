@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.*;
 
@@ -135,8 +136,11 @@ public class StoryTest {
         goTo(6);
         Screen story = scene();
         assertNull(get(story, "choiceSprite"));
+        waitFor(() -> get(story, "music") != null, 5000);
+        Object music = get(story, "music");
         readToEnd(story);
         assertNotNull(get(story, "choiceSprite"));
+        assertSame(music, get(story, "music"));
         pressUntil(LEFT, () -> (Byte) get(story, "selection") == 0);
         pressUntil(RIGHT, () -> (Byte) get(story, "selection") == 1);
         pressUntil(FIRE, () -> scene() != story);
