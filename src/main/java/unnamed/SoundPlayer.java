@@ -49,7 +49,9 @@ public final class SoundPlayer
       }
       
       this.mainPlayer = this.secondaryPlayer;
-      this.volume = (VolumeControl)this.mainPlayer.getControl("VolumeControl");
+      if (this.mainPlayer != null) {
+        this.volume = (VolumeControl)this.mainPlayer.getControl("VolumeControl");
+      }
     }
   }
   
@@ -88,7 +90,9 @@ public final class SoundPlayer
       System.out.println("Loading Media files failed ! mediaError");
     }
     this.mainPlayer = this.secondaryPlayer;
-    this.volume = ((VolumeControl)this.mainPlayer.getControl("VolumeControl"));
+    if (this.mainPlayer != null) {
+      this.volume = ((VolumeControl)this.mainPlayer.getControl("VolumeControl"));
+    }
     // Reapplies the stored volume and loop mode, so these settings carry over to each newly loaded
     // sound.
     setVolume(this.volumeLevel);
@@ -102,13 +106,14 @@ public final class SoundPlayer
     {
       // 400 is Player.STARTED; starting an already running player is skipped. times is used only
       // in the error message.
-      if (this.mainPlayer.getState() != 400) {
+      if ((this.mainPlayer != null) && (this.mainPlayer.getState() != 400)) {
         this.mainPlayer.start();
       }
     }
     catch (MediaException exception)
     {
       System.out.println("Playing media files failed !" + times);
+      return false;
     }
     return true;
   }
