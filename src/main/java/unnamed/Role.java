@@ -56,10 +56,10 @@ public final class Role {
 		dst.mp = (short)dis.readByte();
 		
 		dst.mirrored = ( dis.readByte() == 0 ) ? false : true;
-		// Runs before maxSpeed is read, while maxSpeed is still 1, so a stored level of 4 or more
-		// becomes 1.
-		dst.setSpeedLevel( dis.readByte());
+		// The stored level is set once maxSpeed, stored after it, is read, so it is clamped to that.
+		byte speed = dis.readByte();
 		dst.maxSpeed = (byte)dis.readByte();
+		dst.setSpeedLevel( speed );
 		dst.maxCap = (byte)dis.readByte();
 		dst.maxCombo = (byte)dis.readByte();
 		
@@ -223,9 +223,8 @@ public final class Role {
 			this.level = template.level; this.team = template.team; 
 			this.hp = template.hp; this.mp = template.mp; this.exp = template.exp;
 			
-			// setSpeedLevel runs while maxSpeed is still 1 from reset(), so a template level of 4
-			// or more becomes 1.
-			setSpeedLevel( template.speedLevel ); this.maxSpeed = template.maxSpeed; this.moveCounter = template.moveCounter;
+			// maxSpeed is taken first, so setSpeedLevel clamps the template's level to it.
+			this.maxSpeed = template.maxSpeed; setSpeedLevel( template.speedLevel ); this.moveCounter = template.moveCounter;
 			this.maxCombo = template.maxCombo; this.maxCap = template.maxCap;
 			this.usedCount = template.maxCount; this.maxCount = template.maxCount; 
 			
@@ -393,8 +392,10 @@ public final class Role {
 				(ai=(Actor)effects.elementAt(i)).onHit( this );
 				if( ai.isDone() ) {
 					ai.onBump(this);
-					if( ai.active )
+					if( ai.active ) {
 						effects.removeElement( ai );
+						i--;
+					}
 				}
 			}
 	}
@@ -441,11 +442,11 @@ public final class Role {
 				if( effect.getClass()==ai.getClass()) {
 					ai.onEvent( this );
 					effects.removeElement( ai );
-					ai=null;
+					ai=null; i--;
 				}else if( effect.handleCommand( ai.getClass().getName() ) ) {
 					ai.onEvent( this );
 					effects.removeElement( ai );
-					ai=null;
+					ai=null; i--;
 				}
 			}
 		else effects = new Vector();

@@ -84,6 +84,27 @@ public class StageRulesTest {
         assertEquals(1, player.maxCount);
     }
 
+    @Test
+    public void aRoleKeepsASpeedLevelUpToItsMaximumWhenReadOrCopied() throws Exception {
+        java.io.InputStream in = StageRulesTest.class.getResourceAsStream("/file/role1");
+        byte[] data = new byte[in.available()];
+        new java.io.DataInputStream(in).readFully(data);
+        // after the name: two skipped bytes, size, offsets, level and team, hp and mp, mirrored
+        data[2 + data[1] + 2 + 4 + 2 + 2 + 2 + 1] = 4;
+        Role read = new Role();
+        read.pos = new CollisionBox();
+        read.hitBox = new CollisionBox();
+        java.lang.reflect.Method readFrom = Role.class.getDeclaredMethod("readFrom", java.io.DataInputStream.class, Role.class);
+        readFrom.setAccessible(true);
+        readFrom.invoke(null, new java.io.DataInputStream(new java.io.ByteArrayInputStream(data)), read);
+        assertEquals(6, read.maxSpeed);
+        assertEquals(4, read.speedLevel);
+        read.setSpeedLevel(5);
+        Role copy = new Role(read);
+        assertEquals(5, copy.speedLevel);
+        assertEquals(10, copy.moveTicks);
+    }
+
     /** An idle enemy at (5, 5) thinks once with the player on the given tile. */
     static Role think(int playerCol, int playerRow, int facing) throws Exception {
         board.setEnemy("mon01");
