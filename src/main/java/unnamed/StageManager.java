@@ -251,9 +251,8 @@ public final class StageManager
         Actor2 actor = null;
         try
         {
+            // createCell adds the cell to cells, as it does for a pooled one.
             actor = new Actor2(getCell(label));
-
-            cells.addElement(actor);
 
         }catch(Exception exception)
         {
@@ -435,11 +434,12 @@ public final class StageManager
     private void spreadExplosion(int col, int row, int radius)
     {
         // Despite the names, maxRow ends as the topmost row reached, minRow as the bottommost,
-        // maxCol as the leftmost column and minCol as the rightmost.
+        // maxCol as the leftmost column and minCol as the rightmost. minRow and minCol start at
+        // the centre, so a down or right arm that places nothing ends there.
         short maxRow = -1;
-        short minRow = 0;
+        short minRow = (short)row;
         short maxCol = -1;
-        short minCol = 0;
+        short minCol = (short)col;
         boolean upOpen = true;
         boolean downOpen = true;
         boolean leftOpen = true;

@@ -150,6 +150,14 @@ public class StageTest {
         ticks(spriteAt(5, 5).timer + 4);
         assertTrue(left.hp <= 0);
         assertTrue(up.hp <= 0);
+        // the centre's two spans reach from the blocked right and down ends to the arms' far ends
+        int spans = 0;
+        for (int i = 0; i < board.cells.size(); i++) {
+            CollisionBox hit = ((Actor2) board.cells.elementAt(i)).hitBox;
+            if (hit.width == 3 * 16 || hit.height == 3 * 16)
+                spans++;
+        }
+        assertEquals(2, spans);
     }
 
     @Test
