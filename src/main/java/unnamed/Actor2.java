@@ -362,7 +362,7 @@ public final class Actor2
     {
         if(visible)
         {
-            if(screenX > -sprite.width || screenX < 176)
+            if(screenX > -sprite.width && screenX < 176)
             {
                 // The flag is 0 when mirrored equals facingRight and 2 otherwise, so setting
                 // mirrored inverts the drawn facing.

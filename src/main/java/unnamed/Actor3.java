@@ -410,7 +410,7 @@ public final class Actor3 {
     }
 
     public final void draw(Graphics g) {
-        if (visible && (drawX > -renderer.width || drawX < 176)) {
+        if (visible && (drawX > -renderer.width && drawX < 176)) {
             // Flag 2 is drawn when mirrored differs from facingRight.
             renderer.flags = (mirrored == facingRight ? 0 : 2);
             renderer.setPosition(drawX, drawY);

@@ -477,7 +477,7 @@ public final class Role {
 	
 	public final void draw( Graphics cgs )
 	{
-		if( drawable && (screenX>-this.sprite.width||screenX<176) ) {
+		if( drawable && (screenX>-this.sprite.width&&screenX<176) ) {
 			// Sprite flag 2 is used when mirrored and pressed differ.
 			this.sprite.flags = (mirrored==pressed )?0:2;
 			this.sprite.setPosition( screenX, screenY );
