@@ -144,8 +144,8 @@ public final class GameScreen
             break;
         }
       } else {
-        // The timer restarts at 1 after each poll, so input is read every firstJumpHeight frames,
-        // e.g. 3 gives every third frame and 0 gives every frame.
+        // The timer restarts at 1 after each poll, so input is read every firstJumpHeight + 1
+        // frames: 1, as here, gives every second frame and 0 gives every frame.
         if (this.data.frameTimer > GameConstants.firstJumpHeight)
         {
           this.data.scoreValue = getKeyStates();
