@@ -68,6 +68,7 @@ public final class RmsStore
 			System.out.println("Loading RMS Failed !!");
 			return false;
 		}
+		RecordStore rs = null;
 		try
 		{
 			byte[] data;
@@ -77,10 +78,10 @@ public final class RmsStore
 
 			// openStore creates the store if missing and returns null for a name over 32
 			// characters; that null then fails in getRecord and load returns false.
-			RecordStore rs = openStore( name );
+			rs = openStore( name );
 
 			// no record error and not existing record store
-			if( (data = rs.getRecord(recordNo)) == null ) return false;
+			if( (data = rs.getRecord(recordNo)) == null ) { rs.closeRecordStore(); return false; }
 
 			//Read data from Data Streams 
 			ByteArrayInputStream tempBAIS = new ByteArrayInputStream( data );
@@ -136,6 +137,7 @@ public final class RmsStore
 		{
 			e.printStackTrace();
 			System.err.println("Load RMS error ! ");
+			try{ if( rs != null ) rs.closeRecordStore(); } catch(Exception ex) { }
 			return false;
 		}
 		return true;
@@ -153,7 +155,7 @@ public final class RmsStore
 		//data Streams
 		ByteArrayOutputStream tempBAOS;
 		DataOutputStream tempDOS;
-		RecordStore rs;
+		RecordStore rs = null;
 
 		// Every added value needs its type code; a count mismatch would make the loop cast the
 		// wrong object.
@@ -172,6 +174,7 @@ public final class RmsStore
 			if( recordNo > rs.getNumRecords() && rs.getNumRecords() != 0 )
 			{
 				System.out.println("RMS recordNo error ! "+rs.getNumRecords());
+				rs.closeRecordStore();
 				return false;
 			}
 			
@@ -192,8 +195,8 @@ public final class RmsStore
 						case 2:     // char
 							tempDOS.writeChar( ((Character)(values.elementAt( i ))).charValue() );
 							break;
-						case 3:     // chars
-							tempDOS.writeChars( ((String)(values.elementAt( i ))) );
+						case 3:     // chars ( with a prefixed length, as load reads them )
+							tempDOS.writeUTF( ((String)(values.elementAt( i ))) );
 							break;
 						case 4:     // UTF
 							tempDOS.writeUTF( ((String)(values.elementAt( i ))) );
@@ -236,6 +239,7 @@ public final class RmsStore
 		{
 			e.printStackTrace();
 			System.err.println("Store error ! ");
+			try{ if( rs != null ) rs.closeRecordStore(); } catch(Exception ex) { }
 			return false;
 		}
 		return true;
