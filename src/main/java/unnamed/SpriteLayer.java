@@ -98,9 +98,9 @@ public final class SpriteLayer {
 				}
 				else
 				{
-					// For rotated transforms with mirror 2, the ^2 and mirror cancel, leaving
-					// this.transform as is.
-					trans=this.transform^2^mirror;
+					// A rotated transform flipped horizontally swaps ROT90 with MIRROR_ROT270 and
+					// ROT270 with MIRROR_ROT90, which is bit 0.
+					trans=this.transform^1;
 				}
 				// drawRegion treats anchor 0 as TOP|LEFT, so dx and y place the top-left corner.
 				g.drawRegion(show.getImage(), frame.x, frame.y, frame.width,frame.height, trans, 
