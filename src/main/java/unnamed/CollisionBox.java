@@ -46,7 +46,8 @@ public final class CollisionBox {
 	}
 	
 	 /**
-	  * The first box is given by position and size, the second by position plus box2's size.
+	  * The first box lies at (left1, top1) with box2's size, the second at (left2, top2) with size
+	  * width1 by height1, as every caller passes them.
 	  * Touching edges count as overlapping because every comparison uses <=.
 	  */
 	 public static boolean overlaps(int left1, int top1,
