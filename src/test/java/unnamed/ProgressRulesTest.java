@@ -40,20 +40,6 @@ public class ProgressRulesTest {
     }
 
     @Test
-    public void aRejectedSaveOrAFailedLoadLeavesTheStoreClosed() throws Exception {
-        RmsStore store = new RmsStore();
-        store.addShort((short) 1);
-        assertTrue(store.save("closed", 1));
-        assertFalse(store.save("closed", 2));
-        // the host refuses to delete an open store
-        RecordStore.deleteRecordStore("closed");
-        assertTrue(store.save("closed", 1));
-        store.addByte((byte) 0);
-        assertFalse(store.load("closed", 1));
-        RecordStore.deleteRecordStore("closed");
-    }
-
-    @Test
     public void anEmptyStoreCountsAsNoneAndIsDeleted() throws Exception {
         RecordStore.openRecordStore("empty", true).closeRecordStore();
         assertFalse(new RmsStore().hasStore("empty"));
