@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /**
  * Overwrites the whole status with the stored value, including bits 1 and 2 used by
- * WaterproofState.
+ * GetHurt.
  */
 public final class FlagSetter {
     public short flag = 0;

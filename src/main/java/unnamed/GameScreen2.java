@@ -358,15 +358,15 @@ public final class GameScreen2 extends Screen {
  		}
 		else if( (lastKey == GameConstants.firstKnockbackY) || (lastKey == '9') ) {
 			if( board.player.currentEffect != null) {
-				if( board.player.currentEffect instanceof IconItem) {
+				if( board.player.currentEffect instanceof Glove) {
 					// When the item was used, handling stops here and pieceSprite keeps its
 					// current icon.
 					if( slidePiece( board.player) ) {
 						return;
 					}
 				}
-				else if( board.player.currentEffect instanceof HurtEffect) {
-					// A HurtEffect is applied at once, and the icon falls back to itemNoIcon.
+				else if( board.player.currentEffect instanceof Waterproof) {
+					// A Waterproof is applied at once, and the icon falls back to itemNoIcon.
 					board.player.applyEffect();
 					pieceSprite = null;
 				}

@@ -99,25 +99,25 @@ public final class StageManager
         // An unknown label caches and returns null.
         NamedEntry named1;
         (named1 = new NamedEntry(label)).data = label.equals("Waterproof") 
-                  ? (Actor) new HurtEffect()
+                  ? (Actor) new Waterproof()
                   : label.equals("Glove")
-                      ? (Actor) new IconItem()
+                      ? (Actor) new Glove()
                       : label.equals("Speedup")
-                          ? (Actor) new IncrementCounterJ()
+                          ? (Actor) new Speedup()
                           : label.equals("Slowdown")
-                              ? (Actor) new DecrementCounterJ()
+                              ? (Actor) new Slowdown()
                               : label.equals("Powerup")
-                                  ? (Actor) new IncrementCounterN()
+                                  ? (Actor) new Powerup()
                                   : label.equals("Powerdown")
-                                      ? (Actor) new DecrementCounterN()
+                                      ? (Actor) new Powerdown()
                                       : label.equals("IncBomb")
-                                          ? (Actor) new PassiveState()
+                                          ? (Actor) new IncBomb()
                                           : label.equals("DecBomb")
-                                              ? (Actor) new LaserTool()
+                                              ? (Actor) new DecBomb()
                                               : label.equals("OneUp")
-                                                  ? (Actor) new BombTool()
+                                                  ? (Actor) new OneUp()
                                                   : label.equals("GetHurt")
-                                                      ? (Actor) new WaterproofState()
+                                                      ? (Actor) new GetHurt()
                                                       : null;
         cache.addElement(named1);
         return (Actor)(Actor)named1.data;
@@ -134,43 +134,43 @@ public final class StageManager
         {
             if (label.equals("Waterproof"))
             {
-               actor = new HurtEffect(getItem(label));
+               actor = new Waterproof(getItem(label));
             }
             else if (label.equals("Glove"))
             {
-                actor = new IconItem(getItem(label));
+                actor = new Glove(getItem(label));
             }
             else if (label.equals("Speedup"))
             {
-                actor = new IncrementCounterJ(getItem(label));
+                actor = new Speedup(getItem(label));
             }
             else if (label.equals("Slowdown"))
             {
-                actor = new DecrementCounterJ(getItem(label));
+                actor = new Slowdown(getItem(label));
             }
             else if (label.equals("Powerup"))
             {
-                actor = new IncrementCounterN(getItem(label));
+                actor = new Powerup(getItem(label));
             }
             else if (label.equals("Powerdown"))
             {
-                actor = new DecrementCounterN(getItem(label));
+                actor = new Powerdown(getItem(label));
             }
             else if (label.equals("IncBomb"))
             {
-                actor = new PassiveState(getItem(label));
+                actor = new IncBomb(getItem(label));
             }
             else if (label.equals("DecBomb"))
             {
-                actor = new LaserTool(getItem(label));
+                actor = new DecBomb(getItem(label));
             }
             else if (label.equals("OneUp"))
             {
-                actor = new BombTool(getItem(label));
+                actor = new OneUp(getItem(label));
             }
             else if (label.equals("GetHurt"))
             {
-                actor = new WaterproofState(getItem(label));
+                actor = new GetHurt(getItem(label));
             }
         }catch(Exception exception)
         {

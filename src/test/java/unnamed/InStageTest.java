@@ -125,7 +125,7 @@ public class InStageTest {
         ticks(30);
         assertEquals(10 * 16 - 15, bomb.position.x);
         assertEquals(9, bomb.tileX);
-        assertTrue(board.player.currentEffect instanceof IconItem);
+        assertTrue(board.player.currentEffect instanceof Glove);
     }
 
     @Test

@@ -332,11 +332,11 @@ public class StageTest {
         assertEquals(bombs + 1, take("item06").maxCount);
         assertEquals(bombs, take("item07").maxCount);
         assertEquals(lives + 1, take("item08").comboCount);
-        assertTrue(take("item01").currentEffect instanceof IconItem);
+        assertTrue(take("item01").currentEffect instanceof Glove);
         assertEquals(player.currentEffect.sprite, get(game, "pieceSprite"));
-        assertTrue(take("item00").currentEffect instanceof HurtEffect);
+        assertTrue(take("item00").currentEffect instanceof Waterproof);
         assertEquals(player.currentEffect.sprite, get(game, "pieceSprite"));
-        assertTrue(take("item09").currentEffect instanceof WaterproofState);
+        assertTrue(take("item09").currentEffect instanceof GetHurt);
     }
 
     @Test

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  * While it is active (dead true), status bits 1 and 2 are cleared and the target blinks. It ends
  * once timer counts down or on a bump.
  */
-public final class WaterproofState extends Actor {
+public final class GetHurt extends Actor {
 
-    public WaterproofState() {
+    public GetHurt() {
         labels = new String[]{"role.state.Waterproof"};
         timer = 55;
         state = 1;
@@ -17,7 +17,7 @@ public final class WaterproofState extends Actor {
     /**
      * The copy starts with timer 30, not the 55 set by the default constructor.
      */
-    public WaterproofState(Actor orig) {
+    public GetHurt(Actor orig) {
         resetState();
         sprite = orig.sprite;
         hitbox = orig.hitbox;

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.game.Sprite;
  * Runs while dead is true: interact starts it and clears status bit 2; onEvent sets the bit again
  * and ends it. The timer counts 300 onHit calls.
  */
-public final class HurtEffect extends Actor {
+public final class Waterproof extends Actor {
 
-	public HurtEffect() {
+	public Waterproof() {
 		Image ins;
 		DataInputStream dis;
 		try {
@@ -33,7 +33,7 @@ public final class HurtEffect extends Actor {
 	/**
 	 * Shares sprite, hitbox and labels with e0, so copies don't load the images again.
 	 */
-	public HurtEffect( Actor e0 ) {
+	public Waterproof( Actor e0 ) {
 		resetState();
 		this.sprite = e0.sprite;
 		this.hitbox = e0.hitbox;

@@ -2,9 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class IncrementCounterN extends Actor {
+public final class Powerdown extends Actor {
 
-	public IncrementCounterN() {
+	public Powerdown() {
 		super();
 		// Default state 8, the same value reset assigns.
 		state=8;
@@ -14,20 +14,18 @@ public final class IncrementCounterN extends Actor {
 	 * Copies sprite, hitbox, location, timer and state from ot. reset runs first, so speed, dead
 	 * and active start cleared.
 	 */
-	public IncrementCounterN(Actor ot) {
+	public Powerdown(Actor ot) {
 		reset();
+		this.sprite=ot.sprite;						//sprite
+		this.hitbox=ot.hitbox;						//hitbox	
 		
-		this.sprite=ot.sprite;			//sprite
-		this.hitbox=ot.hitbox;			//hitbox	
-		
-		this.location[0]=ot.location[0];		//location [x][y]
-		this.location[1]=ot.location[1];		
+		this.location[0]=ot.location[0];			//location [x][y]
+		this.location[1]=ot.location[1];				
 		
 		this.timer=ot.timer;					//time
 		this.state=ot.state;					//state
 	}
 
-	
 	private void reset()
 	{
 		speed = 0;
@@ -35,18 +33,18 @@ public final class IncrementCounterN extends Actor {
 		active = false;
 		timer = 0;
 		this.state = 8;
-	}
-	public final boolean update(){
+	}	
+	
+	public final boolean update() {
 		return dead;
 	}
 
-
 	/**
-	 * Used up on the first touch. It adds one to maxCombo with no bound checked here, then sets
-	 * dead so update and isDone report it finished.
+	 * Used up on the first touch. It subtracts one from maxCombo with no bound checked here, then
+	 * sets dead so update and isDone report it finished.
 	 */
 	public final void interact(Role role) {
-		role.setMaxCombo( role.maxCombo + 1);
+		role.setMaxCombo(role.maxCombo - 1);
 		dead = true;
 
 	}
@@ -54,26 +52,25 @@ public final class IncrementCounterN extends Actor {
 	public final void onHit(Role role) {
 	}
 
-
 	public final void paint(Graphics g, int left, int top) {
 	}
 
-	
+
 	public final boolean handleCommand(String params) {
 		return false;
 	}
 
-	
+
 	public final void onEvent(Role role) {
 	}
 
-	
+
 	public final boolean isDone() {
 
 		return dead;
 	}
 
-	
+
 	/**
 	 * onEvent is empty in this class, so a bump only sets active.
 	 */

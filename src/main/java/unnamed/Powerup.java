@@ -2,24 +2,25 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class DecrementCounterJ extends Actor {
+public final class Powerup extends Actor {
 
-	public DecrementCounterJ() {
+	public Powerup() {
 		super();
 		// Default state 8, the same value reset assigns.
 		state=8;
 	}
-	
+
 	/**
 	 * Copies sprite, hitbox, location, timer and state from ot. reset runs first, so speed, dead
 	 * and active start cleared.
 	 */
-	public DecrementCounterJ(Actor ot) {
+	public Powerup(Actor ot) {
 		reset();
-		this.sprite=ot.sprite;						//sprite
-		this.hitbox=ot.hitbox;						//hitbox	
 		
-		this.location[0]=ot.location[0];			//location [x][y]
+		this.sprite=ot.sprite;			//sprite
+		this.hitbox=ot.hitbox;			//hitbox	
+		
+		this.location[0]=ot.location[0];		//location [x][y]
 		this.location[1]=ot.location[1];		
 		
 		this.timer=ot.timer;					//time
@@ -34,18 +35,18 @@ public final class DecrementCounterJ extends Actor {
 		active = false;
 		timer = 0;
 		this.state = 8;
-	}	
-	
-	public final boolean update() {
+	}
+	public final boolean update(){
 		return dead;
 	}
 
+
 	/**
-	 * Used up on the first touch. It subtracts one from speedLevel with no bound checked here,
-	 * then sets dead so update and isDone report it finished.
+	 * Used up on the first touch. It adds one to maxCombo with no bound checked here, then sets
+	 * dead so update and isDone report it finished.
 	 */
 	public final void interact(Role role) {
-		role.setSpeedLevel(role.speedLevel - 1);
+		role.setMaxCombo( role.maxCombo + 1);
 		dead = true;
 
 	}
@@ -53,25 +54,26 @@ public final class DecrementCounterJ extends Actor {
 	public final void onHit(Role role) {
 	}
 
+
 	public final void paint(Graphics g, int left, int top) {
 	}
 
-
+	
 	public final boolean handleCommand(String params) {
 		return false;
 	}
 
-
+	
 	public final void onEvent(Role role) {
 	}
 
-
+	
 	public final boolean isDone() {
 
 		return dead;
 	}
 
-
+	
 	/**
 	 * onEvent is empty in this class, so a bump only sets active.
 	 */
@@ -79,5 +81,5 @@ public final class DecrementCounterJ extends Actor {
 		if (dead)
 			onEvent(role);
 		active = true;
-	}		
+	}	
 }

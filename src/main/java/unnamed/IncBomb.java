@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
  * With state 8, releasePendingState calls interact, which sets dead. isDone is then already true,
  * so the effect is never kept on the sprite.
  */
-public final class PassiveState extends Actor {
+public final class IncBomb extends Actor {
 
-    public PassiveState() {
+    public IncBomb() {
         state = 8;
     }
 
-    public PassiveState(Actor orig) {
+    public IncBomb(Actor orig) {
         resetState();
         sprite = orig.sprite;
         hitbox = orig.hitbox;

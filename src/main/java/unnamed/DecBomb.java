@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Item effect that calls increaseCombo on the role that uses it
+ * Item effect that calls decreaseMax on the role that uses it
  */
-public final class BombTool extends Actor
+public final class DecBomb extends Actor
 {
     /**
      * New items start in state 8.
      */
-    public BombTool( )
+    public DecBomb( )
     {
         state = 8;
     }
@@ -22,7 +22,7 @@ public final class BombTool extends Actor
      *
      * @param e actor to copy
      */
-    public BombTool( final Actor e )
+    public DecBomb( final Actor e )
     {
         // Reset runs first, so speed, dead and active keep their reset values, while sprite,
         // hitbox, location, timer and state come from e. The sprite and hitbox references are
@@ -102,7 +102,7 @@ public final class BombTool extends Actor
     {
         // Setting dead makes isDone true, and slidePiece then drops the item after this single
         // use.
-        other.increaseCombo();
+        other.decreaseMax();
         dead = true;
     }
 }

@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class IncrementCounterJ extends Actor {
+public final class Speedup extends Actor {
 
 
-	public IncrementCounterJ() {
+	public Speedup() {
 		super();
 		// Default state 8, the same value reset assigns.
 		state=8;
@@ -15,7 +15,7 @@ public final class IncrementCounterJ extends Actor {
 	 * Copies sprite, hitbox, location, timer and state from ot. reset runs first, so speed, dead
 	 * and active start cleared.
 	 */
-	public IncrementCounterJ(Actor ot) {
+	public Speedup(Actor ot) {
 		reset();
 		this.sprite=ot.sprite;						//sprite
 		this.hitbox=ot.hitbox;						//hitbox	

@@ -2,30 +2,31 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class DecrementCounterN extends Actor {
+public final class Slowdown extends Actor {
 
-	public DecrementCounterN() {
+	public Slowdown() {
 		super();
 		// Default state 8, the same value reset assigns.
 		state=8;
 	}
-
+	
 	/**
 	 * Copies sprite, hitbox, location, timer and state from ot. reset runs first, so speed, dead
 	 * and active start cleared.
 	 */
-	public DecrementCounterN(Actor ot) {
+	public Slowdown(Actor ot) {
 		reset();
 		this.sprite=ot.sprite;						//sprite
 		this.hitbox=ot.hitbox;						//hitbox	
 		
 		this.location[0]=ot.location[0];			//location [x][y]
-		this.location[1]=ot.location[1];				
+		this.location[1]=ot.location[1];		
 		
 		this.timer=ot.timer;					//time
 		this.state=ot.state;					//state
 	}
 
+	
 	private void reset()
 	{
 		speed = 0;
@@ -40,11 +41,11 @@ public final class DecrementCounterN extends Actor {
 	}
 
 	/**
-	 * Used up on the first touch. It subtracts one from maxCombo with no bound checked here, then
-	 * sets dead so update and isDone report it finished.
+	 * Used up on the first touch. It subtracts one from speedLevel with no bound checked here,
+	 * then sets dead so update and isDone report it finished.
 	 */
 	public final void interact(Role role) {
-		role.setMaxCombo(role.maxCombo - 1);
+		role.setSpeedLevel(role.speedLevel - 1);
 		dead = true;
 
 	}
@@ -78,5 +79,5 @@ public final class DecrementCounterN extends Actor {
 		if (dead)
 			onEvent(role);
 		active = true;
-	}	
+	}		
 }

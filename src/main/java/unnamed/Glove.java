@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class IconItem extends Actor
+public final class Glove extends Actor
 {
 
-    public IconItem()
+    public Glove()
     {
         Object icon = null;
         try
@@ -23,7 +23,7 @@ public final class IconItem extends Actor
         }
     }
 
-    public IconItem(Actor template)
+    public Glove(Actor template)
     {
         // Speed, dead and active are reset. Timer and state are then taken from the template along
         // with its sprite, hitbox and location.
