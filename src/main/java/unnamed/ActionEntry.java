@@ -59,9 +59,9 @@ public final class ActionEntry
     }
   }
   
-  public final void applyTo(Actor3 data3)
+  public final void applyTo(GridSprite data3)
   {
-    // Actor3 and Actor2 handle only types 0 to 3; higher types do nothing on them.
+    // GridSprite and Cell handle only types 0 to 3; higher types do nothing on them.
     switch (this.type)
     {
       case 0: 
@@ -79,7 +79,7 @@ public final class ActionEntry
     }
   }
   
-  public final void applyTo(Actor2 data2)
+  public final void applyTo(Cell data2)
   {
     switch (this.type)
     {

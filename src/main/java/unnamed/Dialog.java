@@ -9,7 +9,7 @@ public final class Dialog
 {
   public Dialog(DataInputStream data) {}
   
-  public static void show(Actor3 data3)
+  public static void show(GridSprite data3)
   {
     data3.skipFrame = true;
   }

@@ -8,7 +8,7 @@ public final class EnemyAi
 {
     private RandomSource random = new RandomSource();
 
-    public final void think(Role actor, Role player, TileMap2 map, Actor3[][] spriteGrid)
+    public final void think(Role actor, Role player, StageMap map, GridSprite[][] spriteGrid)
     {
         if (actor.state != 0)
         {
@@ -57,7 +57,7 @@ public final class EnemyAi
                 dir = pick;
         }
 
-        // The same steps GameScreen2 takes for the player, over one tile.
+        // The same steps StageScene takes for the player, over one tile.
         actor.phase = (byte)dir;
         actor.setAction((byte)dir, (dir == 8 || dir == 2) ? map.tileHeight : map.tileWidth);
         actor.selectWalk(dir == 8 ? 1 : (dir == 2 ? 0 : 2), false);

@@ -33,12 +33,12 @@ public final class FlagToggle
     role.drawable = (this.mode != 0);
   }
   
-  public final void applyTo(Actor3 data3)
+  public final void applyTo(GridSprite data3)
   {
     data3.visible = (this.mode != 0);
   }
   
-  public final void applyTo(Actor2 data2)
+  public final void applyTo(Cell data2)
   {
     data2.visible = (this.mode != 0);
   }

@@ -28,12 +28,12 @@ public final class FrameStart {
         cr.frameTick = 0;
     }
 
-    public final void applyToActor(Actor3 co) {
+    public final void applyToActor(GridSprite co) {
         co.frameIndex = startFrame;
         co.frameTick = 0;
     }
 
-    public final void applyToCounter(Actor2 ao) {
+    public final void applyToCounter(Cell ao) {
         ao.frameIndex = startFrame;
         ao.frameTime = 0;
     }

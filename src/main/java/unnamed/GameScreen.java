@@ -121,10 +121,10 @@ public final class GameScreen
             quit();
             break;
           case 4: 
-            scene = new TitleScreen2(graphics, this.data);
+            scene = new MapScene(graphics, this.data);
             break;
           case 5: 
-            scene = new GameScreen2(graphics, this.data);
+            scene = new StageScene(graphics, this.data);
             break;
           case 6: 
             scene = new StoryScene(graphics, this.data);

@@ -10,7 +10,7 @@ public final class Marker
     role.resetAction();
   }
   
-  public static void mark(Actor3 data3)
+  public static void mark(GridSprite data3)
   {
     data3.resetCounters();
   }

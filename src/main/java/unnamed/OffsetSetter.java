@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * A single stream value. It becomes Role.scale for a Role but offsetY for an Actor3.
+ * A single stream value. It becomes Role.scale for a Role but offsetY for an GridSprite.
  */
 public final class OffsetSetter {
     public short offset = 0;
@@ -25,7 +25,7 @@ public final class OffsetSetter {
         cr.scale = offset;
     }
 
-    public final void applyToActor(Actor3 co) {
+    public final void applyToActor(GridSprite co) {
         co.offsetY = offset;
     }
 }

@@ -32,12 +32,12 @@ public final class ScrollData
     role.velX = this.value;
   }
   
-  public final void applyTo(Actor3 data3)
+  public final void applyTo(GridSprite data3)
   {
     data3.paddingX = this.value;
   }
   
-  public final void applyTo(Actor2 data2)
+  public final void applyTo(Cell data2)
   {
     data2.pivotX = this.value;
   }

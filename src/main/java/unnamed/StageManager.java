@@ -34,10 +34,10 @@ public final class StageManager
     public Vector cells;
     public Vector cellsByY;
     public Vector cellPool;
-    public Actor2[][] cellGrid;
-    public Actor3[][] spriteGrid;
+    public Cell[][] cellGrid;
+    public GridSprite[][] spriteGrid;
     
-    private TileMap2 stage;
+    private StageMap stage;
    
     private boolean gridBuilt = false;
 
@@ -61,7 +61,7 @@ public final class StageManager
         // pool rather than loading.
         for (int j = 0; j < 110; j++)
         {
-            cellPool.addElement(new Actor2(getCell("eff01")));
+            cellPool.addElement(new Cell(getCell("eff01")));
         }
     }
 
@@ -69,7 +69,7 @@ public final class StageManager
      * Must run before any spawn, explosion or update call, since those index both grids and the
      * map. The map needs at least one row.
      */
-    public final void loadStage(TileMap2 map)
+    public final void loadStage(StageMap map)
     {
         stage = map;
         allocCellGrid(stage.colliders[0].length, stage.colliders.length);
@@ -181,7 +181,7 @@ public final class StageManager
         return actor;
     }
 
-    private Actor3 getSprite(String label)
+    private GridSprite getSprite(String label)
     {
         for (int i = 0; i < cache.size(); i++)
         {
@@ -189,27 +189,27 @@ public final class StageManager
             if ((named = (NamedEntry)cache.elementAt(i)).matches(label))
             {
                 named.kind = 0;
-                return (Actor3)(Actor3)named.data;
+                return (GridSprite)(GridSprite)named.data;
             }
             named.kind++;
         }
 
         NamedEntry named1;
-        (named1 = new NamedEntry(label)).data = new Actor3("/file/newsprite/", "/file/" + label);
+        (named1 = new NamedEntry(label)).data = new GridSprite("/file/newsprite/", "/file/" + label);
         cache.addElement(named1);
-        return (Actor3)(Actor3)named1.data;
+        return (GridSprite)(GridSprite)named1.data;
     }
 
     /**
      * Copies the cached template, attaches an item when the template has a non-empty label, and
      * appends the copy to sprites.
      */
-    private Actor3 loadSprite(String label)
+    private GridSprite loadSprite(String label)
     {
-        Actor3 actor = null;
+        GridSprite actor = null;
         try
         {
-            actor = new Actor3(getSprite(label));
+            actor = new GridSprite(getSprite(label));
 
             if (actor.label != null && !actor.label.equals(""))
             {
@@ -227,7 +227,7 @@ public final class StageManager
         return actor;
     }
 
-    private Actor2 getCell(String label)
+    private Cell getCell(String label)
     {
         for (int i = 0; i < cache.size(); i++)
         {
@@ -235,24 +235,24 @@ public final class StageManager
             if ((named = (NamedEntry)cache.elementAt(i)).matches(label))
             {
                 named.kind = 0;
-                return (Actor2)(Actor2)named.data;
+                return (Cell)(Cell)named.data;
             }
             named.kind++;
         }
 
         NamedEntry named1;
-        (named1 = new NamedEntry(label)).data = new Actor2("/file/newsprite/", "/file/" + label);
+        (named1 = new NamedEntry(label)).data = new Cell("/file/newsprite/", "/file/" + label);
         cache.addElement(named1);
-        return (Actor2)(Actor2)named1.data;
+        return (Cell)(Cell)named1.data;
     }
 
-    private Actor2 loadCell(String label)
+    private Cell loadCell(String label)
     {
-        Actor2 actor = null;
+        Cell actor = null;
         try
         {
             // createCell adds the cell to cells, as it does for a pooled one.
-            actor = new Actor2(getCell(label));
+            actor = new Cell(getCell(label));
 
         }catch(Exception exception)
         {
@@ -344,7 +344,7 @@ public final class StageManager
      */
     private void allocCellGrid(int i, int j)
     {
-        cellGrid = new Actor2[j][i];
+        cellGrid = new Cell[j][i];
     }
 
     private void clearCellGrid()
@@ -362,10 +362,10 @@ public final class StageManager
     {
         for (int i = 0; i < cells.size(); i++)
         {
-            Actor2 cell;
+            Cell cell;
             // Only "eff01_s" cells enter the grid, at [cellHeight][targetY]. A later cell on the
             // same tile replaces an earlier one.
-            if ((cell = (Actor2)cells.elementAt(i)).name.equals("eff01_s"))
+            if ((cell = (Cell)cells.elementAt(i)).name.equals("eff01_s"))
             {
                 cellGrid[cell.cellHeight][cell.targetY] = cell;
             }
@@ -374,7 +374,7 @@ public final class StageManager
 
     private void allocSpriteGrid(int i, int j)
     {
-        spriteGrid = new Actor3[j][i];
+        spriteGrid = new GridSprite[j][i];
     }
 
     private void clearSpriteGrid()
@@ -400,7 +400,7 @@ public final class StageManager
             clearSpriteGrid();
             for (int i = 0; i < sprites.size(); i++)
             {
-                Actor3 actor = (Actor3)sprites.elementAt(i);
+                GridSprite actor = (GridSprite)sprites.elementAt(i);
                 spriteGrid[actor.tileY][actor.tileX] = actor;
             }
 
@@ -414,8 +414,8 @@ public final class StageManager
     {
         for (int i = 0; i < sprites.size(); i++)
         {
-            Actor3 actor;
-            if ((actor = (Actor3)sprites.elementAt(i)).target == owner)
+            GridSprite actor;
+            if ((actor = (GridSprite)sprites.elementAt(i)).target == owner)
             {
                 actor.addTimer(owner.radius);
             }
@@ -603,7 +603,7 @@ public final class StageManager
                 }
                 else
                 {
-                    Actor2 actor2;
+                    Cell actor2;
                     if (rightOpen && i == radius - 1)
                     {
                         actor2 = createCell(col + i, row, 3);
@@ -640,13 +640,13 @@ public final class StageManager
         // with col 5, row 3, radius 3 and all arms open, the arms reach columns 3 and 7 and rows 1
         // and 5. Its hitBox then starts columnToPixel(2) left of the cell, plus half its width,
         // and is columnToPixel(7) - columnToPixel(3) wide.
-        Actor2 actor1;
+        Cell actor1;
         (actor1 = createCell(col, row, 5)).hitBox.x = 
             (short)(-stage.columnToPixel(col - maxCol) + (actor1.position.width >> 1));
         actor1.hitBox.width = (short)(stage.columnToPixel(minCol) - stage.columnToPixel(maxCol));
         // The second centre cell spans the vertical reach. It is hidden, so only one centre sprite
         // shows.
-        Actor2 actor;
+        Cell actor;
         (actor = createCell(col, row, 5)).hitBox.y = 
             (short)(-stage.rowToPixel(row - maxRow) + (actor.position.height >> 1));
         actor.hitBox.height = (short)(stage.rowToPixel(minRow) - stage.rowToPixel(maxRow));
@@ -656,9 +656,9 @@ public final class StageManager
     /**
      * Places a pooled explosion cell on a tile with the given frame and adds it to cells.
      */
-    private Actor2 createCell(int col, int row, int frame)
+    private Cell createCell(int col, int row, int frame)
     {
-        Actor2 actor;
+        Cell actor;
         (actor = obtainCell("eff01")).setX(stage.columnToPixel(col));
         actor.setY(stage.rowToPixel(row));
         actor.selectWalk(frame);
@@ -670,12 +670,12 @@ public final class StageManager
      * Reuses the oldest pooled cell and resets it from the "eff01" template. Only an empty pool
      * loads a new one.
      */
-    private Actor2 obtainCell(String label)
+    private Cell obtainCell(String label)
     {
-        Actor2 actor2 = null;
+        Cell actor2 = null;
         if (cellPool.size() > 0)
         {
-            actor2 = (Actor2)cellPool.elementAt(0);
+            actor2 = (Cell)cellPool.elementAt(0);
             cellPool.removeElementAt(0);
         }
         if (actor2 == null)
@@ -689,9 +689,9 @@ public final class StageManager
         return actor2;
     }
 
-    public final Actor3 spawnSprite(int col, int row, String s)
+    public final GridSprite spawnSprite(int col, int row, String s)
     {
-        Actor3 actor = null;
+        GridSprite actor = null;
         actor = loadSprite(s);
         actor.moveX(stage.columnToPixel(col) + 1); // 预留1像素
         actor.moveY(stage.rowToPixel(row) + 1);
@@ -704,7 +704,7 @@ public final class StageManager
     @SuppressWarnings("unused")
     private boolean removeSpriteAt(int col, int row)
     {
-        Actor3 actor = null;
+        GridSprite actor = null;
         rebuildSpriteGrid();
         // Only kind 1 sprites, the item10/item11 kind, can be removed. The owner gets its use back
         // through increaseUsed. spriteGrid keeps the removed sprite until the next rebuild.
@@ -718,7 +718,7 @@ public final class StageManager
         return false;
     }
 
-    public final boolean update(TileMap2 tileMap, Graphics graphics, RandomSource randomSource)
+    public final boolean update(StageMap tileMap, Graphics graphics, RandomSource randomSource)
     {
         hasHit = false;
         // Collisions run before the sorted lists are cleared, so they test the actors, sprites and
@@ -802,8 +802,8 @@ public final class StageManager
         {
             for (int j = 0; j < cells.size(); j++)
             {
-                Actor2 actor2;
-                applyCellEvents(actor2 = (Actor2)cells.elementAt(j));
+                Cell actor2;
+                applyCellEvents(actor2 = (Cell)cells.elementAt(j));
                 actor2.advanceFrame();
                 tileMap.alignToView(actor2);
                 insertCellSorted(actor2);
@@ -815,8 +815,8 @@ public final class StageManager
         {
             for (int j = 0; j < sprites.size(); j++)
             {
-                Actor3 sprite;
-                applySpriteEvents(sprite = (Actor3)sprites.elementAt(j));
+                GridSprite sprite;
+                applySpriteEvents(sprite = (GridSprite)sprites.elementAt(j));
                 sprite.updateAnimation();
                 if (sprite.phase > 0)
                 {
@@ -876,8 +876,8 @@ public final class StageManager
 
         for (int i = sprites.size() - 1; i >= 0; i--)
         {
-            Actor3 sprite;
-            if ((sprite = (Actor3)sprites.elementAt(i)).stateChanged)
+            GridSprite sprite;
+            if ((sprite = (GridSprite)sprites.elementAt(i)).stateChanged)
             {
                 sprites.removeElement(sprite);
             }
@@ -885,8 +885,8 @@ public final class StageManager
 
         for (int i = cells.size() - 1; i >= 0; i--)
         {
-            Actor2 actor3;
-            if ((actor3 = (Actor2)cells.elementAt(i)).done)
+            Cell actor3;
+            if ((actor3 = (Cell)cells.elementAt(i)).done)
             {
                 cells.removeElement(actor3);
                 // Finished cells go back to the pool for obtainCell to reuse instead of being
@@ -907,10 +907,10 @@ public final class StageManager
     {
         for (int i = 0; i < cellsByY.size(); i++)
         {
-            Actor2 attack;
+            Cell attack;
             // Explosion cells are created with layer 0 and stay out of this pass until their layer
             // becomes nonzero.
-            if ((attack = (Actor2)cellsByY.elementAt(i)).layer > 0)
+            if ((attack = (Cell)cellsByY.elementAt(i)).layer > 0)
             {
                 for (int m = 0; m < actorsByY.size(); m++)
                 {
@@ -941,10 +941,10 @@ public final class StageManager
         
         for (int j = 0; j < spritesByY.size(); j++)
         {
-            Actor3 sprite;
+            GridSprite sprite;
             // A sprite may hit several actors in one pass, firing playWalk, releasePendingState
             // and hasHit for each.
-            if ((sprite = (Actor3)spritesByY.elementAt(j)).offsetX > 0)
+            if ((sprite = (GridSprite)spritesByY.elementAt(j)).offsetX > 0)
             {
                 for (int n = 0; n < actorsByY.size(); n++)
                 {
@@ -1034,7 +1034,7 @@ public final class StageManager
 
     }
 
-    private void insertSpriteSorted(Actor3 actor)
+    private void insertSpriteSorted(GridSprite actor)
     {
         if (spritesByY.size() == 0)
         {
@@ -1044,7 +1044,7 @@ public final class StageManager
         int k = spritesByY.size();
         for (int j = 0; j < k; j++)
         {
-            Actor3 other = (Actor3)spritesByY.elementAt(j);
+            GridSprite other = (GridSprite)spritesByY.elementAt(j);
             if (actor.position.y <= other.position.y)
             {
                 spritesByY.insertElementAt(actor, j);
@@ -1059,7 +1059,7 @@ public final class StageManager
 
     }
 
-    private void insertCellSorted(Actor2 actor)
+    private void insertCellSorted(Cell actor)
     {
         if (cellsByY.size() == 0)
         {
@@ -1069,7 +1069,7 @@ public final class StageManager
         int k = cellsByY.size();
         for (int j = 0; j < k; j++)
         {
-            Actor2 other = (Actor2)cellsByY.elementAt(j);
+            Cell other = (Cell)cellsByY.elementAt(j);
             if (actor.position.y <= other.position.y)
             {
                 cellsByY.insertElementAt(actor, j);
@@ -1089,7 +1089,7 @@ public final class StageManager
      * axis. A zero result instead shifts the cross axis by snapOffset. Any other state neither
      * moves nor advances the action. The step is a byte, so it stays within -128..127.
      */
-    private static void applyActorMotion(Role actor, TileMap2 tileMap2)
+    private static void applyActorMotion(Role actor, StageMap tileMap2)
     {
         byte k = 0;
         if (actor.state == 8)
@@ -1151,7 +1151,7 @@ public final class StageManager
      * Unlike actors, sprites get no cross-axis correction. advanceFrame is still called when the
      * sweep returns 0.
      */
-    private static void applySpriteMotion(Actor3 sprite, TileMap2 tileMap)
+    private static void applySpriteMotion(GridSprite sprite, StageMap tileMap)
     {
         byte i = 0;
         if (sprite.phase == 8)
@@ -1249,7 +1249,7 @@ public final class StageManager
                     {
                 		updateOwnedSprites(actor);
                 		actor.decreaseUsed();
-                		Actor3 actor3 = spawnSprite(col, row, ((TextHolder)obj).text);
+                		GridSprite actor3 = spawnSprite(col, row, ((TextHolder)obj).text);
                         
                         // The overlay marks the tile as occupied, so explosion arms and ByteValue
                         // pushes treat it as a block.
@@ -1391,7 +1391,7 @@ public final class StageManager
 
     }
 
-    private void applySpriteEvents(Actor3 actor)
+    private void applySpriteEvents(GridSprite actor)
     {
         Vector vector1;
         if (actor == null || (vector1 = actor.frames[actor.frameIndex].objects) == null || vector1.size() <= 0)
@@ -1448,7 +1448,7 @@ public final class StageManager
                 {
                 	// A sprite spawned by another sprite copies its speed, owner and timer. Unlike
                 	// the actor path, it skips the usedCount check and does not bump owned timers.
-                	Actor3 actor3 = spawnSprite(col, row, ((TextHolder)object).text);
+                	GridSprite actor3 = spawnSprite(col, row, ((TextHolder)object).text);
                 	stage.placeOverlay(col, row);
                     actor3.setSpeed(actor.speed);
                     actor3.setKind(1);
@@ -1483,7 +1483,7 @@ public final class StageManager
     /**
      * Cells handle a smaller set of trigger types than actors or sprites.
      */
-    private static void applyCellEvents(Actor2 actor)
+    private static void applyCellEvents(Cell actor)
     {
         Vector vector1;
         if (actor == null || (vector1 = actor.frames[actor.frameIndex].objects) == null || vector1.size() <= 0)

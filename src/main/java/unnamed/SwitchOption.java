@@ -39,12 +39,12 @@ public final class SwitchOption
     role.setPressed(this.on);
   }
   
-  public final void applyTo(Actor3 data3)
+  public final void applyTo(GridSprite data3)
   {
     data3.setMirrored(this.on);
   }
   
-  public final void applyTo(Actor2 data2)
+  public final void applyTo(Cell data2)
   {
     data2.setMirrored(this.on);
   }

@@ -10,12 +10,12 @@ public final class Unlocks
     role.frozen = true;
   }
   
-  public static void enable(Actor3 data3)
+  public static void enable(GridSprite data3)
   {
     data3.stateChanged = true;
   }
   
-  public static void enable(Actor2 data2)
+  public static void enable(Cell data2)
   {
     data2.done = true;
   }

@@ -29,11 +29,11 @@ public final class ValueAssigner {
 	public final void applyTo(Role role) {
 		role.flags = value;
 	}
-	public final void applyTo(Actor3 p) {
+	public final void applyTo(GridSprite p) {
 		p.offsetX = value;
 	}
 
-	public final void applyTo(Actor2 p) {
+	public final void applyTo(Cell p) {
 		p.layer = value;
 	}
 }

@@ -116,7 +116,7 @@ public class InStageTest {
         take("item01");
         tile("pillar", 10, 5);
         dropBomb(4, 5);
-        Actor3 bomb = spriteAt(4, 5);
+        GridSprite bomb = spriteAt(4, 5);
         bomb.timer = 500;
         place(board.player, 3, 5);
         hold(GameCanvas.RIGHT_PRESSED, 2);
@@ -154,7 +154,7 @@ public class InStageTest {
         empty();
         take("item01");
         dropBomb(4, 5);
-        Actor3 bomb = spriteAt(4, 5);
+        GridSprite bomb = spriteAt(4, 5);
         bomb.timer = 500;
         place(board.player, 3, 5);
         hold(GameCanvas.UP_PRESSED, 2);
@@ -197,7 +197,7 @@ public class InStageTest {
     public void tapsInTheLowerCornersActAsTheSoftKeys() throws Exception {
         start();
         tap(230, 315, TitleScreen.class);
-        tap(10, 310, GameScreen2.class);
+        tap(10, 310, StageScene.class);
     }
 
     @Test

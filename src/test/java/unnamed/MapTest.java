@@ -85,9 +85,9 @@ public class MapTest {
     public void fireStartsTheChosenStage() throws Exception {
         toMap(3, 0);
         move(RIGHT, 1);
-        pressUntil(FIRE, () -> scene() instanceof GameScreen2);
+        pressUntil(FIRE, () -> scene() instanceof StageScene);
         assertEquals(1, state().selectedLevel);
-        assertTrue(((TileMap2) get(scene(), "stage")).mapCols == 15);
+        assertTrue(((StageMap) get(scene(), "stage")).mapCols == 15);
     }
 
     @Test
@@ -103,7 +103,7 @@ public class MapTest {
         state().saveProgress();
         state().setMaxLevel(0);
         TitleTest.choose(1);
-        pressUntil(FIRE, () -> scene() instanceof TitleScreen2);
+        pressUntil(FIRE, () -> scene() instanceof MapScene);
         assertEquals(6, state().maxLevel);
         assertTrue(state().hasSave);
     }

@@ -43,7 +43,7 @@ public class ProgressTest {
     @Test
     public void aClearSavesUnlocksTheNextStageAndLeadsToTheMapOrTheStory() throws Exception {
         end(0, true, 5);
-        assertTrue(scene() instanceof TitleScreen2);
+        assertTrue(scene() instanceof MapScene);
         assertEquals(1, state().maxLevel);
         assertEquals(1, state().selectedLevel);
         assertTrue(new RmsStore().hasStore("openBomber_RMS"));
@@ -68,19 +68,19 @@ public class ProgressTest {
         ((StageManager) get(scene(), "board")).enemies.removeAllElements();
         ((StageManager) get(scene(), "board")).bosses.removeAllElements();
         resume();
-        waitFor(() -> scene() instanceof TitleScreen2, 10000);
+        waitFor(() -> scene() instanceof MapScene, 10000);
         start("--rms", "file");
         pressUntil(FIRE, () -> scene() instanceof TitleScreen);
         waitFor(() -> (Byte) get(scene(), "phase") == 2, 5000);
         TitleTest.choose(1);
-        pressUntil(FIRE, () -> scene() instanceof TitleScreen2);
+        pressUntil(FIRE, () -> scene() instanceof MapScene);
         assertEquals(5, state().maxLevel);
     }
 
     @Test
     public void aDeathWithLivesLeftSpendsOneAndShowsTheMap() throws Exception {
         end(2, false, 5);
-        assertTrue(scene() instanceof TitleScreen2);
+        assertTrue(scene() instanceof MapScene);
         assertEquals(4, state().lives);
     }
 

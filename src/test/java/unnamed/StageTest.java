@@ -11,11 +11,11 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 import org.junit.Test;
 
-/** Playing a stage, through GameScreen2 and the board, map and data it loads. */
+/** Playing a stage, through StageScene and the board, map and data it loads. */
 public class StageTest {
-    static GameScreen2 game;
+    static StageScene game;
     static StageManager board;
-    static TileMap2 map;
+    static StageMap map;
 
     /** Opens the stage from the map as the game does, waits for play, then steps it by hand. */
     static void open(int level) throws Exception {
@@ -26,9 +26,9 @@ public class StageTest {
         goTo(5);
         waitFor(() -> (Byte) get(scene(), "state") == 4, 10000);
         stopLoop();
-        game = (GameScreen2) scene();
+        game = (StageScene) scene();
         board = (StageManager) get(game, "board");
-        map = (TileMap2) get(game, "stage");
+        map = (StageMap) get(game, "stage");
     }
 
     /** An open map with the player in the top-left tile and one enemy parked far away. */
@@ -78,9 +78,9 @@ public class StageTest {
         }
     }
 
-    static Actor3 spriteAt(int col, int row) {
+    static GridSprite spriteAt(int col, int row) {
         for (int i = 0; i < board.sprites.size(); i++) {
-            Actor3 sprite = (Actor3) board.sprites.elementAt(i);
+            GridSprite sprite = (GridSprite) board.sprites.elementAt(i);
             if (sprite.tileX == col && sprite.tileY == row)
                 return sprite;
         }
@@ -90,7 +90,7 @@ public class StageTest {
     static int cellsAt(int col, int row) {
         int count = 0;
         for (int i = 0; i < board.cells.size(); i++) {
-            Actor2 cell = (Actor2) board.cells.elementAt(i);
+            Cell cell = (Cell) board.cells.elementAt(i);
             if (cell.position.x == col * 16 && cell.position.y == row * 16)
                 count++;
         }
@@ -112,7 +112,7 @@ public class StageTest {
         tile("pillar", 5, 4);
         dropBomb(5, 5);
         place(board.player, 0, 12);
-        Actor3 bomb = spriteAt(5, 5);
+        GridSprite bomb = spriteAt(5, 5);
         assertEquals(4, bomb.speed);
         assertFalse(map.colliders[5][5].visible);
         ticks(bomb.timer + 2);
@@ -153,7 +153,7 @@ public class StageTest {
         // the centre's two spans reach from the blocked right and down ends to the arms' far ends
         int spans = 0;
         for (int i = 0; i < board.cells.size(); i++) {
-            CollisionBox hit = ((Actor2) board.cells.elementAt(i)).hitBox;
+            CollisionBox hit = ((Cell) board.cells.elementAt(i)).hitBox;
             if (hit.width == 3 * 16 || hit.height == 3 * 16)
                 spans++;
         }
@@ -258,7 +258,7 @@ public class StageTest {
         open(0);
         empty();
         dropBomb(5, 5);
-        Actor3 bomb = spriteAt(5, 5);
+        GridSprite bomb = spriteAt(5, 5);
         assertEquals(1, bomb.kind);
         assertEquals(0, board.player.usedCount);
         place(board.player, 7, 5);

@@ -54,7 +54,7 @@ public class StoryTest {
         Role picture = (Role) get(story, "actor");
         assertTrue(picture.screenY + picture.sprite.height <= 125);
         readToEnd(story);
-        assertTrue(scene() instanceof TitleScreen2);
+        assertTrue(scene() instanceof MapScene);
     }
 
     @Test
@@ -117,7 +117,7 @@ public class StoryTest {
             Screen story = scene();
             assertEquals(script - 4, ((byte[]) get(story, "currentScript"))[0]);
             readToEnd(story);
-            waitFor(() -> scene() instanceof TitleScreen2, 5000);
+            waitFor(() -> scene() instanceof MapScene, 5000);
         }
     }
 
@@ -144,7 +144,7 @@ public class StoryTest {
         pressUntil(LEFT, () -> (Byte) get(story, "selection") == 0);
         pressUntil(RIGHT, () -> (Byte) get(story, "selection") == 1);
         pressUntil(FIRE, () -> scene() != story);
-        waitFor(() -> scene() instanceof TitleScreen2, 5000);
+        waitFor(() -> scene() instanceof MapScene, 5000);
         assertEquals(3, state().lives);
     }
 
@@ -159,6 +159,6 @@ public class StoryTest {
         pressUntil(FIRE, () -> scene() != story);
         waitFor(() -> scene() instanceof TitleScreen, 5000);
         assertEquals(0, state().lives);
-        assertFalse(scene() instanceof TitleScreen2);
+        assertFalse(scene() instanceof MapScene);
     }
 }

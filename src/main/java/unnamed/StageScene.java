@@ -8,9 +8,9 @@ import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * GameScreen2 handles input and rendering for a single level of the game
+ * StageScene handles input and rendering for a single level of the game
  */
-public final class GameScreen2 extends Screen {
+public final class StageScene extends Screen {
 
     /**	Screen graphics. */
     private Graphics                                        graphics = null;
@@ -46,7 +46,7 @@ public final class GameScreen2 extends Screen {
     
     // Board and stage
     /**	Tile map. */
-    private TileMap2						stage;
+    private StageMap						stage;
     private StageManager					board;
     
     // sound
@@ -62,8 +62,8 @@ public final class GameScreen2 extends Screen {
 //
 // Constructor
 //
-    /** Creates a new instance of GameScreen2 */
-    public GameScreen2(Graphics g, GameState st) {
+    /** Creates a new instance of StageScene */
+    public StageScene(Graphics g, GameState st) {
         graphics = g;
         settings = st;
         // Set Background
@@ -185,7 +185,7 @@ public final class GameScreen2 extends Screen {
 
 	/** Load stage. */
     private void loadStage() {
-		stage = new TileMap2();
+		stage = new StageMap();
 		// The file name is looked up in stageNames by selectedLevel, so the level must be a valid
 		// index there.
 		final TileMap t = new TileMap( "/file/" + GameConstants.stageNames[settings.selectedLevel]);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class TitleScreen2 extends Screen {
+public final class MapScene extends Screen {
 
     private Image buffer;
     public Graphics bufferGraphics;
@@ -38,7 +38,7 @@ public final class TitleScreen2 extends Screen {
 	private GameState game = null;
 
     
-    public TitleScreen2(Graphics g, GameState game) {
+    public MapScene(Graphics g, GameState game) {
     	this.game = game;
         currentPos = new short[]{0, 0};
         targetPos = new short[]{0, 0};

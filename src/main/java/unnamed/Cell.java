@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 // 動畫物件
-public final class Actor2
+public final class Cell
 {
     public String name;         // 名字
 
@@ -42,12 +42,12 @@ public final class Actor2
     public Vector attackAnims;
     public Vector hurtAnims;
 
-    public Actor2()
+    public Cell()
     {
     }
 
     // 複製建構子
-    public Actor2(Actor2 other)
+    public Cell(Cell other)
     {
         // Both boxes are created before reset(), which clears them. Sprite and animation lists are
         // shared with the source by reference. Only width and height are taken from position, so x
@@ -88,7 +88,7 @@ public final class Actor2
         }
     }
 
-    public Actor2(String imagePath, String actorPath)
+    public Cell(String imagePath, String actorPath)
     {
         // Both boxes must exist before readFrom fills them.
         position = new CollisionBox();
@@ -114,7 +114,7 @@ public final class Actor2
     }
 
     //讀取遊戲的Actor的資訊(動畫,碰撞,位置)
-    private static void readFrom(DataInputStream dis, Actor2 actor)
+    private static void readFrom(DataInputStream dis, Cell actor)
     {
         try
         {
@@ -242,7 +242,7 @@ public final class Actor2
         frameTime = 0;
     }
 
-    public final void copyFrom(Actor2 other)
+    public final void copyFrom(Cell other)
     {
         try
         {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Holds one animated actor: collision boxes, four animation groups and the draw position. The
  * playback state is the current frame array plus an index and a tick.
  */
-public final class Actor3 {
+public final class GridSprite {
     public byte kind = 0;
     public String resourceName;
     public AnimatedSprite renderer = null;
@@ -57,7 +57,7 @@ public final class Actor3 {
     public Vector attackAnims; // attack
     public Vector hurtAnims;
 
-    public Actor3() {
+    public GridSprite() {
     }
 
     /**
@@ -65,7 +65,7 @@ public final class Actor3 {
      * shared by reference, not duplicated. Only the width and height of position are taken, so x
      * and y start cleared.
      */
-    public Actor3(Actor3 other) {
+    public GridSprite(GridSprite other) {
         try {
             position = new CollisionBox();
             hitBox = new CollisionBox();
@@ -103,7 +103,7 @@ public final class Actor3 {
      * Reads the actor data from dataFileName. The graphics path is fileName followed by the stored
      * resourceName, e.g. "/g/" + "a.bin" gives "/g/a.bin".
      */
-    public Actor3(String fileName, String dataFileName) {
+    public GridSprite(String fileName, String dataFileName) {
         position = new CollisionBox();
         hitBox = new CollisionBox();
         try {
@@ -128,7 +128,7 @@ public final class Actor3 {
      * The field order below is the file format and must match the writer exactly. Two bytes after
      * the name are read and discarded.
      */
-    private static void loadFromStream(DataInputStream input, Actor3 actor) {
+    private static void loadFromStream(DataInputStream input, GridSprite actor) {
         try {
             actor.resourceName = input.readUTF();
             input.readByte();

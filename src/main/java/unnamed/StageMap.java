@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.Sprite;
  * fixed margins and paints them with border strips and the actors. All layout assumes a 176 by 200
  * pixel view.
  */
-public final class TileMap2 {
+public final class StageMap {
 
     private TileMap level;
     public short mapCols;
@@ -102,7 +102,7 @@ public final class TileMap2 {
     private Vector pickups;
     private Vector npcs;
 
-    public TileMap2() {
+    public StageMap() {
         init();
     }
 
@@ -837,11 +837,11 @@ public final class TileMap2 {
         player.updateScreenPos(this.xold, this.yold, this.tileWidth, this.tileHeight);
     }
 
-    public final void alignToView(Actor2 item) {
+    public final void alignToView(Cell item) {
         item.updateScreenPos(this.xold, this.yold, this.tileWidth, this.tileHeight);
     }
 
-    public final void alignToView(Actor3 person) {
+    public final void alignToView(GridSprite person) {
         person.updateDrawPosition(this.xold, this.yold, this.tileWidth, this.tileHeight);
     }
 
@@ -965,8 +965,8 @@ public final class TileMap2 {
         for (int i = this.sw; i < k1; i++) {
             if (this.npcs != null) {
                 for (int k = 0; k < this.npcs.size(); k++) {
-                    Actor3 actor;
-                    if ((actor = (Actor3) this.npcs.elementAt(k)).tileY != i) continue;
+                    GridSprite actor;
+                    if ((actor = (GridSprite) this.npcs.elementAt(k)).tileY != i) continue;
                     actor.draw(g);
                 }
             }
@@ -981,8 +981,8 @@ public final class TileMap2 {
 
             if (this.pickups != null) {
                 for (int k = 0; k < this.pickups.size(); k++) {
-                    Actor2 drop;
-                    if ((drop = (Actor2) this.pickups.elementAt(k)).cellHeight != i) continue;
+                    Cell drop;
+                    if ((drop = (Cell) this.pickups.elementAt(k)).cellHeight != i) continue;
                     drop.paint(g);
                 }
             }
