@@ -2,26 +2,26 @@ package unnamed;
 
 public interface GameConstants {
 
-    static final short[][] knockbackTable = {
+    static final short[][] softKeyCodes = {
         {-6, -7}, {-6, -7}, {-21, -22}, {-21, -22},
         {-21, -22}, {-21, -22}, {-7, -6}, {-6, -7}
     };
     /**
-     * Taken from the first table entries: -6 and -7 here. firstJumpHeight is 1.
+     * The soft key codes of the table's first row: -6 (left) and -7 (right). pollInterval is 1.
      */
-    static final short firstKnockbackX = knockbackTable[0][0];
-    static final short firstKnockbackY = knockbackTable[0][1];
-    static final short[] jumpHeights = {1, 6, 12};
-    static final short firstJumpHeight = jumpHeights[0];
+    static final short leftSoftKey = softKeyCodes[0][0];
+    static final short rightSoftKey = softKeyCodes[0][1];
+    static final short[] pollIntervals = {1, 6, 12};
+    static final short pollInterval = pollIntervals[0];
     static final short[][] screenRects = {{0, 300, 33, 320},
         {216, 309, 240, 320},
         {0, 0, 33, 20},
         {216, 0, 240, 11}};
     static final String[] stageNames = {"stg01", "stg02", "stg03", "stg04", "stg05", "stg06",
         "stg07", "stg08", "stg09", "stg10", "stg11", "stg12"};
-    static final short[] stageOrder = {6, 0, 1, 2, 4, 5};
-    static final short[] thresholds = {102, 171};
-    static final short[] defaultSpeeds = buildDefaultSpeeds();
+    static final short[] titleMenuOrder = {6, 0, 1, 2, 4, 5};
+    static final short[] menuPosition = {102, 171};
+    static final short[] dialogTextSize = buildDialogTextSize();
     static final String[] gameInfoLines = {"遊戲名稱：", "  ", "廠商：", "遊戲版本：", "Example Games網址：", "   ",
         "客服電話：", "   00-00000000"};
     /**
@@ -31,11 +31,9 @@ public interface GameConstants {
         "左軟鍵 :系統選單", "右軟鍵 or Num9:使用道具", "手套:可以推走炸彈", "雨衣:固定時間內爆炸無效", ""};
 
     /**
-     * Always returns {170, 160}; tier1 and tier2 do not affect the result.
+     * Width and height of the title menu's text boxes: always {170, 160}.
      */
-    static short[] buildDefaultSpeeds() {
-        short[] tier1 = {40, 74};
-        short[] tier2 = {3, 20};
+    static short[] buildDialogTextSize() {
         return new short[]{170, 160};
     }
 }

@@ -35,7 +35,7 @@ public final class GameScreen
     this.gcCounter = 0;
     this.sceneId = 1;
     this.data = new GameState();
-    this.data.resetEnergy();
+    this.data.resetVolume();
     getGraphics();
     this.stopped = false;
     updateScreenSize();
@@ -77,10 +77,10 @@ public final class GameScreen
   {
     // map touch areas to key codes
     if ((x >= GameConstants.screenRects[0][0]) && (x <= GameConstants.screenRects[0][2]) && (y >= GameConstants.screenRects[0][1]) && (y <= GameConstants.screenRects[0][3])) {
-      this.data.lastKey = GameConstants.firstKnockbackX;
+      this.data.lastKey = GameConstants.leftSoftKey;
     }
     if ((x >= GameConstants.screenRects[1][0]) && (x <= GameConstants.screenRects[1][2]) && (y >= GameConstants.screenRects[1][1]) && (y <= GameConstants.screenRects[1][3])) {
-      this.data.lastKey = GameConstants.firstKnockbackY;
+      this.data.lastKey = GameConstants.rightSoftKey;
     }
     if ((x >= GameConstants.screenRects[2][0]) && (x <= GameConstants.screenRects[2][2]) && (y >= GameConstants.screenRects[2][1]) && (y <= GameConstants.screenRects[2][3]))
     {
@@ -144,11 +144,11 @@ public final class GameScreen
             break;
         }
       } else {
-        // The timer restarts at 1 after each poll, so input is read every firstJumpHeight + 1
+        // The timer restarts at 1 after each poll, so input is read every pollInterval + 1
         // frames: 1, as here, gives every second frame and 0 gives every frame.
-        if (this.data.frameTimer > GameConstants.firstJumpHeight)
+        if (this.data.frameTimer > GameConstants.pollInterval)
         {
-          this.data.scoreValue = getKeyStates();
+          this.data.keyStates = getKeyStates();
           
           scene.tick();
           // lastKey is cleared after the scene has seen it, so a single press is handled once.

@@ -3,14 +3,14 @@ package unnamed;
 /**
  * 游戏状态类
  *  该类用于保存和管理整个游戏的所有状态数据，包括：
- * - 玩家相关参数：生命值、能量等
+ * - 玩家相关参数：生命值、音量等
  * - 游戏进度参数：当前关卡、最大关卡等
  * - 控制参数：输入设备相关
  * - 渲染参数：屏幕尺寸、偏移量等
  */
 public final class GameState {
-    // 能量值，初始值为40
-    public short energy = 40;
+    // 音量，初始值为40
+    public short volume = 40;
     
     // 屏幕宽度
     public short screenWidth = 0;
@@ -25,7 +25,7 @@ public final class GameState {
     public short offsetY = 0;
     
     // 当前按键状态（由getKeyStates获得）
-    public int scoreValue = 0;
+    public int keyStates = 0;
     
     // 最后按下的按键键码
     public int lastKey = 0;
@@ -60,11 +60,11 @@ public final class GameState {
     }
 
     /**
-     * 重置能量值到初始状态（40点）
+     * 重置音量到初始状态（40）
      */
-    public final void resetEnergy() {
+    public final void resetVolume() {
         // 40 is the same value the field starts with.
-        this.energy = 40;
+        this.volume = 40;
     }
 
     /**

@@ -161,8 +161,8 @@ public final class InGameMenu {
 		case 4:
 			if (subMode == 4) {
 				volume.setPosition(background.getX() + 33, background.getY() + 26);
-				// Example: energy 60 gives slider level 3.
-				volumeLevel = (short) (game.energy / 20);
+				// Example: volume 60 gives slider level 3.
+				volumeLevel = (short) (game.volume / 20);
 			}
 			break;
 		default:
@@ -315,7 +315,7 @@ public final class InGameMenu {
 		else if ((keys & GameCanvas.RIGHT_PRESSED) != 0) {
 		}
 		// Select
-		else if (((keys & GameCanvas.FIRE_PRESSED) != 0) || (code == GameConstants.firstKnockbackY)) {
+		else if (((keys & GameCanvas.FIRE_PRESSED) != 0) || (code == GameConstants.rightSoftKey)) {
 			resetClip();
 		}
 	}
@@ -349,19 +349,19 @@ public final class InGameMenu {
 		// Select
 		else if ((keys & GameCanvas.FIRE_PRESSED) != 0) {
 			if (subMode == 1) {
-				// Only subMode 1 acts on confirm: choice 0 sets energy to 0 and choice 1 sets it
+				// Only subMode 1 acts on confirm: choice 0 sets volume to 0 and choice 1 sets it
 				// to 40.
-				game.energy = (selected == 0) ? (short) 0 : (short) 40;
+				game.volume = (selected == 0) ? (short) 0 : (short) 40;
 				GameScreen.sendKey(11);
 			}
 			resetClip();
 		}
-		else if (code == GameConstants.firstKnockbackY) {
-			// These keys pick an option and close without changing energy.
+		else if (code == GameConstants.rightSoftKey) {
+			// These keys pick an option and close without changing volume.
 			selected = 0;
 			resetClip();
 		}
-		else if (code == GameConstants.firstKnockbackX) {
+		else if (code == GameConstants.leftSoftKey) {
 			selected = 1;
 			resetClip();
 		}
@@ -381,12 +381,12 @@ public final class InGameMenu {
 		}
 		// Left
 		else if ((keys & GameCanvas.LEFT_PRESSED) != 0) {
-			// The level is clamped to 0 to 5 and written to energy at once (0 to 100 in steps of
+			// The level is clamped to 0 to 5 and written to volume at once (0 to 100 in steps of
 			// 20). So closing with the back key keeps the last adjusted value.
 			volumeLevel -= 1;
 			if (volumeLevel < 0)
 				volumeLevel = 0;
-			game.energy = (short) (volumeLevel * 20);
+			game.volume = (short) (volumeLevel * 20);
 			GameScreen.sendKey(11);
 		}
 		// Right
@@ -394,18 +394,18 @@ public final class InGameMenu {
 			volumeLevel += 1;
 			if (volumeLevel > 5)
 				volumeLevel = 5;
-			game.energy = (short) (volumeLevel * 20);
+			game.volume = (short) (volumeLevel * 20);
 			GameScreen.sendKey(11);
 		}
 		// Select
 		else if ((keys & GameCanvas.FIRE_PRESSED) != 0) {
-			game.energy = (short) (volumeLevel * 20);
+			game.volume = (short) (volumeLevel * 20);
 			if (subMode == 4)
 				GameScreen.sendKey(11);
 			resetClip();
 		}
 		// Back
-		else if (code == GameConstants.firstKnockbackY)
+		else if (code == GameConstants.rightSoftKey)
 			resetClip();
 	}
 

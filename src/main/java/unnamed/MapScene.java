@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class MapScene extends Screen {
@@ -145,7 +146,7 @@ public final class MapScene extends Screen {
         currentPos[0] = targetPos[0];
         currentPos[1] = targetPos[1];
         this.music.setLooping(true);
-        this.music.setVolume( game.energy );
+        this.music.setVolume( game.volume );
         this.music.play(1);
 
     }
@@ -158,7 +159,7 @@ public final class MapScene extends Screen {
 
             switch (state) {
                 case 2: {
-                    handleInput(game.scoreValue, game.lastKey);
+                    handleInput(game.keyStates, game.lastKey);
                 }
                 break;
             }
@@ -166,14 +167,14 @@ public final class MapScene extends Screen {
         return false;
     }
 
-    private void handleInput(final int scoreValue, final int lastKey) {
+    private void handleInput(final int keyStates, final int lastKey) {
         if (overlay != null) {
             overlay.tick();
         } else {
             // Bits are tested in this order and only the first set one acts. Each bit pairs with
             // one code in stepTable: 2 with 8, 0x40 with 2, 4 with 4, 0x20 with 6. Forward moves
             // check column 0, backward moves column 1.
-            if ((scoreValue & 2) != 0) {
+            if ((keyStates & GameCanvas.UP_PRESSED) != 0) {
                 if (stepTable[game.selectedLevel][0] == 8 && game.selectedLevel <= game.maxLevel) {
                     game.selectLevel(game.selectedLevel + 1);
                     if ((game.selectedLevel + 1) % 4 == 0) {
@@ -193,7 +194,7 @@ public final class MapScene extends Screen {
                         targetPos[1] = (short) (mapBackground.getY() + spriteOffsets[0][1] + stepOffsets[game.selectedLevel][1]);
                     }
                 }
-            } else if ((scoreValue & 0x40) != 0) {
+            } else if ((keyStates & GameCanvas.DOWN_PRESSED) != 0) {
                 if (stepTable[game.selectedLevel][0] == 2 && game.selectedLevel <= game.maxLevel) {
                     game.selectLevel(game.selectedLevel + 1);
                     if ((game.selectedLevel + 1) % 4 == 0) {
@@ -213,7 +214,7 @@ public final class MapScene extends Screen {
                         targetPos[1] = (short) (mapBackground.getY() + spriteOffsets[0][1] + stepOffsets[game.selectedLevel][1]);
                     }
                 }
-            } else if ((scoreValue & 4) != 0) {
+            } else if ((keyStates & GameCanvas.LEFT_PRESSED) != 0) {
                 if (stepTable[game.selectedLevel][0] == 4 && game.selectedLevel <= game.maxLevel) {
                     game.selectLevel(game.selectedLevel + 1);
                     if ((game.selectedLevel + 1) % 4 == 0) {
@@ -233,7 +234,7 @@ public final class MapScene extends Screen {
                         targetPos[1] = (short) (mapBackground.getY() + spriteOffsets[0][1] + stepOffsets[game.selectedLevel][1]);
                     }
                 }
-            } else if ((scoreValue & 0x20) != 0) {
+            } else if ((keyStates & GameCanvas.RIGHT_PRESSED) != 0) {
                 if (stepTable[game.selectedLevel][0] == 6 && game.selectedLevel <= game.maxLevel) {
                     game.selectLevel(game.selectedLevel + 1);
                     if ((game.selectedLevel + 1) % 4 == 0) {
@@ -253,11 +254,11 @@ public final class MapScene extends Screen {
                         targetPos[1] = (short) (mapBackground.getY() + spriteOffsets[0][1] + stepOffsets[game.selectedLevel][1]);
                     }
                 }
-            } else if ((scoreValue & 0x100) == 0) {
-                if (lastKey == GameConstants.firstKnockbackY) {
+            } else if ((keyStates & GameCanvas.FIRE_PRESSED) == 0) {
+                if (lastKey == GameConstants.rightSoftKey) {
                     state = 22;
                     nextState = 2;
-                } else if (lastKey == GameConstants.firstKnockbackX) {
+                } else if (lastKey == GameConstants.leftSoftKey) {
                     state = 22;
                     nextState = 5;
                 }
@@ -463,7 +464,7 @@ public final class MapScene extends Screen {
     	switch (code) {
         case 10:
         case 11: 
-        	music.setVolume( game.energy );
+        	music.setVolume( game.volume );
             break;
         default:
             break;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The start-up sound prompt: a yes/no menu with subMode 1, whose confirm sets the energy. Once
+ * The start-up sound prompt: a yes/no menu with subMode 1, whose confirm sets the volume. Once
  * the menu closes the title screen follows.
  */
 public final class MenuScene extends Screen {
@@ -23,7 +23,7 @@ public final class MenuScene extends Screen {
     }
 
     public final boolean tick() {
-        dialog.handleKeys(state.scoreValue, state.lastKey);
+        dialog.handleKeys(state.keyStates, state.lastKey);
         return false;
     }
 

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -178,8 +179,8 @@ public final class StageScene extends Screen {
  
 		// settings BGM
 		sound.setLooping(true);
-		// Music volume follows settings.energy, and handle applies it again later.
-		sound.setVolume(settings.energy);
+		// Music volume follows settings.volume, and handle applies it again later.
+		sound.setVolume(settings.volume);
 		sound.play(1);
 	}
 
@@ -256,7 +257,7 @@ public final class StageScene extends Screen {
 			if(( dialog != null) && dialog.active) {
 
 				// Key operation in menu open
-				dialog.handleKeys( settings.scoreValue, settings.lastKey);
+				dialog.handleKeys( settings.keyStates, settings.lastKey);
 
 				// menu closed on the warning page with the first choice selected
 				if( !dialog.active && ( dialog.subMode == 2 ) && ( dialog.selected == 1 )) {
@@ -275,7 +276,7 @@ public final class StageScene extends Screen {
 			// Keys only act while playing (state 4) and are ignored during the start and end
 			// messages.
 			case 4:
-				handleKey( settings.scoreValue, settings.lastKey);
+				handleKey( settings.keyStates, settings.lastKey);
 				break;
 			default:
 				break;
@@ -286,7 +287,7 @@ public final class StageScene extends Screen {
 	}
 	
 	/** Handles the keys while playing (arrow keys to move, fire to act). */
-    private void handleKey( int scoreValue, int lastKey ) {
+    private void handleKey( int keyStates, int lastKey ) {
 
 		// While an overlay screen is set, it gets every update and the board gets no input.
 		if( overlay != null) {
@@ -296,7 +297,7 @@ public final class StageScene extends Screen {
 
 		// Only the first set bit in this chain is handled. Up wins over down, left, right and fire
 		// when several are held.
-		if( ( scoreValue & 2 ) != 0 ) {
+		if( ( keyStates & GameCanvas.UP_PRESSED ) != 0 ) {
 			// up
 			if( !board.player.dead ) {
 				// The phase values 8, 2, 4 and 6 are the facings that slidePiece tests, so the two
@@ -307,7 +308,7 @@ public final class StageScene extends Screen {
 				board.player.selectWalk( 1, false);
 			}
 		}
- 		else if( ( scoreValue & 0x40 ) != 0 ) {
+ 		else if( ( keyStates & GameCanvas.DOWN_PRESSED ) != 0 ) {
 			// down
 			if( !board.player.dead ) {
 				board.mode = 1;
@@ -316,7 +317,7 @@ public final class StageScene extends Screen {
 				board.player.selectWalk( 0, false);
 			}
 		}
-		else if( (scoreValue & 4) != 0 ) {
+		else if( (keyStates & GameCanvas.LEFT_PRESSED) != 0 ) {
 			// left
 			if( !board.player.dead ) {
 				board.mode = 1;
@@ -326,7 +327,7 @@ public final class StageScene extends Screen {
 				board.player.setPressed( false);
 			}
 		}
- 		else if( ( scoreValue & 0x20 ) != 0 ) {
+ 		else if( ( keyStates & GameCanvas.RIGHT_PRESSED ) != 0 ) {
 			// right
 			if( !board.player.dead ) {
 				board.mode = 1;
@@ -336,7 +337,7 @@ public final class StageScene extends Screen {
 				board.player.setPressed( true);
 			}
 		}
- 		else if( ( scoreValue & 0x100 ) != 0 ) {
+ 		else if( ( keyStates & GameCanvas.FIRE_PRESSED ) != 0 ) {
 			// fire
 			if( !board.player.dead) {
 				if( board.player.usedCount > 0) {
@@ -356,7 +357,7 @@ public final class StageScene extends Screen {
 				}
  			}
  		}
-		else if( (lastKey == GameConstants.firstKnockbackY) || (lastKey == '9') ) {
+		else if( (lastKey == GameConstants.rightSoftKey) || (lastKey == '9') ) {
 			if( board.player.currentEffect != null) {
 				if( board.player.currentEffect instanceof Glove) {
 					// When the item was used, handling stops here and pieceSprite keeps its
@@ -372,7 +373,7 @@ public final class StageScene extends Screen {
 				}
 			}
 		}
-		else if( (lastKey == GameConstants.firstKnockbackX) && (dialog != null)) {
+		else if( (lastKey == GameConstants.leftSoftKey) && (dialog != null)) {
 			// Display the pause menu
 			dialog.show( (short) 1, (short) 0, -1, -1, 0, 0, settings.screenWidth, settings.screenHeight);
 		}
@@ -557,7 +558,7 @@ public final class StageScene extends Screen {
 				
 				sound.load( "/sounds/fail.mid", "audio/midi" );
 				sound.setLooping(false);
-				sound.setVolume(settings.energy);
+				sound.setVolume(settings.volume);
 
 				// play sound
 				sound.play(1);
@@ -577,7 +578,7 @@ public final class StageScene extends Screen {
 				
 				sound.load( "/sounds/clear.mid", "audio/midi" );
 				sound.setLooping(false);
-				sound.setVolume(settings.energy);
+				sound.setVolume(settings.volume);
 
 				// play sound
 				sound.play(1);
@@ -818,7 +819,7 @@ public final class StageScene extends Screen {
 		switch( event) {
 		case 10:
 		case 11:
-			sound.setVolume(settings.energy);
+			sound.setVolume(settings.volume);
 			break;
 		}
 	}

@@ -120,7 +120,7 @@ public final class StoryScene extends Screen
             if(pageIndex==0 && music==null){
                 music = new SoundPlayer("/sounds/"+musicFiles[currentScript[0]], "audio/midi");
                 music.setLooping(true);
-                music.setVolume(context.energy);
+                music.setVolume(context.volume);
                 music.play(1);
             }
             actor = new Role("/file/illu/newsprite/","/file/"+storyIds[currentScript[pageIndex]]);
@@ -165,9 +165,9 @@ public final class StoryScene extends Screen
             switch (mode){
                 // Input is handled only on blink ticks, so a held key is acted on at half the tick
                 // rate.
-                case 4: handleKey(context.scoreValue, context.lastKey); break;
-                case 6: handleKey(context.scoreValue, context.lastKey); break;
-                case 7: handleKey(context.scoreValue, context.lastKey);  break;
+                case 4: handleKey(context.keyStates, context.lastKey); break;
+                case 6: handleKey(context.keyStates, context.lastKey); break;
+                case 7: handleKey(context.keyStates, context.lastKey);  break;
             }
         }
         return false;
@@ -496,7 +496,7 @@ public final class StoryScene extends Screen
     public void handle(int index)
     {
         // Index 3 plays the three-page intro, and 6, 7, 8 and 9 play single-page scripts. 10 and
-        // 11 only apply the current energy value to the playing music.
+        // 11 only apply the current volume value to the playing music.
         switch (index)
         {
             case 3:
@@ -520,7 +520,7 @@ public final class StoryScene extends Screen
                 startScene();
                 return;
             case 10: case 11:
-                this.music.setVolume(context.energy);
+                this.music.setVolume(context.volume);
                 return;
             default:
                 return;

@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
@@ -77,7 +78,7 @@ public final class TitleScreen extends Screen
         clipRect = new CollisionBox();
         // This clip is the single visible menu row. Its height is replaced by one menu frame
         // height once the sprite is loaded.
-        clipRect.set(GameConstants.thresholds[0], GameConstants.thresholds[1],80,20);
+        clipRect.set(GameConstants.menuPosition[0], GameConstants.menuPosition[1],80,20);
 
         loadImages();
     }
@@ -133,24 +134,24 @@ public final class TitleScreen extends Screen
         ((Layer)cloud3).setPosition((176 - ((Layer)cloud3).getWidth() >> 1) + 70, (200 - ((Layer)cloud3).getHeight() >> 1) - 20);    //設定遊戲白雲位置
 
         //取得選單
-        menuOrder = new short[GameConstants.stageOrder.length];
-        // Copied, so rotating the menu never touches GameConstants.stageOrder.
-        for(int i = 0; i < GameConstants.stageOrder.length; i++)
-            menuOrder[i] = GameConstants.stageOrder[i];
+        menuOrder = new short[GameConstants.titleMenuOrder.length];
+        // Copied, so rotating the menu never touches GameConstants.titleMenuOrder.
+        for(int i = 0; i < GameConstants.titleMenuOrder.length; i++)
+            menuOrder[i] = GameConstants.titleMenuOrder[i];
 
         //選單位置
-        menuY = (short)(GameConstants.thresholds[1] - ((Layer)menuSprite).getHeight() - menuGap);
-        ((Layer)menuSprite).setPosition(GameConstants.thresholds[0], menuY);
+        menuY = (short)(GameConstants.menuPosition[1] - ((Layer)menuSprite).getHeight() - menuGap);
+        ((Layer)menuSprite).setPosition(GameConstants.menuPosition[0], menuY);
 
-        // menuY sits one row (height + gap) above thresholds[1], so row 1 lands exactly in the
+        // menuY sits one row (height + gap) above menuPosition[1], so row 1 lands exactly in the
         // clip, which is why menuOrder[1] is the current choice. The clip is one frame tall, so
         // only that row shows.
         clipRect.setHeight(((Layer)menuSprite).getHeight());
 
-        ((Layer)arrow).setPosition(GameConstants.thresholds[0] - ((Layer)arrow).getWidth(), GameConstants.thresholds[1] + 3);
-        // Music starts looping as soon as loading ends, at the volume held in state.energy.
+        ((Layer)arrow).setPosition(GameConstants.menuPosition[0] - ((Layer)arrow).getWidth(), GameConstants.menuPosition[1] + 3);
+        // Music starts looping as soon as loading ends, at the volume held in state.volume.
         music.setLooping(true);
-        music.setVolume(state.energy);
+        music.setVolume(state.volume);
         music.play(1);
     }
 
@@ -164,14 +165,14 @@ public final class TitleScreen extends Screen
             // While the dialog is shown it takes all input, and the menu gets none.
             if(dialog.active)   // 對話框正在顯示
             {
-                dialog.handleKeys(state.scoreValue, state.lastKey);
+                dialog.handleKeys(state.keyStates, state.lastKey);
                 return false;
             }
 
             switch(phase)
             {
                 case 2:
-                    handleKeys(state.scoreValue, state.lastKey);
+                    handleKeys(state.keyStates, state.lastKey);
                     break;
             }
         }
@@ -179,27 +180,27 @@ public final class TitleScreen extends Screen
         return flag;
     }
 
-    private void handleKeys(int stick, int action)
+    private void handleKeys(int keyStates, int lastKey)
     {
         if(subScreen != null)
             subScreen.tick();   // 更新子畫面
         else
         {
-            // Bit 2 sets the target one row in the positive direction and bit 64 one row in the
+            // Up sets the target one row in the positive direction and down one row in the
             // negative direction. renderScroll rotates the menu once the offset arrives.
-            if((stick & 2) != 0)
+            if((keyStates & GameCanvas.UP_PRESSED) != 0)
                 scrollTarget = (short)(((Layer)menuSprite).getHeight() + menuGap);
-            else if((stick & 64) != 0)
+            else if((keyStates & GameCanvas.DOWN_PRESSED) != 0)
                 scrollTarget = (short)(-1 * (((Layer)menuSprite).getHeight() + menuGap));
             else
             {
-                if((stick & 4) != 0 )
+                if((keyStates & GameCanvas.LEFT_PRESSED) != 0 )
                 {
                 }
-                else if((stick & 32) != 0)
+                else if((keyStates & GameCanvas.RIGHT_PRESSED) != 0)
                 {
                 }
-                else if((stick & 256) != 0 || action == GameConstants.firstKnockbackY)
+                else if((keyStates & GameCanvas.FIRE_PRESSED) != 0 || lastKey == GameConstants.rightSoftKey)
                     selectMenuItem();
             }
         }
@@ -248,7 +249,7 @@ public final class TitleScreen extends Screen
                 tmpAbout[5] = new StringBuffer().append(GameConstants.gameInfoLines[5]).append(((MIDlet)GameMIDlet.instance).getAppProperty("Corp-URL")).toString();
                 tmpAbout[6] = GameConstants.gameInfoLines[6];
                 tmpAbout[7] = GameConstants.gameInfoLines[7];
-                dialog.setText(tmpAbout, GameConstants.defaultSpeeds[0], GameConstants.defaultSpeeds[1]);
+                dialog.setText(tmpAbout, GameConstants.dialogTextSize[0], GameConstants.dialogTextSize[1]);
                 dialog.show((short)2, (short)5, -1, -1, 0, 0, 176, 200);
             }
             else if(selection == 5)
@@ -264,7 +265,7 @@ public final class TitleScreen extends Screen
                 catch(Exception e)
                 {
                     e.printStackTrace();
-                    dialog.setText("您的手機未開通網路或是無法連線，請檢查手機和網路設定是否正確。", GameConstants.defaultSpeeds[0], GameConstants.defaultSpeeds[1]);
+                    dialog.setText("您的手機未開通網路或是無法連線，請檢查手機和網路設定是否正確。", GameConstants.dialogTextSize[0], GameConstants.dialogTextSize[1]);
                     dialog.show((short)2, (short)5, -1, -1, 0, 0, 176, 200);
                 }
             }
@@ -369,11 +370,11 @@ public final class TitleScreen extends Screen
         renderScroll(bufferGraphics);   //捲拉選單
 
         //繪出選單的箭頭,左邊||,右邊||
-        ((Layer)arrow).setPosition(GameConstants.thresholds[0] - ((Layer)arrow).getWidth() - 1, ((Layer)arrow).getY());
+        ((Layer)arrow).setPosition(GameConstants.menuPosition[0] - ((Layer)arrow).getWidth() - 1, ((Layer)arrow).getY());
         // Transform 2 is Sprite.TRANS_MIRROR, so the left arrow faces the other way.
         this.arrow.setTransform(2);
         this.arrow.paint(bufferGraphics);
-        ((Layer)arrow).setPosition(GameConstants.thresholds[0] + ((Layer)menuSprite).getWidth() + 1, ((Layer)arrow).getY());
+        ((Layer)arrow).setPosition(GameConstants.menuPosition[0] + ((Layer)menuSprite).getWidth() + 1, ((Layer)arrow).getY());
         this.arrow.setTransform(Sprite.TRANS_NONE);
         this.arrow.paint(bufferGraphics);
 
@@ -513,8 +514,8 @@ public final class TitleScreen extends Screen
 
             case 10:
             case 11:
-                // Commands 10 and 11 reapply state.energy as the music volume.
-                music.setVolume(state.energy);
+                // Commands 10 and 11 reapply state.volume as the music volume.
+                music.setVolume(state.volume);
                 break;
         }
     }

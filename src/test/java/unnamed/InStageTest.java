@@ -53,8 +53,8 @@ public class InStageTest {
         assertEquals(4, (byte) (Byte) get(game, "state"));
         item(menu, 1);
         assertEquals(4, menu.subMode);
-        int volume = state().energy;
-        pressUntil(RIGHT, () -> state().energy == volume + 20);
+        int volume = state().volume;
+        pressUntil(RIGHT, () -> state().volume == volume + 20);
         assertEquals(volume + 20, (short) (Short) get(game.sound, "volumeLevel"));
         pressUntil(FIRE, () -> !menu.active);
         assertSame(game, scene());
@@ -121,7 +121,7 @@ public class InStageTest {
         place(board.player, 3, 5);
         hold(GameCanvas.RIGHT_PRESSED, 2);
         assertEquals(6, board.player.phase);
-        softKey(GameConstants.firstKnockbackY);
+        softKey(GameConstants.rightSoftKey);
         ticks(30);
         assertEquals(10 * 16 - 15, bomb.position.x);
         assertEquals(9, bomb.tileX);
@@ -159,23 +159,23 @@ public class InStageTest {
         place(board.player, 3, 5);
         hold(GameCanvas.UP_PRESSED, 2);
         place(board.player, 3, 5);
-        softKey(GameConstants.firstKnockbackY);
+        softKey(GameConstants.rightSoftKey);
         ticks(2);
         assertEquals(4 * 16 + 1, bomb.position.x);
         board.player.moveY(5 * 16 + 8);
         board.player.phase = 6;
-        softKey(GameConstants.firstKnockbackY);
+        softKey(GameConstants.rightSoftKey);
         ticks(2);
         assertEquals(4 * 16 + 1, bomb.position.x);
         place(board.player, 3, 5);
         map.colliders[5][4] = null;
-        softKey(GameConstants.firstKnockbackY);
+        softKey(GameConstants.rightSoftKey);
         ticks(2);
         assertEquals(4 * 16 + 1, bomb.position.x);
         board.spawnSprite(2, 5, "item02");
         place(board.player, 3, 5);
         board.player.phase = 4;
-        softKey(GameConstants.firstKnockbackY);
+        softKey(GameConstants.rightSoftKey);
         ticks(2);
         assertNotNull(spriteAt(2, 5));
     }

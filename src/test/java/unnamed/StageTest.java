@@ -70,9 +70,9 @@ public class StageTest {
     static void hold(int keys, int frames) throws Exception {
         for (int i = 0; i < frames; i++) {
             if (i % 2 == 0) {
-                state().scoreValue = keys;
+                state().keyStates = keys;
                 game.tick();
-                state().scoreValue = 0;
+                state().keyStates = 0;
             }
             game.updateScene();
         }

@@ -78,7 +78,7 @@ public class StoryTest {
                     typed.append(lines.elementAt(i));
                 javax.microedition.lcdui.game.Sprite arrow = (javax.microedition.lcdui.game.Sprite) get(story, "arrowSprite");
                 boolean shown = arrow.isVisible();
-                context.scoreValue = GameCanvas.FIRE_PRESSED;
+                context.keyStates = GameCanvas.FIRE_PRESSED;
                 story.tick();
                 story.tick();
                 assertEquals(!shown, arrow.isVisible());

@@ -57,7 +57,7 @@ public class TitleTest {
         assertTrue(prompt.active);
         assertEquals(1, prompt.subMode);
         pressUntil(FIRE, () -> scene() instanceof TitleScreen);
-        assertEquals(0, state().energy);
+        assertEquals(0, state().volume);
         waitFor(() -> (Byte) get(scene(), "phase") == 2, 5000);
         waitPlaying(((TitleScreen) scene()).music, 0);
     }
@@ -65,11 +65,11 @@ public class TitleTest {
     @Test
     public void soundPromptNoKeepsVolumeForty() throws Exception {
         start();
-        state().energy = 0;
+        state().volume = 0;
         InGameMenu prompt = dialog(scene());
         pressUntil(RIGHT, () -> prompt.selected == 1);
         pressUntil(FIRE, () -> scene() instanceof TitleScreen);
-        assertEquals(40, state().energy);
+        assertEquals(40, state().volume);
     }
 
     @Test
@@ -78,7 +78,7 @@ public class TitleTest {
         pressUntil(RIGHT_SOFT, () -> scene() instanceof TitleScreen);
         start();
         pressUntil(LEFT_SOFT, () -> scene() instanceof TitleScreen);
-        assertEquals(40, state().energy);
+        assertEquals(40, state().volume);
     }
 
     @Test
@@ -105,21 +105,21 @@ public class TitleTest {
         choose(2);
         pressUntil(FIRE, () -> slider.active);
         assertEquals(4, slider.subMode);
-        pressUntil(RIGHT, () -> state().energy == 20);
+        pressUntil(RIGHT, () -> state().volume == 20);
         waitPlaying(title.music, 20);
-        pressUntil(RIGHT, () -> state().energy == 40);
-        pressUntil(LEFT, () -> state().energy == 20);
-        pressUntil(LEFT, () -> state().energy == 0);
+        pressUntil(RIGHT, () -> state().volume == 40);
+        pressUntil(LEFT, () -> state().volume == 20);
+        pressUntil(LEFT, () -> state().volume == 0);
         press(LEFT);
         press(LEFT);
-        assertEquals(0, state().energy);
+        assertEquals(0, state().volume);
         for (int level = 20; level <= 100; level += 20) {
             int expected = level;
-            pressUntil(RIGHT, () -> state().energy == expected);
+            pressUntil(RIGHT, () -> state().volume == expected);
         }
         press(RIGHT);
         press(RIGHT);
-        assertEquals(100, state().energy);
+        assertEquals(100, state().volume);
         waitPlaying(title.music, 100);
         pressUntil(FIRE, () -> !slider.active);
         pressUntil(FIRE, () -> slider.active);
