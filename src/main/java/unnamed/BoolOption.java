@@ -16,9 +16,8 @@ public final class BoolOption
   {
     try
     {
-      byte optionValue;
       // Any nonzero byte means true; if the read fails, enabled stays false.
-      if ((optionValue = data.readByte()) == 0) {
+      if (data.readByte() == 0) {
         this.enabled = false;
       } else {
         this.enabled = true;

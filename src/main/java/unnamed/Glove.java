@@ -9,7 +9,6 @@ public final class Glove extends Actor
 
     public Glove()
     {
-        Object icon = null;
         try
         {
             Image img = Image.createImage("/images/item01_icon.png");

@@ -322,7 +322,7 @@ public final class GridSprite {
      */
     private void loadAnimation(Vector source, int index) {
         if (source != null && source.size() > 0 && index < source.size()) {
-            frames = (LevelData[]) ((LevelData[]) source.elementAt(index));
+            frames = (LevelData[]) source.elementAt(index);
             frameIndex = 0;
             frameTick = 0;
         }

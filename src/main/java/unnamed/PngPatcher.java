@@ -11,15 +11,6 @@ import javax.microedition.lcdui.Image;
  */
 public final class PngPatcher {
 	
-	static {
-		// IEND chunk: length, type, CRC
-		byte[] iendChunk = {
-			0,0,0,0,
-			73,69,78,68,
-			-82,66,96,-126
-		};
-	}
-	
 	private int paletteCount;
 	private int paletteStart;
 	private int crcOffset;

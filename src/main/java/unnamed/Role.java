@@ -46,11 +46,11 @@ public final class Role {
 		dst.pos.width = dis.readShort();
 		dst.pos.height = dis.readShort();
 		
-		dst.offsetX = (byte)dis.readByte(); 
-		dst.offsetY = (byte)dis.readByte(); 
+		dst.offsetX = dis.readByte(); 
+		dst.offsetY = dis.readByte(); 
 		
-		dst.level =  (byte)dis.readByte();
-		dst.team = (byte)dis.readByte();
+		dst.level = dis.readByte();
+		dst.team = dis.readByte();
 		// hp and mp are stored as one signed byte each, so loaded values range from -128 to 127.
 		dst.hp  = (short)dis.readByte();
 		dst.mp = (short)dis.readByte();
@@ -58,20 +58,20 @@ public final class Role {
 		dst.mirrored = ( dis.readByte() == 0 ) ? false : true;
 		// The stored level is set once maxSpeed, stored after it, is read, so it is clamped to that.
 		byte speed = dis.readByte();
-		dst.maxSpeed = (byte)dis.readByte();
+		dst.maxSpeed = dis.readByte();
 		dst.setSpeedLevel( speed );
-		dst.maxCap = (byte)dis.readByte();
-		dst.maxCombo = (byte)dis.readByte();
+		dst.maxCap = dis.readByte();
+		dst.maxCombo = dis.readByte();
 		
-		dst.layer = (byte)dis.readByte();
-		dst.flags = (short)dis.readShort();
-		dst.scale = (short)dis.readShort();
-		dst.status = (short)dis.readShort();
+		dst.layer = dis.readByte();
+		dst.flags = dis.readShort();
+		dst.scale = dis.readShort();
+		dst.status = dis.readShort();
 		
-		dst.hitBox.x = (short)dis.readShort();
-		dst.hitBox.y = (short)dis.readShort();
-		dst.hitBox.width = (short)dis.readShort();
-		dst.hitBox.height = (short)dis.readShort();
+		dst.hitBox.x = dis.readShort();
+		dst.hitBox.y = dis.readShort();
+		dst.hitBox.width = dis.readShort();
+		dst.hitBox.height = dis.readShort();
 		
 		
 		String name;
@@ -87,7 +87,7 @@ public final class Role {
 			} else ds[i]= new Vector();
 		} // read action names
 		
-		String[] string = new String[size=(byte)dis.readByte()];
+		String[] string = new String[size=dis.readByte()];
 		for( int i=0; i<size; i++ ) {
 			name = (string[i] = dis.readUTF());
 			LevelData[] ld = new LevelData[ dis.readShort() ];
@@ -403,8 +403,7 @@ public final class Role {
 	private void drawEffects( Graphics cg, int pX,  int pY ) {
 		if( effects != null )
 			for(int i=0;i<effects.size();i++) {
-				Actor ai;
-				(ai=(Actor)effects.elementAt(i)).paint( cg, pX, pY );
+				((Actor)effects.elementAt(i)).paint( cg, pX, pY );
 			}
 	}
 	

@@ -43,13 +43,10 @@ public final class StageManager
 
     public StageManager()
     {
-        new RandomSource();
-        new Assets();
         explosions = new EnemyAi();
         players = new Vector();
         enemies = new Vector();
         bosses = new Vector();
-        new Vector();
         actorsByY = new Vector();
         cache = new Vector();
         spritesByY = new Vector();
@@ -91,7 +88,7 @@ public final class StageManager
             if ((named = (NamedEntry)cache.elementAt(l)).matches(label))
             {
                 named.kind = 0;
-                return (Actor)(Actor)named.data;
+                return (Actor)named.data;
             }
             named.kind++;
         }
@@ -120,7 +117,7 @@ public final class StageManager
                                                       ? (Actor) new GetHurt()
                                                       : null;
         cache.addElement(named1);
-        return (Actor)(Actor)named1.data;
+        return (Actor)named1.data;
     }
 
     /**
@@ -174,7 +171,6 @@ public final class StageManager
             }
         }catch(Exception exception)
         {
-            Exception exception1 = exception;
             exception.printStackTrace();
         }
         
@@ -189,7 +185,7 @@ public final class StageManager
             if ((named = (NamedEntry)cache.elementAt(i)).matches(label))
             {
                 named.kind = 0;
-                return (GridSprite)(GridSprite)named.data;
+                return (GridSprite)named.data;
             }
             named.kind++;
         }
@@ -197,7 +193,7 @@ public final class StageManager
         NamedEntry named1;
         (named1 = new NamedEntry(label)).data = new GridSprite("/file/newsprite/", "/file/" + label);
         cache.addElement(named1);
-        return (GridSprite)(GridSprite)named1.data;
+        return (GridSprite)named1.data;
     }
 
     /**
@@ -220,7 +216,6 @@ public final class StageManager
 
         }catch(Exception exception)
         {
-            Exception exception1 = exception;
             exception.printStackTrace();
         }
 
@@ -235,7 +230,7 @@ public final class StageManager
             if ((named = (NamedEntry)cache.elementAt(i)).matches(label))
             {
                 named.kind = 0;
-                return (Cell)(Cell)named.data;
+                return (Cell)named.data;
             }
             named.kind++;
         }
@@ -243,7 +238,7 @@ public final class StageManager
         NamedEntry named1;
         (named1 = new NamedEntry(label)).data = new Cell("/file/newsprite/", "/file/" + label);
         cache.addElement(named1);
-        return (Cell)(Cell)named1.data;
+        return (Cell)named1.data;
     }
 
     private Cell loadCell(String label)
@@ -256,7 +251,6 @@ public final class StageManager
 
         }catch(Exception exception)
         {
-            Exception exception1 = exception;
             exception.printStackTrace();
         }
 
@@ -271,7 +265,7 @@ public final class StageManager
             if ((named = (NamedEntry)cache.elementAt(i)).matches(label))
             {
                 named.kind = 0;
-                return (Role)(Role)named.data;
+                return (Role)named.data;
             }
             named.kind++;
         }
@@ -279,7 +273,7 @@ public final class StageManager
         NamedEntry named1;
         (named1 = new NamedEntry(label)).data = new Role("/file/newsprite/", "/file/" + label);
         cache.addElement(named1);
-        return (Role)(Role)named1.data;
+        return (Role)named1.data;
     }
 
     public final void setPlayer(String label)
@@ -291,7 +285,6 @@ public final class StageManager
             players.addElement(actor);
         }catch(Exception exception)
         {
-            Exception exception1 = exception;
             exception.printStackTrace();
         }
         // player is assigned even when construction failed, leaving it null.
@@ -314,7 +307,6 @@ public final class StageManager
             enemies.addElement(actor);
         }catch(Exception exception)
         {
-            Exception exception1 = exception;
             exception.printStackTrace();
         }
         enemy = actor;
@@ -333,7 +325,6 @@ public final class StageManager
             bosses.addElement(actor);
         }catch(Exception exception)
         {
-            Exception exception1 = exception;
             exception.printStackTrace();
         }
         boss = actor;

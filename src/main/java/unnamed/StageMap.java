@@ -5,7 +5,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -213,11 +212,10 @@ public final class StageMap {
             for (int i = 0; i < this.objects.length; i++) {
                 lastTile = this.loadTile(this.objects[i]);
             }
-            Animation sprite2 = lastTile;
             // The tile size comes from the last object tile loaded, and every cell is laid out on
             // it.
-            this.tileWidth = (short) ((Layer) sprite2.sprite).getWidth();
-            this.tileHeight = (short) ((Layer) sprite2.sprite).getHeight();
+            this.tileWidth = (short) lastTile.sprite.getWidth();
+            this.tileHeight = (short) lastTile.sprite.getHeight();
             this.tiles = new Animation[this.mapRows][this.mapCols];
             for (int i = 0; i < this.tiles.length; i++) {
                 line_x = 0;
@@ -236,8 +234,8 @@ public final class StageMap {
             for (int i = 0; i < this.celltitles.length; i++) {
                 lastTile = this.loadTile(this.celltitles[i]);
             }
-            ((Layer) lastTile.sprite).getWidth();
-            ((Layer) lastTile.sprite).getHeight();
+            lastTile.sprite.getWidth();
+            lastTile.sprite.getHeight();
             this.colliders = new Animation[this.mapRows][this.mapCols];
             line_y = 0;
             for (int i = 0; i < this.colliders.length; i++) {

@@ -5,7 +5,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -111,14 +110,14 @@ public final class StageScene extends Screen {
 			img = Image.createImage( path.toString());
 			bottomBar = new Sprite( img, img.getWidth(), img.getHeight());
 			path.delete( 0, path.length());
-			((Layer)bottomBar).setPosition( 0, 200-((Layer)bottomBar).getHeight());
+			bottomBar.setPosition( 0, 200-bottomBar.getHeight());
 			
             // Icon shown while no item is held
             path.append( "/images/itemNo_icon.png");
             img = Image.createImage( path.toString());
             itemNoIcon = new Sprite( img, img.getWidth(), img.getHeight());
             path.delete( 0, path.length());
-            ((Layer)itemNoIcon).setPosition( 71, 0);
+            itemNoIcon.setPosition( 71, 0);
 
 			// Red digits
             path.append( "/images/num_r.png");
@@ -240,7 +239,7 @@ public final class StageScene extends Screen {
 		// In state 3 the message is centred in the 176 by 200 buffer, so a 100 by 40 image lands
 		// at (38, 80).
 		case 3:
-			( (Layer)message ).setPosition( ( 176 - ( (Layer)message ).getWidth()) >> 1, ( 200 - ( (Layer)message ).getHeight()) >> 1 );
+			message.setPosition( ( 176 - message.getWidth()) >> 1, ( 200 - message.getHeight()) >> 1 );
 			break;
 		default:
 			break;
@@ -541,7 +540,7 @@ public final class StageScene extends Screen {
 		if( board.update( stage, graphics, clock)) {
 			if(( board.player.currentEffect != null) && (board.player.currentEffect.sprite != null)) {
 				pieceSprite = board.player.currentEffect.sprite;
-				( (Layer)pieceSprite ).setPosition( ((Layer)itemNoIcon).getX(), ((Layer)itemNoIcon).getY());
+				pieceSprite.setPosition( itemNoIcon.getX(), itemNoIcon.getY());
 			}
 		}
 
@@ -724,25 +723,25 @@ public final class StageScene extends Screen {
 	private void drawHud( Graphics g) {
 
 		// Upper bar graphics
-		( (Sprite)topBar ).paint( g);
+		topBar.paint( g);
 
 		// Item icon display
 		Sprite tmp = ( pieceSprite == null) ? itemNoIcon : pieceSprite;
-		( (Sprite)tmp ).paint( g);
+		tmp.paint( g);
 		
 		// Stage number as two icons
 		stageBar.setFrame( settings.selectedLevel >> 2);
-		((Layer)stageBar).setPosition( 42, 2);
+		stageBar.setPosition( 42, 2);
 		stageBar.paint( g);
 		// The stage number is shown as two icons: level >> 2, then the level minus four times
 		// that. Level 6 gives icons 1 and 2. With four frames, levels 0 to 15 fit.
 		stageBar.setFrame( settings.selectedLevel-(stageBar.getFrame()<<2));
-		((Layer)stageBar).setPosition( 59, 2);
+		stageBar.setPosition( 59, 2);
 		stageBar.paint( g);
 		
 		// Life icon display
 		for( int i=0; i < board.player.mp; i++) {
-			((Layer)heartSprite).setPosition( ((Layer)topBar).getX()+1+(((Layer)heartSprite).getWidth()+1)*i , 16 );
+			heartSprite.setPosition( topBar.getX()+1+(heartSprite.getWidth()+1)*i , 16 );
 			// One icon is drawn per point of mp, and the first hp of them are full. For example,
 			// mp 5 and hp 3 give three full and two empty icons.
 			heartSprite.setFrame( ((board.player.hp > i ) ? 0 : 1) );
@@ -772,7 +771,7 @@ public final class StageScene extends Screen {
 
 		// Left margin
 		barSprite.setFrame( 0 );
-		((Layer)barSprite).setPosition( x, y );
+		barSprite.setPosition( x, y );
 		barSprite.paint( g);
 
 		// Cells: filled frames first, empty frames after
@@ -780,13 +779,13 @@ public final class StageScene extends Screen {
 			// Filled cells use frames 1 to 25 and empty ones use 28 to 52. Each cell is placed one
 			// frame width right of the last, so the gauge spans 27 frame widths.
 			barSprite.setFrame( ((i < offset ) ? i+1 : i+28) );
-			((Layer)barSprite).setPosition( ((Layer)barSprite).getX()+((Layer)barSprite).getWidth(), y );
+			barSprite.setPosition( barSprite.getX()+barSprite.getWidth(), y );
 			barSprite.paint( g);
 		}
 
 		// Right margin
 		barSprite.setFrame( 53 );
-		((Layer)barSprite).setPosition( ((Layer)barSprite).getX()+((Layer)barSprite).getWidth(), y );
+		barSprite.setPosition( barSprite.getX()+barSprite.getWidth(), y );
 		barSprite.paint( g);
 	}
 
@@ -830,20 +829,20 @@ public final class StageScene extends Screen {
 		if( number < 0 ) number *= -1;
 		// Zero draws a single 0 digit at x.
 		if( number == 0 ) {
-			((Layer)sprite).setPosition(x, y);
+			sprite.setPosition(x, y);
 			sprite.setFrame(number);
 			sprite.paint(g);
 		}
 		else {
 			do {
-				((Layer)sprite).setPosition(x, y);
+				sprite.setPosition(x, y);
 				sprite.setFrame(number % 10);
 				sprite.paint(g);
 
 				// Each further digit goes one frame width plus one pixel to the left. For example,
 				// 305 draws 5 at x, 0 at x-w-1 and 3 at x-2(w+1).
-				x -= ((Layer)sprite).getWidth() + 1;
-				number = (int)(number / 10);
+				x -= sprite.getWidth() + 1;
+				number = number / 10;
 				if(number == 0) {
 					// Pushing the number below zero ends the loop after the highest digit.
 					number -= 10;

@@ -7,7 +7,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
@@ -127,11 +126,11 @@ public final class TitleScreen extends Screen
         // The dialog draws into bufferGraphics, so the buffer must be created first.
         dialog = new InGameMenu(bufferGraphics, state);     // 初始化對話框
 
-        ((Layer)logo).setPosition(0, 0);    //設定遊戲LOGO位置
-        ((Layer)footer).setPosition(0, 200 - ((Layer)footer).getHeight());    //設定遊戲footer位置
-        ((Layer)cloud1).setPosition((176 - ((Layer)cloud1).getWidth() >> 1) + 100, 200 - ((Layer)cloud1).getHeight() >> 1);    //設定遊戲白雲位置
-        ((Layer)cloud2).setPosition((176 - ((Layer)cloud2).getWidth() >> 1) - 20, ((Layer)cloud2).getHeight() + 40);    //設定遊戲白雲位置
-        ((Layer)cloud3).setPosition((176 - ((Layer)cloud3).getWidth() >> 1) + 70, (200 - ((Layer)cloud3).getHeight() >> 1) - 20);    //設定遊戲白雲位置
+        logo.setPosition(0, 0);    //設定遊戲LOGO位置
+        footer.setPosition(0, 200 - footer.getHeight());    //設定遊戲footer位置
+        cloud1.setPosition((176 - cloud1.getWidth() >> 1) + 100, 200 - cloud1.getHeight() >> 1);    //設定遊戲白雲位置
+        cloud2.setPosition((176 - cloud2.getWidth() >> 1) - 20, cloud2.getHeight() + 40);    //設定遊戲白雲位置
+        cloud3.setPosition((176 - cloud3.getWidth() >> 1) + 70, (200 - cloud3.getHeight() >> 1) - 20);    //設定遊戲白雲位置
 
         //取得選單
         menuOrder = new short[GameConstants.titleMenuOrder.length];
@@ -140,15 +139,15 @@ public final class TitleScreen extends Screen
             menuOrder[i] = GameConstants.titleMenuOrder[i];
 
         //選單位置
-        menuY = (short)(GameConstants.menuPosition[1] - ((Layer)menuSprite).getHeight() - menuGap);
-        ((Layer)menuSprite).setPosition(GameConstants.menuPosition[0], menuY);
+        menuY = (short)(GameConstants.menuPosition[1] - menuSprite.getHeight() - menuGap);
+        menuSprite.setPosition(GameConstants.menuPosition[0], menuY);
 
         // menuY sits one row (height + gap) above menuPosition[1], so row 1 lands exactly in the
         // clip, which is why menuOrder[1] is the current choice. The clip is one frame tall, so
         // only that row shows.
-        clipRect.setHeight(((Layer)menuSprite).getHeight());
+        clipRect.setHeight(menuSprite.getHeight());
 
-        ((Layer)arrow).setPosition(GameConstants.menuPosition[0] - ((Layer)arrow).getWidth(), GameConstants.menuPosition[1] + 3);
+        arrow.setPosition(GameConstants.menuPosition[0] - arrow.getWidth(), GameConstants.menuPosition[1] + 3);
         // Music starts looping as soon as loading ends, at the volume held in state.volume.
         music.setLooping(true);
         music.setVolume(state.volume);
@@ -189,9 +188,9 @@ public final class TitleScreen extends Screen
             // Up sets the target one row in the positive direction and down one row in the
             // negative direction. renderScroll rotates the menu once the offset arrives.
             if((keyStates & GameCanvas.UP_PRESSED) != 0)
-                scrollTarget = (short)(((Layer)menuSprite).getHeight() + menuGap);
+                scrollTarget = (short)(menuSprite.getHeight() + menuGap);
             else if((keyStates & GameCanvas.DOWN_PRESSED) != 0)
-                scrollTarget = (short)(-1 * (((Layer)menuSprite).getHeight() + menuGap));
+                scrollTarget = (short)(-1 * (menuSprite.getHeight() + menuGap));
             else
             {
                 if((keyStates & GameCanvas.LEFT_PRESSED) != 0 )
@@ -289,18 +288,18 @@ public final class TitleScreen extends Screen
             if(this.cloudTick++ > this.cloudInterval)
             {
                 this.cloudTick = 0;
-                ((Layer)cloud1).setPosition(((Layer)cloud1).getX() - 1, ((Layer)cloud1).getY());   //雲1移動
-                ((Layer)cloud2).setPosition(((Layer)cloud2).getX() - 1, ((Layer)cloud2).getY());   //雲2移動
-                ((Layer)cloud3).setPosition(((Layer)cloud3).getX() - 2, ((Layer)cloud3).getY());   //雲3移動
+                cloud1.setPosition(cloud1.getX() - 1, cloud1.getY());   //雲1移動
+                cloud2.setPosition(cloud2.getX() - 1, cloud2.getY());   //雲2移動
+                cloud3.setPosition(cloud3.getX() - 2, cloud3.getY());   //雲3移動
 
                 // A cloud wholly past the left edge re-enters at x 176 + width, one width beyond
                 // the right edge.
-                if(((Layer)cloud1).getX() < -((Layer)cloud1).getWidth())    //雲1超過畫面，重新定位
-                    ((Layer)cloud1).setPosition(176 + ((Layer)cloud1).getWidth(), ((Layer)cloud1).getY());
-                if(((Layer)cloud2).getX() < -((Layer)cloud2).getWidth())    //雲2超過畫面，重新定位
-                    ((Layer)cloud2).setPosition(176 + ((Layer)cloud2).getWidth(), ((Layer)cloud2).getY());
-                if(((Layer)cloud3).getX() < -((Layer)cloud3).getWidth())    //雲3超過畫面，重新定位
-                    ((Layer)cloud3).setPosition(176 + ((Layer)cloud3).getWidth(), ((Layer)cloud3).getY());
+                if(cloud1.getX() < -cloud1.getWidth())    //雲1超過畫面，重新定位
+                    cloud1.setPosition(176 + cloud1.getWidth(), cloud1.getY());
+                if(cloud2.getX() < -cloud2.getWidth())    //雲2超過畫面，重新定位
+                    cloud2.setPosition(176 + cloud2.getWidth(), cloud2.getY());
+                if(cloud3.getX() < -cloud3.getWidth())    //雲3超過畫面，重新定位
+                    cloud3.setPosition(176 + cloud3.getWidth(), cloud3.getY());
             }
 
             // The offset approaches the target by RandomSource.step on each update. renderScroll
@@ -370,11 +369,11 @@ public final class TitleScreen extends Screen
         renderScroll(bufferGraphics);   //捲拉選單
 
         //繪出選單的箭頭,左邊||,右邊||
-        ((Layer)arrow).setPosition(GameConstants.menuPosition[0] - ((Layer)arrow).getWidth() - 1, ((Layer)arrow).getY());
+        arrow.setPosition(GameConstants.menuPosition[0] - arrow.getWidth() - 1, arrow.getY());
         // Transform 2 is Sprite.TRANS_MIRROR, so the left arrow faces the other way.
         this.arrow.setTransform(2);
         this.arrow.paint(bufferGraphics);
-        ((Layer)arrow).setPosition(GameConstants.menuPosition[0] + ((Layer)menuSprite).getWidth() + 1, ((Layer)arrow).getY());
+        arrow.setPosition(GameConstants.menuPosition[0] + menuSprite.getWidth() + 1, arrow.getY());
         this.arrow.setTransform(Sprite.TRANS_NONE);
         this.arrow.paint(bufferGraphics);
 
@@ -390,7 +389,7 @@ public final class TitleScreen extends Screen
         {
             for(int i = 1; i < 2; i++)
             {
-                ((Layer)menuSprite).setPosition(((Layer)menuSprite).getX(), menuY + i * (((Layer)menuSprite).getHeight() + menuGap));
+                menuSprite.setPosition(menuSprite.getX(), menuY + i * (menuSprite.getHeight() + menuGap));
                 if(i >= menuSprite.getRawFrameCount())
                     menuSprite.setFrame(menuOrder[(i - menuSprite.getRawFrameCount()) - 1]);
                 else
@@ -402,7 +401,7 @@ public final class TitleScreen extends Screen
         {
             for(int i = 1; i < 3; i++)
             {
-                ((Layer)menuSprite).setPosition(((Layer)menuSprite).getX(), menuY + i * (((Layer)menuSprite).getHeight() + menuGap) + scrollOffset);
+                menuSprite.setPosition(menuSprite.getX(), menuY + i * (menuSprite.getHeight() + menuGap) + scrollOffset);
                 if(i >= menuSprite.getRawFrameCount())
                     menuSprite.setFrame(menuOrder[(i - menuSprite.getRawFrameCount()) - 1]);
                 else
@@ -423,7 +422,7 @@ public final class TitleScreen extends Screen
         {
             for(int i = 1; i >= 0; i--)
             {
-                ((Layer)menuSprite).setPosition(((Layer)menuSprite).getX(), menuY + i * (((Layer)menuSprite).getHeight() + menuGap) + scrollOffset);
+                menuSprite.setPosition(menuSprite.getX(), menuY + i * (menuSprite.getHeight() + menuGap) + scrollOffset);
                 if(i >= menuSprite.getRawFrameCount())
                     menuSprite.setFrame(menuOrder[(i - menuSprite.getRawFrameCount()) - 1]);
                 else

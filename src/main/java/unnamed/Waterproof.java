@@ -76,12 +76,12 @@ public final class Waterproof extends Actor {
 	
 	public final void paint( Graphics cgs, int pX, int pY ) {
 		if( this.dead && this.hitbox!=null && this.visible ) {
-			((AnimatedSprite)this.hitbox).currentFrame = this.speed;
-			((AnimatedSprite)(this.hitbox)).setPosition( pX+this.location[0], pY+this.location[1] );
-			((AnimatedSprite)this.hitbox).paint( cgs );
-			((AnimatedSprite)(this.hitbox)).nextFrame();
+			this.hitbox.currentFrame = this.speed;
+			this.hitbox.setPosition( pX+this.location[0], pY+this.location[1] );
+			this.hitbox.paint( cgs );
+			this.hitbox.nextFrame();
 			// speed holds the animation frame between paints.
-			this.speed = (short)((AnimatedSprite)this.hitbox).currentFrame;
+			this.speed = (short)this.hitbox.currentFrame;
 		}
 	}
 	
