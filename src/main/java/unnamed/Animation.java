@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class Animation {
 	public Sprite sprite; // 精靈物件
-	private LevelData[] frames; //目前動作序列的影格陣列
+	private FrameData[] frames; //目前動作序列的影格陣列
 	/**
 	 * Only width and height of offset are set here.
 	 */
@@ -22,7 +22,7 @@ public final class Animation {
 	private byte frameIndex = 0;
 	private byte frameTick = 0;
 	public byte timer = 0;
-	public byte holdTime = -1;
+	public byte spawnIndex = -1;
 	public boolean visible = true; //是否為可視狀態
 	private boolean finishing = false;
 	public boolean finished = false;
@@ -64,7 +64,7 @@ public final class Animation {
 		frameIndex = 0;
 		frameTick = 0;
 		timer = anim.timer;
-		holdTime = -1;
+		spawnIndex = -1;
 		visible = true;
 		finishing = false;
 		finished = false;
@@ -115,9 +115,9 @@ public final class Animation {
 			String[] strArray = new String[total2]; //動畫行為表示字串：如：h1
 			for (int j = 0; j < total2; j++) {
 				strArray[j] = stream.readUTF(); // e.g. h1
-				LevelData[] sequence = new LevelData[stream.readShort()];
+				FrameData[] sequence = new FrameData[stream.readShort()];
 				for (int k = 0; k < sequence.length; k++)
-					sequence[k] = new LevelData(stream);
+					sequence[k] = new FrameData(stream);
 				for (int i = 0; i < seqTypes.length; i++)
 					if (seqTypes[i] != null)
 						for (int k = 0; k < seqTypes[i].size(); k++)
@@ -159,7 +159,7 @@ public final class Animation {
 	 */
 	private void selectSequence(Vector sequences, int index) {
 		if (sequences != null && sequences.size() > 0 && index < sequences.size()) {
-			frames = (LevelData[]) sequences.elementAt(index);
+			frames = (FrameData[]) sequences.elementAt(index);
 			frameIndex = 0;
 			frameTick = 0;
 		}
@@ -187,8 +187,8 @@ public final class Animation {
 	 * 移動動畫影格 並且設定是否動畫要結束或者待動畫結束時從新開始
 	 */
 	public final void advanceFrame() {
-		// The columns field of each frame is how many extra ticks it stays on screen.
-		if (frameTick++ < frames[frameIndex].columns)
+		// The duration field of each frame is how many extra ticks it stays on screen.
+		if (frameTick++ < frames[frameIndex].duration)
 			return;
 		if (++frameIndex >= frames.length)
 			if (finishing)
@@ -228,9 +228,9 @@ public final class Animation {
 	public final void paint(Graphics graphics, int x, int y) {
 		if (!visible)
 			return;
-		// The rows field of each frame is the sprite frame to show.
-		if (sprite.getFrame() != frames[frameIndex].rows)
-			sprite.setFrame(frames[frameIndex].rows);
+		// The frameId field of each frame is the sprite frame to show.
+		if (sprite.getFrame() != frames[frameIndex].frameId)
+			sprite.setFrame(frames[frameIndex].frameId);
 		sprite.setPosition(x + offsetX, y + offsetY);
 		sprite.paint(graphics);
 	}

@@ -35,7 +35,7 @@ public final class Cell
     public short frameIndex;
     public short frameTime;
 
-    public LevelData[] frames;     // 當前動畫的frames
+    public FrameData[] frames;     // 當前動畫的frames
 
     public Vector idleAnims;
     public Vector walkAnims;
@@ -162,14 +162,14 @@ public final class Cell
             // fails the array allocation and ends reading.
             motionCnt = dis.readByte();     // 動畫數量
             String[] frameNames = new String[motionCnt];
-            LevelData[] frameList;
+            FrameData[] frameList;
             for (i = 0; i < motionCnt; i++)
             {
                 frameNames[i] = dis.readUTF();          // 每一種動畫的名字
-                frameList = new LevelData[dis.readShort()];     // 每個動畫有幾個幀資訊
+                frameList = new FrameData[dis.readShort()];     // 每個動畫有幾個幀資訊
 
                 for (j = 0; j < frameList.length; j++)      // 初始化每個幀資訊
-                    frameList[j] = new LevelData(dis);
+                    frameList[j] = new FrameData(dis);
 
                 // Each name in the lists that matches this animation is replaced in place by its
                 // frame array. List order is kept, and several lists may share one array.
@@ -314,7 +314,7 @@ public final class Cell
         {
             if(animIndex < animList.size())
             {
-                frames = (LevelData[])animList.elementAt(animIndex);
+                frames = (FrameData[])animList.elementAt(animIndex);
                 frameIndex = 0;
                 frameTime = 0;
             }
@@ -338,9 +338,9 @@ public final class Cell
         }
         else
         {
-            // Because of the post-increment, a frame whose columns value is n lasts n + 1 calls,
+            // Because of the post-increment, a frame whose duration is n lasts n + 1 calls,
             // and 0 lasts one call. A frame set must already be selected.
-            if(frameTime++ >= frames[frameIndex].columns)
+            if(frameTime++ >= frames[frameIndex].duration)
             {
                 frameTime = 0;
                 // Wraps back to the first frame after the last one.
@@ -368,8 +368,8 @@ public final class Cell
                 // mirrored inverts the drawn facing.
                 sprite.flags = mirrored == facingRight ? 0 : 2;
                 sprite.setPosition(screenX, screenY);
-                // The rows field of the current frame picks the sprite frame to draw.
-                sprite.currentFrame = frames[frameIndex].rows;
+                // The frameId field of the current frame picks the sprite frame to draw.
+                sprite.currentFrame = frames[frameIndex].frameId;
                 sprite.paint(g);
             }
         }

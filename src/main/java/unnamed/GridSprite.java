@@ -48,7 +48,7 @@ public final class GridSprite {
     public short frameCounter = 0;
     public boolean skipFrame = false;
 
-    public LevelData[] frames;
+    public FrameData[] frames;
     public short frameIndex = 0;
     public short frameTick = 0;
 
@@ -164,13 +164,13 @@ public final class GridSprite {
             byte frameDataCount = input.readByte();
             String[] frameNames = new String[frameDataCount];
 
-            // Each frame set is a name, a short count and that many LevelData entries. It replaces
+            // Each frame set is a name, a short count and that many FrameData entries. It replaces
             // every name in any group that equals it.
             for (int i = 0; i < frameDataCount; i++) {
                 frameNames[i] = input.readUTF();
-                LevelData[] frames = new LevelData[input.readShort()];
+                FrameData[] frames = new FrameData[input.readShort()];
                 for (int k = 0; k < frames.length; k++) {
-                    frames[k] = new LevelData(input);
+                    frames[k] = new FrameData(input);
                 }
                 for (int k = 0; k < animGroups.length; k++) {
                     for (int m = 0; m < animGroups[k].size(); m++) {
@@ -322,7 +322,7 @@ public final class GridSprite {
      */
     private void loadAnimation(Vector source, int index) {
         if (source != null && source.size() > 0 && index < source.size()) {
-            frames = (LevelData[]) source.elementAt(index);
+            frames = (FrameData[]) source.elementAt(index);
             frameIndex = 0;
             frameTick = 0;
         }
@@ -380,7 +380,7 @@ public final class GridSprite {
             skipFrame = false;
             return;
         }
-        if (frameTick++ >= frames[frameIndex].columns) {
+        if (frameTick++ >= frames[frameIndex].duration) {
             frameTick = 0;
             if (frameIndex++ >= frames.length - 1) {
                 frameIndex = 0;
@@ -414,7 +414,7 @@ public final class GridSprite {
             // Flag 2 is drawn when mirrored differs from facingRight.
             renderer.flags = (mirrored == facingRight ? 0 : 2);
             renderer.setPosition(drawX, drawY);
-            renderer.currentFrame = frames[frameIndex].rows;
+            renderer.currentFrame = frames[frameIndex].frameId;
             renderer.paint(g);
         }
     }

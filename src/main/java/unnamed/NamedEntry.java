@@ -6,7 +6,7 @@ public final class NamedEntry
   
   public Object data;
   
-  public byte kind = 0;
+  public byte age = 0;
   
   public NamedEntry() {}
   

@@ -29,7 +29,7 @@ public final class Role {
 	
 	public short frameIndex = 0, frameTick = 0; 
 	
-	public LevelData[] frames;
+	public FrameData[] frames;
 	public Vector idleFrames, walkFrames, hitFrames, jumpFrames, fallFrames, deadFrames, skillFrames; 
 	/**
 	 * Reads a role definition in a fixed order; any exception is printed and leaves dst partly
@@ -90,10 +90,10 @@ public final class Role {
 		String[] string = new String[size=dis.readByte()];
 		for( int i=0; i<size; i++ ) {
 			name = (string[i] = dis.readUTF());
-			LevelData[] ld = new LevelData[ dis.readShort() ];
-			for( int j=0; j<ld.length; j++) ld[j] = new LevelData( dis );
+			FrameData[] ld = new FrameData[ dis.readShort() ];
+			for( int j=0; j<ld.length; j++) ld[j] = new FrameData( dis );
 			// Every placeholder equal to this name, in any list, is replaced in place by the same
-			// LevelData array.
+			// FrameData array.
 			for( int j=0; j< ds.length; j++)
 				for(int k=0; k<ds[j].size();k++ )
 					if( ds[j].elementAt(k) instanceof String && name.equals( (String)(ds[j].elementAt(k)) )) {
@@ -102,7 +102,7 @@ public final class Role {
 				}
 		} // create action
 		
-		// A name still left as a String here would later fail the LevelData[] cast in
+		// A name still left as a String here would later fail the FrameData[] cast in
 		// selectFrames.
 		for( int j=0; j < ds.length; j++) 
 			for (int k=0; k<ds[j].size();k++) if (ds[j].elementAt(k) instanceof String)
@@ -350,8 +350,8 @@ public final class Role {
 	private void selectFrames( Vector dst, int index, boolean force)
 	{
 		if( dst == null || dst.size()<=0 || index>=dst.size() ) return;
-		if( force || this.frames != (LevelData[])dst.elementAt(index) ) {
-			this.frames = (LevelData[])dst.elementAt(index);
+		if( force || this.frames != (FrameData[])dst.elementAt(index) ) {
+			this.frames = (FrameData[])dst.elementAt(index);
 			this.frameIndex = this.frameTick = 0;
 		}
 	}
@@ -374,9 +374,9 @@ public final class Role {
 	{
 		updateEffects();
 		if( --cooldown<0 )cooldown=0;
-		// Each frame lasts columns+1 calls: with columns 2, the third call advances. After the
+		// Each frame lasts duration+1 calls: with duration 2, the third call advances. After the
 		// last frame it wraps to 0; frames must already be selected.
-		if( frameTick++ >= frames[frameIndex].columns )
+		if( frameTick++ >= frames[frameIndex].duration )
 		{
 			frameTick=0;
 			if( frameIndex++ >= frames.length-1 ) frameIndex = 0;
@@ -480,9 +480,9 @@ public final class Role {
 			// Sprite flag 2 is used when mirrored and pressed differ.
 			this.sprite.flags = (mirrored==pressed )?0:2;
 			this.sprite.setPosition( screenX, screenY );
-			// Keeps the sprite frame in step with the rows value of the current LevelData.
-			if(this.sprite.currentFrame!=frames[frameIndex].rows)
-				this.sprite.currentFrame = frames[frameIndex].rows;
+			// Keeps the sprite frame in step with the frameId of the current FrameData.
+			if(this.sprite.currentFrame!=frames[frameIndex].frameId)
+				this.sprite.currentFrame = frames[frameIndex].frameId;
 			this.sprite.paint( cgs );
 
 

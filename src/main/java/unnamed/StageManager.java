@@ -76,7 +76,7 @@ public final class StageManager
     
     /**
      * Shared lookup cache for items, sprites, cells and roles, keyed by label. A hit resets the
-     * entry's kind to 0, and every entry scanned before the hit has its kind raised by one.
+     * entry's age to 0, and every entry scanned before the hit has its age raised by one.
      * Entries are never removed here. Each label must always be requested as the same type, or the
      * cast fails.
      */
@@ -87,10 +87,10 @@ public final class StageManager
             NamedEntry named;
             if ((named = (NamedEntry)cache.elementAt(l)).matches(label))
             {
-                named.kind = 0;
+                named.age = 0;
                 return (Actor)named.data;
             }
-            named.kind++;
+            named.age++;
         }
 
         // An unknown label caches and returns null.
@@ -184,10 +184,10 @@ public final class StageManager
             NamedEntry named;
             if ((named = (NamedEntry)cache.elementAt(i)).matches(label))
             {
-                named.kind = 0;
+                named.age = 0;
                 return (GridSprite)named.data;
             }
-            named.kind++;
+            named.age++;
         }
 
         NamedEntry named1;
@@ -229,10 +229,10 @@ public final class StageManager
             NamedEntry named;
             if ((named = (NamedEntry)cache.elementAt(i)).matches(label))
             {
-                named.kind = 0;
+                named.age = 0;
                 return (Cell)named.data;
             }
-            named.kind++;
+            named.age++;
         }
 
         NamedEntry named1;
@@ -264,10 +264,10 @@ public final class StageManager
             NamedEntry named;
             if ((named = (NamedEntry)cache.elementAt(i)).matches(label))
             {
-                named.kind = 0;
+                named.age = 0;
                 return (Role)named.data;
             }
-            named.kind++;
+            named.age++;
         }
 
         NamedEntry named1;
@@ -1183,7 +1183,7 @@ public final class StageManager
     private void applyActorEvents(Role actor, RandomSource randomSource)
     {
         Vector vector1;
-        if (actor == null || (vector1 = actor.frames[actor.frameIndex].objects) == null || vector1.size() <= 0)
+        if (actor == null || (vector1 = actor.frames[actor.frameIndex].triggers) == null || vector1.size() <= 0)
         {
             return;
         }
@@ -1385,7 +1385,7 @@ public final class StageManager
     private void applySpriteEvents(GridSprite actor)
     {
         Vector vector1;
-        if (actor == null || (vector1 = actor.frames[actor.frameIndex].objects) == null || vector1.size() <= 0)
+        if (actor == null || (vector1 = actor.frames[actor.frameIndex].triggers) == null || vector1.size() <= 0)
         {
             return;
         }
@@ -1477,7 +1477,7 @@ public final class StageManager
     private static void applyCellEvents(Cell actor)
     {
         Vector vector1;
-        if (actor == null || (vector1 = actor.frames[actor.frameIndex].objects) == null || vector1.size() <= 0)
+        if (actor == null || (vector1 = actor.frames[actor.frameIndex].triggers) == null || vector1.size() <= 0)
         {
             return;
         }

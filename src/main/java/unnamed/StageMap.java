@@ -59,13 +59,13 @@ public final class StageMap {
     // :::::::::::::::::: VIEWPORT FOCUS
     private short xCenter = 0;
     private short yCenter = 0;
-    private short xMove = 0;
-    private short yMove = 0;
+    private short minOriginX = 0;
+    private short minOriginY = 0;
 
     // :::::::::::::::::: COLLISION MARKER
-    private short enemyReach = 14;
-    private short libraryPower = 10;
-    private String[] celltitles;
+    private short nudgeReachX = 14;
+    private short nudgeReachY = 10;
+    private String[] colliderNames;
 
     /**
      * Same size as tiles. A null cell is open; a non-null cell blocks movement in wallMask,
@@ -74,32 +74,32 @@ public final class StageMap {
     public Animation[][] colliders;
     /**
      * Full clamped map origin in pixels. Painting and alignToView add it to each tile offset,
-     * unlike xnew and ynew, which hold only the remainder inside one tile.
+     * unlike tileRemainderX and tileRemainderY, which hold only the remainder inside one tile.
      */
-    public short xold = 0;
-    private short xnew = 0;
+    public short originX = 0;
+    private short tileRemainderX = 0;
     /**
-     * oxnew and oynew keep the last clamped origin, so updateX and updateY only redo their work
-     * when it changes.
+     * lastOriginX and lastOriginY keep the last clamped origin, so updateX and updateY only redo
+     * their work when it changes.
      */
-    private short oxnew = -1;
-    public short yold = 0;
-    private short ynew = 0;
-    private short oynew = -1;
+    private short lastOriginX = -1;
+    public short originY = 0;
+    private short tileRemainderY = 0;
+    private short lastOriginY = -1;
 
-    private short sx = 0;
-    private short sy = 0;
-    private short sz = 0;
-    private short sw = 0;
-    private short diff_x;
-    private short diff_y;
+    private short visibleCols = 0;
+    private short visibleRows = 0;
+    private short firstCol = 0;
+    private short firstRow = 0;
+    private short borderX;
+    private short borderY;
 
-    private String[] imgNames;
-    private String[] picNames;
+    private String[] markerNames;
+    private String[] spriteNames;
     public Vector markers;
-    private Vector monsters;
-    private Vector pickups;
-    private Vector npcs;
+    private Vector roles;
+    private Vector cells;
+    private Vector sprites;
 
     public StageMap() {
         init();
@@ -116,8 +116,8 @@ public final class StageMap {
             mapCols = (short) level.cols;
             mapRows = (short) level.rows;
             mapName = level.mapName;
-            picNames = level.typeNames;
-            imgNames = level.kindNames;
+            spriteNames = level.typeNames;
+            markerNames = level.kindNames;
             byte[][] colMap = level.collisionMap;
             byte[][] map = level.tileMap;
             // Generated maze values: 1 is a pillar, 0 is a wall and -1 is open. carveArea never
@@ -168,9 +168,9 @@ public final class StageMap {
                 }
             }
             // markers holds flat triples: column, row, kind name.
-            if (imgNames != null) {
+            if (markerNames != null) {
                 markers = new Vector();
-                int object_count = imgNames.length;
+                int object_count = markerNames.length;
                 int obj = 0;
 
                 byte[] appearance = level.kindFlags;
@@ -185,7 +185,7 @@ public final class StageMap {
                             }
                             markers.addElement(new Integer(tile));
                             markers.addElement(new Integer(row));
-                            markers.addElement(imgNames[obj]);
+                            markers.addElement(markerNames[obj]);
                             // This decrements level.kindFlags in place. A count of 0 or less still
                             // places one marker before moving on.
                             --appearance[obj];
@@ -230,9 +230,9 @@ public final class StageMap {
                 line_y += this.tileHeight;
             }
             lastTile = null;
-            this.celltitles = level.tileNames;
-            for (int i = 0; i < this.celltitles.length; i++) {
-                lastTile = this.loadTile(this.celltitles[i]);
+            this.colliderNames = level.tileNames;
+            for (int i = 0; i < this.colliderNames.length; i++) {
+                lastTile = this.loadTile(this.colliderNames[i]);
             }
             lastTile.sprite.getWidth();
             lastTile.sprite.getHeight();
@@ -241,9 +241,9 @@ public final class StageMap {
             for (int i = 0; i < this.colliders.length; i++) {
                 line_x = 0;
                 for (int s = 0; s < this.colliders[0].length; s++) {
-                    // Open cells (-1) stay null. Any other value indexes celltitles.
+                    // Open cells (-1) stay null. Any other value indexes colliderNames.
                     if (map[i][s] > -1) {
-                        this.colliders[i][s] = new Animation(this.loadTile(this.celltitles[map[i][s]]));
+                        this.colliders[i][s] = new Animation(this.loadTile(this.colliderNames[map[i][s]]));
                         this.colliders[i][s].offset.setX(line_x);
                         this.colliders[i][s].offset.setY(line_y);
                     }
@@ -288,12 +288,12 @@ public final class StageMap {
                     for (int row = 0; row < this.colliders.length; row++) {
                         for (int tile = 0; tile < this.colliders[0].length; tile++) {
                             // Passes repeat until every type is placed. A tile takes one only on a
-                            // draw below 2 and only while its holdTime is still negative. That
+                            // draw below 2 and only while its spawnIndex is still negative. That
                             // index later picks the name in harvest.
-                            if (obj == object_count || this.colliders[row][tile] == null || this.colliders[row][tile].timer <= 0 || this.randSource.nextInRange(1, 1000) >= 2 || this.colliders[row][tile].holdTime >= 0) {
+                            if (obj == object_count || this.colliders[row][tile] == null || this.colliders[row][tile].timer <= 0 || this.randSource.nextInRange(1, 1000) >= 2 || this.colliders[row][tile].spawnIndex >= 0) {
                                 continue;
                             }
-                            this.colliders[row][tile].holdTime = (byte) obj;
+                            this.colliders[row][tile].spawnIndex = (byte) obj;
                             --spawns[obj];
                             if (spawns[obj] > 0) {
                                 continue;
@@ -311,8 +311,8 @@ public final class StageMap {
             this.yCenter = (short) (200 - this.tileHeight >> 1);
             // This is the lowest allowed origin, which keeps the map's right edge at least
             // marginRight left of 176. For example, mapWidth 320 gives -194.
-            this.xMove = (short) (176 - this.marginRight - this.mapWidth);
-            this.yMove = (short) (200 - this.mapHeight - this.marginBottom);
+            this.minOriginX = (short) (176 - this.marginRight - this.mapWidth);
+            this.minOriginY = (short) (200 - this.mapHeight - this.marginBottom);
             // An origin below this leaves the map's right edge inside the view, so the right
             // border must be drawn.
             this.rightOffset = (short) (176 - this.mapWidth);
@@ -335,16 +335,16 @@ public final class StageMap {
         }
         // This is the visible tile count plus slack, e.g. 176 / 16 gives 11 + 1 = 12. paintTiles
         // caps it at the map size.
-        this.sx = (short) (176 / this.tileWidth + 1);
+        this.visibleCols = (short) (176 / this.tileWidth + 1);
         if (176 % this.tileWidth != 0) {
-            this.sx = (short) (this.sx + 1);
+            this.visibleCols = (short) (this.visibleCols + 1);
         }
-        this.sy = (short) (200 / this.tileHeight + 1);
+        this.visibleRows = (short) (200 / this.tileHeight + 1);
         if (200 % this.tileHeight != 0) {
-            this.sy = (short) (this.sy + 1);
+            this.visibleRows = (short) (this.visibleRows + 1);
         }
-        // Only this reference is dropped. Arrays taken from the level, such as picNames, are still
-        // held.
+        // Only this reference is dropped. Arrays taken from the level, such as spriteNames, are
+        // still held.
         this.level = null;
     }
 
@@ -410,11 +410,11 @@ public final class StageMap {
         for (int i = 0; i < this.cacheEntries.size(); i++) {
             NamedEntry cacheEntry = (NamedEntry) this.cacheEntries.elementAt(i);
             if (cacheEntry.matches(p_name)) {
-                // kind counts the lookups that passed over this entry since its last hit.
-                cacheEntry.kind = 0;
+                // age counts the lookups that passed over this entry since its last hit.
+                cacheEntry.age = 0;
                 return (Animation) cacheEntry.data;
             }
-            cacheEntry.kind++;
+            cacheEntry.age++;
         }
         NamedEntry cacheEntry = new NamedEntry(p_name);
         cacheEntry.data = new Animation("/file/" + p_name);
@@ -423,89 +423,90 @@ public final class StageMap {
     }
 
     /**
-     * Clamps the origin so the focus point sits at xCenter, bounded by marginRight and xMove.
-     * Because max runs after min, xMove wins when the two conflict.
+     * Clamps the origin so the focus point sits at xCenter, bounded by marginRight and minOriginX.
+     * Because max runs after min, minOriginX wins when the two conflict.
      */
     private int checkBoundX(int source_x) {
-        int xTem = Math.min(this.xCenter - source_x, this.marginRight);
-        int xold = Math.max(xTem, this.xMove);
-        return xold;
+        int upper = Math.min(this.xCenter - source_x, this.marginRight);
+        int origin = Math.max(upper, this.minOriginX);
+        return origin;
     }
 
     /**
-     * Returns the sub-tile remainder of the origin, and stores the first visible column in sz.
+     * Returns the sub-tile remainder of the origin, and stores the first visible column in
+     * firstCol.
      */
     private int updateX(int source_x) {
-        this.xnew = (short) this.checkBoundX(source_x);
-        if (oxnew != this.xnew) {
-            oxnew = this.xnew;
-            this.xold = this.xnew;
-            updateTopX(this.xnew);
+        this.tileRemainderX = (short) this.checkBoundX(source_x);
+        if (lastOriginX != this.tileRemainderX) {
+            lastOriginX = this.tileRemainderX;
+            this.originX = this.tileRemainderX;
+            updateTopX(this.tileRemainderX);
             if (this.mapWidth >= 176) {
-                if (this.xnew <= 0) {
+                if (this.tileRemainderX <= 0) {
                     // paintR is set when the map's right edge lies inside the view, and rightX is
                     // that edge's pixel position.
-                    if (this.xnew < this.rightOffset) {
+                    if (this.tileRemainderX < this.rightOffset) {
                         this.paintR = true;
-                        this.rightX = (short) (this.mapWidth + this.xnew);
+                        this.rightX = (short) (this.mapWidth + this.tileRemainderX);
                     } else {
                         this.paintR = false;
                     }
                     this.paintL = false;
-                    this.sz = (short) (Math.abs(this.xnew) / this.tileWidth);
-                    // Java % keeps the sign. An origin of -37 with tile width 16 gives sz 2 and
-                    // xnew -5.
-                    this.xnew = (short) (this.xnew % this.tileWidth);
+                    this.firstCol = (short) (Math.abs(this.tileRemainderX) / this.tileWidth);
+                    // Java % keeps the sign. An origin of -37 with tile width 16 gives firstCol 2
+                    // and tileRemainderX -5.
+                    this.tileRemainderX = (short) (this.tileRemainderX % this.tileWidth);
                 } else {
-                    this.sz = 0;
+                    this.firstCol = 0;
                     this.paintL = true;
                 }
             } else {
-                if (this.xnew < this.rightOffset) {
+                if (this.tileRemainderX < this.rightOffset) {
                     this.paintR = true;
-                    this.rightX = (short) (this.mapWidth + this.xnew);
+                    this.rightX = (short) (this.mapWidth + this.tileRemainderX);
                 } else {
                     this.paintR = false;
                 }
-                if (this.xnew <= 0) {
+                if (this.tileRemainderX <= 0) {
                     this.paintL = false;
-                    this.sz = (short) (Math.abs(this.xnew) / this.tileWidth);
-                    this.xnew = (short) (this.xnew % this.tileWidth);
+                    this.firstCol = (short) (Math.abs(this.tileRemainderX) / this.tileWidth);
+                    this.tileRemainderX = (short) (this.tileRemainderX % this.tileWidth);
                 } else {
-                    this.sz = 0;
+                    this.firstCol = 0;
                     this.paintL = true;
                 }
             }
         }
-        return this.xnew;
+        return this.tileRemainderX;
     }
 
     private int checkBoundY(int source_y) {
-        int xTem = Math.min(this.yCenter - source_y, this.marginTop);
-        int yold = Math.max(xTem, this.yMove);
-        return yold;
+        int upper = Math.min(this.yCenter - source_y, this.marginTop);
+        int origin = Math.max(upper, this.minOriginY);
+        return origin;
     }
 
     /**
-     * Same as updateX for rows: sw is the first visible row, and the top border only shows while
-     * the origin is positive.
+     * Same as updateX for rows: firstRow is the first visible row, and the top border only shows
+     * while the origin is positive.
      */
     private int updateY(int source_y) {
-        this.ynew = (short) this.checkBoundY(source_y);
-        if (oynew != this.ynew) {
-            oynew = this.ynew;
-            this.yold = this.ynew;
-            updateLeftY(this.ynew);
-            if (this.ynew <= 0) {
-                this.sw = (short) (Math.abs(this.ynew) / this.tileHeight);
-                this.ynew = (short) (this.ynew % this.tileHeight);
+        this.tileRemainderY = (short) this.checkBoundY(source_y);
+        if (lastOriginY != this.tileRemainderY) {
+            lastOriginY = this.tileRemainderY;
+            this.originY = this.tileRemainderY;
+            updateLeftY(this.tileRemainderY);
+            if (this.tileRemainderY <= 0) {
+                this.firstRow = (short) (Math.abs(this.tileRemainderY) / this.tileHeight);
+                this.tileRemainderY = (short) (this.tileRemainderY % this.tileHeight);
                 this.paintT = false;
             } else {
-                this.sw = 0;
+                this.firstRow = 0;
                 this.paintT = true;
             }
         }
-        return this.ynew;
+        return this.tileRemainderY;
     }
 
     /**
@@ -538,10 +539,10 @@ public final class StageMap {
     }
 
     /**
-     * Advances every animation. A finished collider is removed, and if its holdTime indexes
-     * picNames, a sprite of that name spawns at (column s, row i).
+     * Advances every animation. A finished collider is removed, and if its spawnIndex indexes
+     * spriteNames, a sprite of that name spawns at (column s, row i).
      */
-    public final void harvest(StageManager p_grid) {
+    public final void harvest(StageManager board) {
         for (int i = 0; i < this.tiles.length; i++) {
             for (int s = 0; s < this.tiles[0].length; s++) {
                 this.tiles[i][s].advanceFrame();
@@ -552,8 +553,8 @@ public final class StageMap {
                 if (!this.colliders[i][s].finished) {
                     continue;
                 }
-                if (this.colliders[i][s].holdTime >= 0 && this.colliders[i][s].holdTime < this.picNames.length) {
-                    p_grid.spawnSprite(s, i, this.picNames[this.colliders[i][s].holdTime]);
+                if (this.colliders[i][s].spawnIndex >= 0 && this.colliders[i][s].spawnIndex < this.spriteNames.length) {
+                    board.spawnSprite(s, i, this.spriteNames[this.colliders[i][s].spawnIndex]);
                 }
                 this.colliders[i][s] = null;
             }
@@ -590,26 +591,26 @@ public final class StageMap {
      * box no longer overlaps colliders in the next row or column. The result is cast to byte.
      */
     public final byte sweepClip(int dir, int distance, CollisionBox movement_box) {
-        short startIdx = this.tileColumn(movement_box.x);
-        short x_offset = this.tileRow(movement_box.y);
-        short x_offset_middle = this.tileColumn(movement_box.x + (movement_box.width >> 1));
-        short x_offset_middle_low = this.tileRow(movement_box.y + (movement_box.height >> 1));
-        short x_offset_end = this.tileColumn(movement_box.x + movement_box.width);
-        short x_offset_end_low = this.tileRow(movement_box.y + movement_box.height);
-        Animation tmp_collide_helper = null;
+        short startCol = this.tileColumn(movement_box.x);
+        short startRow = this.tileRow(movement_box.y);
+        short midCol = this.tileColumn(movement_box.x + (movement_box.width >> 1));
+        short midRow = this.tileRow(movement_box.y + (movement_box.height >> 1));
+        short endCol = this.tileColumn(movement_box.x + movement_box.width);
+        short endRow = this.tileRow(movement_box.y + movement_box.height);
+        Animation collider = null;
         // y keeps the smallest allowed distance across all scanned tiles.
         int y = distance;
         if (dir == 8) {
-            if (x_offset - 1 < 0) {
+            if (startRow - 1 < 0) {
                 if (movement_box.y - distance < 0) {
                     distance = movement_box.y;
                 }
                 // At the top row, the only limit is the map's top edge at y = 0.
                 return (byte) distance;
             }
-            for (int i = startIdx; i < x_offset_end + 1; i++) {
-                if (i < this.colliders[0].length && (tmp_collide_helper = this.colliders[x_offset - 1][i]) != null) {
-                    while (CollisionBox.overlaps(movement_box.x, movement_box.y - distance, movement_box, tmp_collide_helper.offset.x, tmp_collide_helper.offset.y, tmp_collide_helper.offset.width, tmp_collide_helper.offset.height)) {
+            for (int i = startCol; i < endCol + 1; i++) {
+                if (i < this.colliders[0].length && (collider = this.colliders[startRow - 1][i]) != null) {
+                    while (CollisionBox.overlaps(movement_box.x, movement_box.y - distance, movement_box, collider.offset.x, collider.offset.y, collider.offset.width, collider.offset.height)) {
                         --distance;
                     }
                 }
@@ -619,21 +620,21 @@ public final class StageMap {
             distance = y;
         }
         else if (dir == 4) {
-            if (startIdx - 1 < 0) {
+            if (startCol - 1 < 0) {
                 if (movement_box.x - distance < 0) {
                     distance = movement_box.x;
                 }
                 return (byte) distance;
             }
-            for (int i = x_offset; i < x_offset_end_low + 1; i++) {
+            for (int i = startRow; i < endRow + 1; i++) {
                 if (i >= this.colliders.length) continue;
 
-                if ((tmp_collide_helper = this.colliders[i][startIdx - 1]) == null) {
+                if ((collider = this.colliders[i][startCol - 1]) == null) {
                     // An empty tile resets distance to the best value so far, so the next tile
                     // starts from it.
                     distance = y;
                 } else {
-                    while (CollisionBox.overlaps(movement_box.x - distance, movement_box.y, movement_box, tmp_collide_helper.offset.x, tmp_collide_helper.offset.y, tmp_collide_helper.offset.width, tmp_collide_helper.offset.height)) {
+                    while (CollisionBox.overlaps(movement_box.x - distance, movement_box.y, movement_box, collider.offset.x, collider.offset.y, collider.offset.width, collider.offset.height)) {
                         --distance;
                     }
                 }
@@ -643,7 +644,7 @@ public final class StageMap {
             distance = y;
         }
         else if (dir == 2) {
-            if (x_offset + 1 >= this.colliders.length) {
+            if (startRow + 1 >= this.colliders.length) {
                 // At the last row, the move is clipped to the map's bottom edge (mapHeight).
                 if (movement_box.y + movement_box.height + distance < this.mapHeight) {
                     return (byte) distance;
@@ -653,17 +654,17 @@ public final class StageMap {
             }
             // If the cell under the box centre is occupied, this checks the row below the centre
             // row instead of the row below the top row.
-            if (this.colliders[x_offset_middle_low][x_offset_middle] != null) {
-                for (int i = startIdx; i < x_offset_end + 1; i++) {
-                    if (i >= this.colliders[0].length || x_offset_middle_low + 1 >= this.colliders.length) {
+            if (this.colliders[midRow][midCol] != null) {
+                for (int i = startCol; i < endCol + 1; i++) {
+                    if (i >= this.colliders[0].length || midRow + 1 >= this.colliders.length) {
                         if (distance >= y) continue;
                         y = distance;
                         continue;
                     }
-                    if ((tmp_collide_helper = this.colliders[x_offset_middle_low + 1][i]) == null) {
+                    if ((collider = this.colliders[midRow + 1][i]) == null) {
                         distance = y;
                     } else {
-                        while (CollisionBox.overlaps(movement_box.x, movement_box.y + distance, movement_box, tmp_collide_helper.offset.x, tmp_collide_helper.offset.y, tmp_collide_helper.offset.width, tmp_collide_helper.offset.height)) {
+                        while (CollisionBox.overlaps(movement_box.x, movement_box.y + distance, movement_box, collider.offset.x, collider.offset.y, collider.offset.width, collider.offset.height)) {
                             --distance;
                         }
                     }
@@ -673,12 +674,12 @@ public final class StageMap {
                 distance = y;
             }
             else {
-                for (int i = startIdx; i < x_offset_end + 1; i++) {
+                for (int i = startCol; i < endCol + 1; i++) {
                     if (i < this.colliders[0].length) {
-                        if ((tmp_collide_helper = this.colliders[x_offset + 1][i]) == null) {
+                        if ((collider = this.colliders[startRow + 1][i]) == null) {
                             distance = y;
                         } else {
-                            while (CollisionBox.overlaps(movement_box.x, movement_box.y + distance, movement_box, tmp_collide_helper.offset.x, tmp_collide_helper.offset.y, tmp_collide_helper.offset.width, tmp_collide_helper.offset.height)) {
+                            while (CollisionBox.overlaps(movement_box.x, movement_box.y + distance, movement_box, collider.offset.x, collider.offset.y, collider.offset.width, collider.offset.height)) {
                                 --distance;
                             }
                         }
@@ -690,24 +691,24 @@ public final class StageMap {
             }
         }
         else if (dir == 6) {
-            if (startIdx + 1 >= this.colliders[0].length) {
+            if (startCol + 1 >= this.colliders[0].length) {
                 if (movement_box.x + movement_box.width + distance < this.mapWidth) {
                     return (byte) distance;
                 }
                 distance = this.mapWidth - movement_box.x - movement_box.width;
                 return (byte) distance;
             }
-            if (this.colliders[x_offset_middle_low][x_offset_middle] != null) {
-                for (int i = x_offset; i < x_offset_end_low + 1; i++) {
-                    if (i >= this.colliders.length || x_offset_middle + 1 >= this.colliders[0].length) {
+            if (this.colliders[midRow][midCol] != null) {
+                for (int i = startRow; i < endRow + 1; i++) {
+                    if (i >= this.colliders.length || midCol + 1 >= this.colliders[0].length) {
                         if (distance >= y) continue;
                         y = distance;
                         continue;
                     }
-                    if ((tmp_collide_helper = this.colliders[i][x_offset_middle + 1]) == null) {
+                    if ((collider = this.colliders[i][midCol + 1]) == null) {
                         distance = y;
                     } else {
-                        while (CollisionBox.overlaps(movement_box.x + distance, movement_box.y, movement_box, tmp_collide_helper.offset.x, tmp_collide_helper.offset.y, tmp_collide_helper.offset.width, tmp_collide_helper.offset.height)) {
+                        while (CollisionBox.overlaps(movement_box.x + distance, movement_box.y, movement_box, collider.offset.x, collider.offset.y, collider.offset.width, collider.offset.height)) {
                             --distance;
                         }
                     }
@@ -717,12 +718,12 @@ public final class StageMap {
                 distance = y;
             }
             else {
-                for (int i = x_offset; i < x_offset_end_low + 1; i++) {
+                for (int i = startRow; i < endRow + 1; i++) {
                     if (i < this.colliders.length) {
-                        if ((tmp_collide_helper = this.colliders[i][startIdx + 1]) == null) {
+                        if ((collider = this.colliders[i][startCol + 1]) == null) {
                             distance = y;
                         } else {
-                            while (CollisionBox.overlaps(movement_box.x + distance, movement_box.y, movement_box, tmp_collide_helper.offset.x, tmp_collide_helper.offset.y, tmp_collide_helper.offset.width, tmp_collide_helper.offset.height)) {
+                            while (CollisionBox.overlaps(movement_box.x + distance, movement_box.y, movement_box, collider.offset.x, collider.offset.y, collider.offset.width, collider.offset.height)) {
                                 --distance;
                             }
                         }
@@ -741,21 +742,21 @@ public final class StageMap {
 
     /**
      * When a move in dir is blocked, suggests a sideways nudge toward the nearby open cell. For up
-     * and down it works along x within enemyReach; for left and right it works along y within
-     * libraryPower. Negative means toward lower x or y. The size is offset + 1, capped at
+     * and down it works along x within nudgeReachX; for left and right it works along y within
+     * nudgeReachY. Negative means toward lower x or y. The size is offset + 1, capped at
      * distance, and 0 means no nudge.
      */
     public final byte snapOffset(int dir, int distance, Role actor) {
         CollisionBox box = actor.pos;
-        short startIdx = this.tileColumn(box.x);
-        short x_offset = this.tileRow(box.y);
-        if (dir == 8 && x_offset > 0) {
-            if (this.colliders[x_offset - 1][startIdx] == null) {
+        short startCol = this.tileColumn(box.x);
+        short startRow = this.tileRow(box.y);
+        if (dir == 8 && startRow > 0) {
+            if (this.colliders[startRow - 1][startCol] == null) {
                 int offset;
-                // Example with tile width 16, startIdx 2, box.x 40 and width 12: the box right
+                // Example with tile width 16, startCol 2, box.x 40 and width 12: the box right
                 // edge is at 52 and the column ends at 48, so offset is 4 and the result is -5 (or
                 // -distance if distance is below 4).
-                if ((offset = box.x + box.width - (startIdx + 1) * this.tileWidth) <= this.enemyReach) {
+                if ((offset = box.x + box.width - (startCol + 1) * this.tileWidth) <= this.nudgeReachX) {
                     if (offset > distance) {
                         return (byte) (-distance);
                     }
@@ -763,17 +764,17 @@ public final class StageMap {
                 }
             } else {
                 int offset;
-                if (startIdx + 1 < this.colliders[0].length && this.colliders[x_offset - 1][startIdx + 1] == null && (offset = (startIdx + 1) * this.tileWidth - box.x) <= this.enemyReach) {
+                if (startCol + 1 < this.colliders[0].length && this.colliders[startRow - 1][startCol + 1] == null && (offset = (startCol + 1) * this.tileWidth - box.x) <= this.nudgeReachX) {
                     if (offset > distance) {
                         return (byte) distance;
                     }
                     return (byte) (offset + 1);
                 }
             }
-        } else if (dir == 2 && x_offset + 1 < this.colliders.length) {
-            if (this.colliders[x_offset + 1][startIdx] == null) {
+        } else if (dir == 2 && startRow + 1 < this.colliders.length) {
+            if (this.colliders[startRow + 1][startCol] == null) {
                 int offset;
-                if ((offset = box.x + box.width - (startIdx + 1) * this.tileWidth) <= this.enemyReach) {
+                if ((offset = box.x + box.width - (startCol + 1) * this.tileWidth) <= this.nudgeReachX) {
                     if (offset > distance) {
                         return (byte) (-distance);
                     }
@@ -781,17 +782,17 @@ public final class StageMap {
                 }
             } else {
                 int offset;
-                if (startIdx + 1 < this.colliders[0].length && this.colliders[x_offset + 1][startIdx + 1] == null && (offset = (startIdx + 1) * this.tileWidth - box.x) <= this.enemyReach) {
+                if (startCol + 1 < this.colliders[0].length && this.colliders[startRow + 1][startCol + 1] == null && (offset = (startCol + 1) * this.tileWidth - box.x) <= this.nudgeReachX) {
                     if (offset > distance) {
                         return (byte) distance;
                     }
                     return (byte) (offset + 1);
                 }
             }
-        } else if (dir == 4 && startIdx > 0) {
-            if (this.colliders[x_offset][startIdx - 1] == null) {
+        } else if (dir == 4 && startCol > 0) {
+            if (this.colliders[startRow][startCol - 1] == null) {
                 int offset;
-                if ((offset = box.y + box.height - (x_offset + 1) * this.tileHeight) <= this.libraryPower) {
+                if ((offset = box.y + box.height - (startRow + 1) * this.tileHeight) <= this.nudgeReachY) {
                     if (offset > distance) {
                         return (byte) (-distance);
                     }
@@ -799,17 +800,17 @@ public final class StageMap {
                 }
             } else {
                 int offset;
-                if (x_offset + 1 < this.colliders.length && this.colliders[x_offset + 1][startIdx - 1] == null && (offset = (x_offset + 1) * this.tileHeight - box.y) <= this.libraryPower) {
+                if (startRow + 1 < this.colliders.length && this.colliders[startRow + 1][startCol - 1] == null && (offset = (startRow + 1) * this.tileHeight - box.y) <= this.nudgeReachY) {
                     if (offset > distance) {
                         return (byte) distance;
                     }
                     return (byte) (offset + 1);
                 }
             }
-        } else if (dir == 6 && startIdx + 1 < this.colliders[0].length) {
-            if (this.colliders[x_offset][startIdx + 1] == null) {
+        } else if (dir == 6 && startCol + 1 < this.colliders[0].length) {
+            if (this.colliders[startRow][startCol + 1] == null) {
                 int offset;
-                if ((offset = box.y + box.height - (x_offset + 1) * this.tileHeight) <= this.libraryPower) {
+                if ((offset = box.y + box.height - (startRow + 1) * this.tileHeight) <= this.nudgeReachY) {
                     if (offset > distance) {
                         return (byte) (-distance);
                     }
@@ -817,7 +818,7 @@ public final class StageMap {
                 }
             } else {
                 int offset;
-                if (x_offset + 1 < this.colliders.length && this.colliders[x_offset + 1][startIdx + 1] == null && (offset = (x_offset + 1) * this.tileHeight - box.y) <= this.libraryPower) {
+                if (startRow + 1 < this.colliders.length && this.colliders[startRow + 1][startCol + 1] == null && (offset = (startRow + 1) * this.tileHeight - box.y) <= this.nudgeReachY) {
                     if (offset > distance) {
                         return (byte) distance;
                     }
@@ -832,15 +833,15 @@ public final class StageMap {
      * All three overloads pass the full origin, not the sub-tile remainder.
      */
     public final void alignToView(Role player) {
-        player.updateScreenPos(this.xold, this.yold, this.tileWidth, this.tileHeight);
+        player.updateScreenPos(this.originX, this.originY, this.tileWidth, this.tileHeight);
     }
 
     public final void alignToView(Cell item) {
-        item.updateScreenPos(this.xold, this.yold, this.tileWidth, this.tileHeight);
+        item.updateScreenPos(this.originX, this.originY, this.tileWidth, this.tileHeight);
     }
 
     public final void alignToView(GridSprite person) {
-        person.updateDrawPosition(this.xold, this.yold, this.tileWidth, this.tileHeight);
+        person.updateDrawPosition(this.originX, this.originY, this.tileWidth, this.tileHeight);
     }
 
     /**
@@ -877,7 +878,7 @@ public final class StageMap {
      */
     public final boolean placeOverlay(int tile_x, int tile_y) {
         if (this.colliders[tile_y][tile_x] == null) {
-            this.colliders[tile_y][tile_x] = new Animation(this.loadTile(this.celltitles[0]));
+            this.colliders[tile_y][tile_x] = new Animation(this.loadTile(this.colliderNames[0]));
             this.colliders[tile_y][tile_x].offset.setX((short) (tile_x * this.tileWidth));
             this.colliders[tile_y][tile_x].offset.setY((short) (tile_y * this.tileHeight));
             this.colliders[tile_y][tile_x].visible = false;
@@ -886,108 +887,108 @@ public final class StageMap {
         return false;
     }
 
-    public final void render(Graphics g, Vector p_characters, Vector p_items, Vector p_people) {
-        this.monsters = p_characters;
-        this.pickups = p_items;
-        this.npcs = p_people;
+    public final void render(Graphics g, Vector p_roles, Vector p_cells, Vector p_sprites) {
+        this.roles = p_roles;
+        this.cells = p_cells;
+        this.sprites = p_sprites;
         this.paintEdges(g);
         this.paintTiles(g);
     }
 
     private void paintEdges(Graphics g) {
-        this.diff_x = this.leftX;
+        this.borderX = this.leftX;
         if (this.paintT) {
             // The top strip walks frames from baseFrameT, so pieces keep the same order while
             // scrolling.
             this.framesT.setFrame(this.baseFrameT % this.framesT.getRawFrameCount());
             for (int i = 0; i < this.borderRepeatV; i++) {
-                this.framesT.setPosition(this.diff_x, this.leftY);
+                this.framesT.setPosition(this.borderX, this.leftY);
                 this.framesT.paint(g);
                 this.framesT.nextFrame();
-                this.diff_x += this.xOffset;
+                this.borderX += this.xOffset;
             }
         }
         if (this.paintL) {
-            this.diff_y = this.leftY;
+            this.borderY = this.leftY;
             // The transform persists on the shared sprite and the right side mirrors it, so it
             // must be reset here each time.
             this.framesL.setTransform(Sprite.TRANS_NONE);
             this.framesL.setFrame(this.baseFrameL % this.framesL.getRawFrameCount());
             for (int i = 0; i < this.borderRepeatH; i++) {
-                this.framesL.setPosition(this.leftX, this.diff_y);
+                this.framesL.setPosition(this.leftX, this.borderY);
                 this.framesL.paint(g);
                 if (this.framesL.getFrame() == this.framesT.getRawFrameCount() - 1) {
                     this.framesL.setFrame(2);
                 } else {
                     this.framesL.nextFrame();
                 }
-                this.diff_y += this.yOffset;
+                this.borderY += this.yOffset;
             }
         }
         if (this.paintR) {
-            this.diff_y = this.leftY;
+            this.borderY = this.leftY;
             this.framesL.setTransform(Sprite.TRANS_MIRROR);
             this.framesL.setFrame(this.baseFrameL % this.framesL.getRawFrameCount());
             for (int i = 0; i < this.borderRepeatH; i++) {
-                this.framesL.setPosition(this.rightX, this.diff_y);
+                this.framesL.setPosition(this.rightX, this.borderY);
                 this.framesL.paint(g);
                 if (this.framesL.getFrame() == this.framesT.getRawFrameCount() - 1) {
                     this.framesL.setFrame(2);
                 } else {
                     this.framesL.nextFrame();
                 }
-                this.diff_y += this.yOffset;
+                this.borderY += this.yOffset;
             }
         }
     }
 
     private void paintTiles(Graphics g) {
-        int k1 = this.sw + this.sy;
-        if (k1 > this.tiles.length) {
-            k1 = this.tiles.length;
+        int endRow = this.firstRow + this.visibleRows;
+        if (endRow > this.tiles.length) {
+            endRow = this.tiles.length;
         }
-        int l1 = this.sz + this.sx;
-        if (l1 > this.tiles[0].length) {
-            l1 = this.tiles[0].length;
+        int endCol = this.firstCol + this.visibleCols;
+        if (endCol > this.tiles[0].length) {
+            endCol = this.tiles[0].length;
         }
 
         // Ground tiles are painted first for the whole visible range. After that, each row paints
         // its actors and then its colliders, so later rows overlap earlier ones.
-        for (int i = this.sw; i < k1; i++) {
-            for (int k = this.sz; k < l1; k++) {
-                this.tiles[i][k].paint(g, this.tiles[i][k].offset.x + this.xold, this.tiles[i][k].offset.y + this.yold);
+        for (int i = this.firstRow; i < endRow; i++) {
+            for (int k = this.firstCol; k < endCol; k++) {
+                this.tiles[i][k].paint(g, this.tiles[i][k].offset.x + this.originX, this.tiles[i][k].offset.y + this.originY);
             }
         }
 
         // Actors whose row field is outside the visible rows are not drawn.
-        for (int i = this.sw; i < k1; i++) {
-            if (this.npcs != null) {
-                for (int k = 0; k < this.npcs.size(); k++) {
+        for (int i = this.firstRow; i < endRow; i++) {
+            if (this.sprites != null) {
+                for (int k = 0; k < this.sprites.size(); k++) {
                     GridSprite actor;
-                    if ((actor = (GridSprite) this.npcs.elementAt(k)).tileY != i) continue;
+                    if ((actor = (GridSprite) this.sprites.elementAt(k)).tileY != i) continue;
                     actor.draw(g);
                 }
             }
 
-            if (this.monsters != null) {
-                for (int k = 0; k < this.monsters.size(); k++) {
-                    Role prole;
-                    if ((prole = (Role) this.monsters.elementAt(k)).tileX != i) continue;
-                    prole.draw(g);
+            if (this.roles != null) {
+                for (int k = 0; k < this.roles.size(); k++) {
+                    Role role;
+                    if ((role = (Role) this.roles.elementAt(k)).tileX != i) continue;
+                    role.draw(g);
                 }
             }
 
-            if (this.pickups != null) {
-                for (int k = 0; k < this.pickups.size(); k++) {
-                    Cell drop;
-                    if ((drop = (Cell) this.pickups.elementAt(k)).cellHeight != i) continue;
-                    drop.paint(g);
+            if (this.cells != null) {
+                for (int k = 0; k < this.cells.size(); k++) {
+                    Cell cell;
+                    if ((cell = (Cell) this.cells.elementAt(k)).cellHeight != i) continue;
+                    cell.paint(g);
                 }
             }
 
-            for (int k = this.sz; k < l1; k++) {
+            for (int k = this.firstCol; k < endCol; k++) {
                 if (this.colliders[i][k] == null) continue;
-                this.colliders[i][k].paint(g, this.colliders[i][k].offset.x + this.xold, this.colliders[i][k].offset.y + this.yold);
+                this.colliders[i][k].paint(g, this.colliders[i][k].offset.x + this.originX, this.colliders[i][k].offset.y + this.originY);
             }
         }
     }

@@ -317,7 +317,7 @@ public final class StoryScene extends Screen
             return;
         }
         // Only the triggers of the current frame run. Unknown event types are ignored.
-        events = actor.frames[actor.frameIndex].objects;
+        events = actor.frames[actor.frameIndex].triggers;
         if (events == null || events.size() <= 0)
         {
             return;

@@ -173,7 +173,7 @@ public class StageTest {
                     assertTrue(tile != null && tile.timer == 0);
                 else if (tile != null)
                     assertEquals(1, tile.timer);
-                if (tile != null && tile.holdTime >= 0)
+                if (tile != null && tile.spawnIndex >= 0)
                     hidden++;
             }
         assertEquals(8, hidden);
@@ -221,7 +221,7 @@ public class StageTest {
         place(board.player, 0, 2);
         hold(GameCanvas.RIGHT_PRESSED, 60);
         assertTrue(board.player.pos.x > 100);
-        assertTrue(map.xold < 0);
+        assertTrue(map.originX < 0);
         dropBomb(5, 4);
         spriteAt(5, 4).timer = 500;
         hold(GameCanvas.LEFT_PRESSED, 20);
@@ -237,7 +237,7 @@ public class StageTest {
         javax.microedition.lcdui.Image view = javax.microedition.lcdui.Image.createImage(176, 200);
         map.render(view.getGraphics(), board.actorsByY, board.cellsByY, board.spritesByY);
         int[] rgb = new int[1];
-        view.getRGB(rgb, 0, 1, map.xold + 8 * 16 + 8, map.yold + 8, 1, 1);
+        view.getRGB(rgb, 0, 1, map.originX + 8 * 16 + 8, map.originY + 8, 1, 1);
         assertEquals(0x3c963c, rgb[0] & 0xffffff);
     }
 
@@ -281,7 +281,7 @@ public class StageTest {
         board.player.setMaxCombo(4);
         board.player.increaseMax();
         Animation block = tile("block", 9, 5);
-        block.holdTime = 0;
+        block.spawnIndex = 0;
         dropBomb(5, 5);
         dropBomb(7, 5);
         spriteAt(7, 5).timer = 500;
