@@ -59,41 +59,41 @@ public final class ActionEntry
     }
   }
   
-  public final void applyTo(GridSprite data3)
+  public final void applyTo(GridSprite sprite)
   {
     // GridSprite and Cell handle only types 0 to 3; higher types do nothing on them.
     switch (this.type)
     {
       case 0: 
-        data3.playIdle(this.param);
+        sprite.playIdle(this.param);
         return;
       case 1: 
-        data3.playWalk(this.param);
+        sprite.playWalk(this.param);
         return;
       case 2: 
-        data3.playAttack(this.param);
+        sprite.playAttack(this.param);
         return;
       case 3: 
-        data3.playHurt(this.param);
+        sprite.playHurt(this.param);
         return;
     }
   }
   
-  public final void applyTo(Cell data2)
+  public final void applyTo(Cell cell)
   {
     switch (this.type)
     {
       case 0: 
-        data2.selectIdle(this.param);
+        cell.selectIdle(this.param);
         return;
       case 1: 
-        data2.selectWalk(this.param);
+        cell.selectWalk(this.param);
         return;
       case 2: 
-        data2.selectAttack(this.param);
+        cell.selectAttack(this.param);
         return;
       case 3: 
-        data2.selectHurt(this.param);
+        cell.selectHurt(this.param);
         return;
     }
   }

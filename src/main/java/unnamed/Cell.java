@@ -15,7 +15,7 @@ public final class Cell
 
     public CollisionBox position;   // 位置和尺寸
     public CollisionBox hitBox;     // 碰撞框
-    public short layer;             // 圖層
+    public short flags;             // hit flags, tested against a role's status
     public byte priority;           // 優先度
     public byte type;                   // 種類
     public byte state;          // 狀態
@@ -25,11 +25,11 @@ public final class Cell
 
     public byte offsetX;        // X軸偏移量
     public byte offsetY;        // Y軸偏移量
-    public short pivotX;
+    public short shiftY;
     public short screenX;       // 顯示的螢幕X
     public short screenY;       // 顯示的螢幕Y
-    public short targetY;
-    public short cellHeight;
+    public short col;
+    public short row;
 
     public boolean pendingSkip;
     public short frameIndex;
@@ -67,7 +67,7 @@ public final class Cell
             hitBox.y = other.hitBox.y;
             hitBox.width = other.hitBox.width;
             hitBox.height = other.hitBox.height;
-            layer = other.layer;
+            flags = other.flags;
             priority = other.priority;
             type = other.type;
             offsetX = other.offsetX;
@@ -140,7 +140,7 @@ public final class Cell
 
             // Any nonzero byte means facing right.
             actor.facingRight = dis.readByte() == 0 ? false : true;
-            actor.layer = dis.readShort();
+            actor.flags = dis.readShort();
 
             // Four name lists, in the order idle, walk, attack, hurt, as assigned at the end.
             Vector[] motions = new Vector[4];
@@ -227,15 +227,15 @@ public final class Cell
         type = 0;
         position.clear();
         hitBox.clear();
-        layer = 0;
+        flags = 0;
         state = 0;
         visible = true;
         mirrored = false;
         done = false;
 
-        pivotX = 0;
-        targetY = 0;
-        cellHeight = 0;
+        shiftY = 0;
+        col = 0;
+        row = 0;
 
         pendingSkip = false;
         frameIndex = 0;
@@ -264,7 +264,7 @@ public final class Cell
             hitBox.width = other.hitBox.width;
             hitBox.height = other.hitBox.height;
 
-            layer = other.layer;
+            flags = other.flags;
             priority = other.priority;
             type = other.type;
             offsetX = other.offsetX;
@@ -296,14 +296,14 @@ public final class Cell
 
     public final void updateScreenPos(int deltaX, int deltaY, int gridW, int gridH)
     {
-        // targetY and cellHeight hold the grid column and row, e.g. x 100 with gridW 16 gives 6.
+        // col and row are the grid column and row, e.g. x 100 with gridW 16 gives col 6.
         // gridW and gridH must be nonzero.
-        targetY = (short)(position.x / gridW);
-        cellHeight = (short)(position.y / gridH);
+        col = (short)(position.x / gridW);
+        row = (short)(position.y / gridH);
         // Screen position is world position plus camera delta plus the actor offset, e.g. x 100,
         // deltaX -40, offsetX 3 gives 63. Results are truncated to short.
         screenX = (short)(position.x + deltaX + offsetX);
-        screenY = (short)(position.y + deltaY + pivotX + offsetY);
+        screenY = (short)(position.y + deltaY + shiftY + offsetY);
     }
 
     private void selectFrameSet(Vector animList, int animIndex)

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Item effect that calls decreaseMax on the role that uses it
+ * Item effect that calls decreaseMaxBombs on the role that uses it
  */
 public final class DecBomb extends Actor
 {
@@ -102,7 +102,7 @@ public final class DecBomb extends Actor
     {
         // Setting dead makes isDone true, and slidePiece then drops the item after this single
         // use.
-        other.decreaseMax();
+        other.decreaseMaxBombs();
         dead = true;
     }
 }

@@ -9,8 +9,8 @@ public final class Dialog
 {
   public Dialog(DataInputStream data) {}
   
-  public static void show(GridSprite data3)
+  public static void show(GridSprite sprite)
   {
-    data3.skipFrame = true;
+    sprite.skipFrame = true;
   }
 }

@@ -33,13 +33,13 @@ public final class FlagToggle
     role.drawable = (this.mode != 0);
   }
   
-  public final void applyTo(GridSprite data3)
+  public final void applyTo(GridSprite sprite)
   {
-    data3.visible = (this.mode != 0);
+    sprite.visible = (this.mode != 0);
   }
   
-  public final void applyTo(Cell data2)
+  public final void applyTo(Cell cell)
   {
-    data2.visible = (this.mode != 0);
+    cell.visible = (this.mode != 0);
   }
 }

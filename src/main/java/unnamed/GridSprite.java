@@ -19,22 +19,22 @@ public final class GridSprite {
     public byte lives = 0;
     public byte direction = 0;
     public short countdown = 0;
-    public Role target;
-    public short speed = 2;
+    public Role owner;
+    public short radius = 2;
     public short timer = 0;
     public boolean looping = false;
     public String label;
 
-    public Actor pendingState;
+    public Actor item;
     public boolean visible = true;
     public boolean mirrored = false;
-    public boolean stateChanged = false;
+    public boolean done = false;
 
-    public short offsetX = 0;
+    public short flags = 0;
     public short offsetY = 0;
     public byte originX = 0;
     public byte originY = 0;
-    public short paddingX = 0;
+    public short shiftY = 0;
     public short drawX = 0;
     public short drawY = 0;
 
@@ -84,7 +84,7 @@ public final class GridSprite {
             lives = other.lives;
             direction = other.direction;
             countdown = other.countdown;
-            offsetX = other.offsetX;
+            flags = other.flags;
             offsetY = other.offsetY;
             label = other.label;
             idleAnims = other.idleAnims;
@@ -145,7 +145,7 @@ public final class GridSprite {
             actor.originX = input.readByte();
             actor.originY = input.readByte();
             actor.facingRight = input.readByte() == 0 ? false : true;
-            actor.offsetX = input.readShort();
+            actor.flags = input.readShort();
             actor.offsetY = input.readShort();
             actor.label = input.readUTF();
 
@@ -214,18 +214,18 @@ public final class GridSprite {
         countdown = 0;
         position.clear();
         hitBox.clear();
-        target = null;
-        speed = 2;
+        owner = null;
+        radius = 2;
         timer = 0;
         looping = false;
         label = null;
-        pendingState = null;
-        offsetX = 0;
+        item = null;
+        flags = 0;
         offsetY = 0;
         visible = true;
         mirrored = true;
-        stateChanged = false;
-        paddingX = 0;
+        done = false;
+        shiftY = 0;
         tileX = 0;
         tileY = 0;
         frameCounter = 0;
@@ -294,18 +294,18 @@ public final class GridSprite {
         tileX = (short) (position.x / tileW);
         tileY = (short) (position.y / tileH);
         drawX = (short) (position.x + scrollX + originX);
-        drawY = (short) (position.y + scrollY + paddingX + originY);
+        drawY = (short) (position.y + scrollY + shiftY + originY);
     }
 
     /**
-     * Speed is clamped to the range 2 to 7.
+     * The radius is clamped to the range 2 to 7.
      */
-    public final void setSpeed(int n) {
-        speed = (short) n;
-        if (speed < 2) {
-            speed = 2;
-        } else if (speed > 7) {
-            speed = 7;
+    public final void setRadius(int n) {
+        radius = (short) n;
+        if (radius < 2) {
+            radius = 2;
+        } else if (radius > 7) {
+            radius = 7;
         }
     }
 
@@ -333,16 +333,16 @@ public final class GridSprite {
     }
 
     public final void playWalk(int i) {
-        // For kind 1, target must be non-null here and in playAttack.
+        // For kind 1, owner must be non-null here and in playAttack.
         if (kind == 1 && i == 1) {
-            target.increaseUsed();
+            owner.increaseBombsLeft();
         }
         loadAnimation(walkAnims, i);
     }
 
     public final void playAttack(int i) {
         if (kind == 1) {
-            target.increaseUsed();
+            owner.increaseBombsLeft();
         }
         loadAnimation(attackAnims, i);
     }
@@ -356,18 +356,18 @@ public final class GridSprite {
      * not already done. Any other effect replaces the sprite's effect. In both cases it is handed
      * over only once.
      */
-    public final void releasePendingState(Role sprite) {
-        if (pendingState != null) {
-            if ((pendingState.state & 8) != 0) {
-                pendingState.interact(sprite);
-                if (!pendingState.isDone()) {
-                    sprite.addEffect(pendingState);
+    public final void releaseItem(Role role) {
+        if (item != null) {
+            if ((item.state & 8) != 0) {
+                item.interact(role);
+                if (!item.isDone()) {
+                    role.addEffect(item);
                 }
             } else {
-                sprite.setEffect(pendingState);
+                role.setEffect(item);
             }
-            pendingState = null;
-            stateChanged = true;
+            item = null;
+            done = true;
         }
     }
 

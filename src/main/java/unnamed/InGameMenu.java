@@ -661,15 +661,15 @@ public final class InGameMenu {
 	public final void applyCheats(Role actor) {
 		// Each flag is applied once and then cleared.
 		if (cheatAMatched) {
-			actor.increaseCombo();
-			actor.increaseCombo();
+			actor.addLife();
+			actor.addLife();
 			cheatAMatched = false;
 		}
 		if (cheatBMatched) {
 			actor.setSpeedLevel(4);
-			actor.maxCombo = 4;
-			actor.maxCount = 4;
-			actor.usedCount = 4;
+			actor.power = 4;
+			actor.maxBombs = 4;
+			actor.bombsLeft = 4;
 			actor.status = 16;
 			cheatBMatched = false;
 		}

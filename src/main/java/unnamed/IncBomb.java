@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * With state 8, releasePendingState calls interact, which sets dead. isDone is then already true,
+ * With state 8, releaseItem calls interact, which sets dead. isDone is then already true,
  * so the effect is never kept on the sprite.
  */
 public final class IncBomb extends Actor {
@@ -37,7 +37,7 @@ public final class IncBomb extends Actor {
 
     public final void interact(Role role) {
         // Takes effect once, at hand-over.
-        role.increaseMax();
+        role.increaseMaxBombs();
         dead = true;
     }
 

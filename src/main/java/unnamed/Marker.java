@@ -10,8 +10,8 @@ public final class Marker
     role.resetAction();
   }
   
-  public static void mark(GridSprite data3)
+  public static void mark(GridSprite sprite)
   {
-    data3.resetCounters();
+    sprite.resetCounters();
   }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Item effect that calls increaseCombo on the role that uses it
+ * Item effect that calls addLife on the role that uses it
  */
 public final class OneUp extends Actor
 {
@@ -102,7 +102,7 @@ public final class OneUp extends Actor
     {
         // Setting dead makes isDone true, and slidePiece then drops the item after this single
         // use.
-        other.increaseCombo();
+        other.addLife();
         dead = true;
     }
 }

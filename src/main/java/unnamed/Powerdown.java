@@ -40,11 +40,11 @@ public final class Powerdown extends Actor {
 	}
 
 	/**
-	 * Used up on the first touch. It subtracts one from maxCombo with no bound checked here, then
+	 * Used up on the first touch. It subtracts one from power with no bound checked here, then
 	 * sets dead so update and isDone report it finished.
 	 */
 	public final void interact(Role role) {
-		role.setMaxCombo(role.maxCombo - 1);
+		role.setPower(role.power - 1);
 		dead = true;
 
 	}

@@ -42,11 +42,11 @@ public final class Powerup extends Actor {
 
 
 	/**
-	 * Used up on the first touch. It adds one to maxCombo with no bound checked here, then sets
+	 * Used up on the first touch. It adds one to power with no bound checked here, then sets
 	 * dead so update and isDone report it finished.
 	 */
 	public final void interact(Role role) {
-		role.setMaxCombo( role.maxCombo + 1);
+		role.setPower( role.power + 1);
 		dead = true;
 
 	}

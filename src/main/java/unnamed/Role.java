@@ -14,16 +14,16 @@ public final class Role {
 	public String name;
 	public AnimatedSprite sprite = null;
 	public boolean mirrored = true;
-	public byte state = 0, phase = 0, comboCount = 0, level = 0, team = 0; 
+	public byte state = 0, phase = 0, lives = 0, level = 0, team = 0; 
 	public short hp = 0, mp=0;
 	public byte cooldown=0;
 	public CollisionBox pos,hitBox;
 	public short flags = 0x00, scale = 1 ,status = 0; 
-	public byte layer = 1;  public boolean collidable = true, drawable = true, dead = false, pressed = false, frozen = false; 
+	public byte layer = 1;  public boolean collidable = true, drawable = true, dead = false, pressed = false, done = false; 
 	public short exp = 0;
-	public byte offsetX = 0, offsetY = 0; public short velX = 0;
-	public short screenX = 0, screenY = 0, tileX = 0; public byte speedLevel = 1, maxSpeed = 1, moveTicks = 0, moveCounter = 0;
-	public byte maxCombo = 2, usedCount = 1, maxCount = 1, maxCap = 0; public short radius = 10;  
+	public byte offsetX = 0, offsetY = 0; public short shiftY = 0;
+	public short screenX = 0, screenY = 0, row = 0; public byte speedLevel = 1, maxSpeed = 1, moveTicks = 0, moveCounter = 0;
+	public byte power = 2, bombsLeft = 1, maxBombs = 1, bombCap = 0; public short fuseStep = 10;  
 	
 	public Actor currentEffect; public Vector effects;
 	
@@ -60,8 +60,8 @@ public final class Role {
 		byte speed = dis.readByte();
 		dst.maxSpeed = dis.readByte();
 		dst.setSpeedLevel( speed );
-		dst.maxCap = dis.readByte();
-		dst.maxCombo = dis.readByte();
+		dst.bombCap = dis.readByte();
+		dst.power = dis.readByte();
 		
 		dst.layer = dis.readByte();
 		dst.flags = dis.readShort();
@@ -127,7 +127,7 @@ public final class Role {
 		this.phase		= 0;
 		this.pos.clear();
 		this.hitBox.clear();
-		this.comboCount	= 0;
+		this.lives	= 0;
 		this.level		= 0;
 		this.team		= 0;
 		this.flags = this.status = 0;
@@ -138,16 +138,16 @@ public final class Role {
 		this.drawable = true;
 		this.dead = false;
 		this.pressed = false;
-		this.frozen = false;
+		this.done = false;
 		this.exp = 0;
-		this.velX = this.tileX = 0;
+		this.shiftY = this.row = 0;
 		this.speedLevel = this.maxSpeed = 1;
 		this.moveTicks = this.moveCounter = 0;
 		this.layer = 1;
 		this.collidable = true;
 		
-		this.maxCombo = 2;
-		this.usedCount = this.maxCount = this.maxCap = 1;
+		this.power = 2;
+		this.bombsLeft = this.maxBombs = this.bombCap = 1;
 		
 		this.frameIndex = 0; this.frameTick = 0;
 	}
@@ -203,8 +203,8 @@ public final class Role {
 	}
 
 	/**
-	 * Shares the template's sprite and frame lists rather than copying them; usedCount starts full
-	 * at maxCount.
+	 * Shares the template's sprite and frame lists rather than copying them; bombsLeft starts full
+	 * at maxBombs.
 	 */
 	public Role( Role template ) {
 		
@@ -225,8 +225,8 @@ public final class Role {
 			
 			// maxSpeed is taken first, so setSpeedLevel clamps the template's level to it.
 			this.maxSpeed = template.maxSpeed; setSpeedLevel( template.speedLevel ); this.moveCounter = template.moveCounter;
-			this.maxCombo = template.maxCombo; this.maxCap = template.maxCap;
-			this.usedCount = template.maxCount; this.maxCount = template.maxCount; 
+			this.power = template.power; this.bombCap = template.bombCap;
+			this.bombsLeft = template.maxBombs; this.maxBombs = template.maxBombs; 
 			
 			this.layer = template.layer;
 			this.flags = template.flags; this.scale = template.scale; this.status = template.status;
@@ -288,57 +288,57 @@ public final class Role {
 	 */
 	public final void updateScreenPos( int pX, int pY, int tileW, int tileH )
 	{
-		this.tileX = (short)(this.pos.y/tileH);
+		this.row = (short)(this.pos.y/tileH);
 		this.screenX = (short)(this.pos.x+pX+offsetX);
-		this.screenY = (short)(this.pos.y+pY+velX+offsetY);
+		this.screenY = (short)(this.pos.y+pY+shiftY+offsetY);
 	}
 
-	public final void increaseCombo()
+	public final void addLife()
 	{
-		comboCount++;
-		if( comboCount > 9 ) comboCount = 9;
+		lives++;
+		if( lives > 9 ) lives = 9;
 	}
 
-	public final void decreaseCombo()
+	public final void loseLife()
 	{
-		comboCount-- ;
-		if( comboCount < 0 ) comboCount = 0;
+		lives-- ;
+		if( lives < 0 ) lives = 0;
 	}
 	
-	public final void setMaxCombo( int st )
+	public final void setPower( int st )
 	{
-		maxCombo = (byte)st;
-		if( maxCombo < 2 ) maxCombo = 2;
-		else if( maxCombo > 6 ) maxCombo = 6;
+		power = (byte)st;
+		if( power < 2 ) power = 2;
+		else if( power > 6 ) power = 6;
 	}
 	
-	public final void decreaseUsed()
+	public final void decreaseBombsLeft()
 	{
-		usedCount--;
-		if( usedCount < 0 ) usedCount = 0;
+		bombsLeft--;
+		if( bombsLeft < 0 ) bombsLeft = 0;
 	}
 
-	public final void increaseUsed()
+	public final void increaseBombsLeft()
 	{
-		usedCount++;
-		if( usedCount > maxCount ) usedCount = maxCount;
+		bombsLeft++;
+		if( bombsLeft > maxBombs ) bombsLeft = maxBombs;
 	}
 
 	/**
-	 * maxCount is capped at maxCap, then usedCount rises by one up to the new maximum.
+	 * maxBombs is capped at bombCap, then bombsLeft rises by one up to the new maximum.
 	 */
-	public final void increaseMax()
+	public final void increaseMaxBombs()
 	{
-		maxCount++;
-		if( maxCount > maxCap ) maxCount = maxCap;
-		increaseUsed();
+		maxBombs++;
+		if( maxBombs > bombCap ) maxBombs = bombCap;
+		increaseBombsLeft();
 	}
 
-	public final void decreaseMax()
+	public final void decreaseMaxBombs()
 	{
-		maxCount--;
-		if( maxCount < 1 ) maxCount = 1;
-		if( usedCount > maxCount ) decreaseUsed();
+		maxBombs--;
+		if( maxBombs < 1 ) maxBombs = 1;
+		if( bombsLeft > maxBombs ) decreaseBombsLeft();
 	}
 
 	

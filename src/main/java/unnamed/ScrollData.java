@@ -29,16 +29,16 @@ public final class ScrollData
   
   public final void applyTo(Role role)
   {
-    role.velX = this.value;
+    role.shiftY = this.value;
   }
   
-  public final void applyTo(GridSprite data3)
+  public final void applyTo(GridSprite sprite)
   {
-    data3.paddingX = this.value;
+    sprite.shiftY = this.value;
   }
   
-  public final void applyTo(Cell data2)
+  public final void applyTo(Cell cell)
   {
-    data2.pivotX = this.value;
+    cell.shiftY = this.value;
   }
 }

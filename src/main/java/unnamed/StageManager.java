@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class StageManager
 {
     public byte shakeFrames = 0;
-    public EnemyAi explosions = null;
+    public EnemyAi enemyAi = null;
     public boolean hasHit = false;
     public byte gameState = 0;
     /**
@@ -43,7 +43,7 @@ public final class StageManager
 
     public StageManager()
     {
-        explosions = new EnemyAi();
+        enemyAi = new EnemyAi();
         players = new Vector();
         enemies = new Vector();
         bosses = new Vector();
@@ -209,7 +209,7 @@ public final class StageManager
 
             if (actor.label != null && !actor.label.equals(""))
             {
-                actor.pendingState = createItem(actor.label);
+                actor.item = createItem(actor.label);
             }
             
             sprites.addElement(actor);
@@ -297,11 +297,11 @@ public final class StageManager
         try
         {
             actor = new Role(getActor(label));
-            // Unlike setPlayer, enemies and bosses call increaseMax maxCap times before joining
-            // their list.
-            for (int i = 0; i < actor.maxCap; i++)
+            // Unlike setPlayer, enemies and bosses call increaseMaxBombs bombCap times before
+            // joining their list.
+            for (int i = 0; i < actor.bombCap; i++)
             {
-                actor.increaseMax();
+                actor.increaseMaxBombs();
             }
 
             enemies.addElement(actor);
@@ -318,9 +318,9 @@ public final class StageManager
         try
         {
             actor = new Role(getActor(s));
-            for (int j = 0; j < actor.maxCap; j++)
+            for (int j = 0; j < actor.bombCap; j++)
             {
-                actor.increaseMax();
+                actor.increaseMaxBombs();
             }
             bosses.addElement(actor);
         }catch(Exception exception)
@@ -354,11 +354,11 @@ public final class StageManager
         for (int i = 0; i < cells.size(); i++)
         {
             Cell cell;
-            // Only "eff01_s" cells enter the grid, at [cellHeight][targetY]. A later cell on the
+            // Only "eff01_s" cells enter the grid, at [row][col]. A later cell on the
             // same tile replaces an earlier one.
             if ((cell = (Cell)cells.elementAt(i)).name.equals("eff01_s"))
             {
-                cellGrid[cell.cellHeight][cell.targetY] = cell;
+                cellGrid[cell.row][cell.col] = cell;
             }
         }
     }
@@ -399,16 +399,16 @@ public final class StageManager
     }
 
     /**
-     * Adds the owner's radius to the timer of every sprite it owns.
+     * Adds the owner's fuseStep to the timer of every sprite it owns.
      */
     private void updateOwnedSprites(Role owner)
     {
         for (int i = 0; i < sprites.size(); i++)
         {
             GridSprite actor;
-            if ((actor = (GridSprite)sprites.elementAt(i)).target == owner)
+            if ((actor = (GridSprite)sprites.elementAt(i)).owner == owner)
             {
-                actor.addTimer(owner.radius);
+                actor.addTimer(owner.fuseStep);
             }
         }
 
@@ -424,13 +424,13 @@ public final class StageManager
     @SuppressWarnings("unused")
     private void spreadExplosion(int col, int row, int radius)
     {
-        // Despite the names, maxRow ends as the topmost row reached, minRow as the bottommost,
-        // maxCol as the leftmost column and minCol as the rightmost. minRow and minCol start at
-        // the centre, so a down or right arm that places nothing ends there.
-        short maxRow = -1;
-        short minRow = (short)row;
-        short maxCol = -1;
-        short minCol = (short)col;
+        // topRow ends as the topmost row reached, bottomRow as the bottommost, leftCol as the
+        // leftmost column and rightCol as the rightmost. bottomRow and rightCol start at the
+        // centre, so a down or right arm that places nothing ends there.
+        short topRow = -1;
+        short bottomRow = (short)row;
+        short leftCol = -1;
+        short rightCol = (short)col;
         boolean upOpen = true;
         boolean downOpen = true;
         boolean leftOpen = true;
@@ -473,20 +473,20 @@ public final class StageManager
                 else if (upOpen && cellGrid[row - i][col] != null)
                 {
                     // Frame 5 does not close the arm and does not move the reach marker.
-                    createCell(col, row - i, 5).layer = 0;
+                    createCell(col, row - i, 5).flags = 0;
                 }
                 else if (upOpen && i == radius - 1)
                 {
                     // Frames used by the arms: 0, 1 and 3 are arm ends (up, down, and left, with
                     // right drawn as 3 mirrored), 2 is a vertical middle and 4 a horizontal
                     // middle.
-                    createCell(col, row - i, 0).layer = 0;
-                    maxRow = (short)(row - i);
+                    createCell(col, row - i, 0).flags = 0;
+                    topRow = (short)(row - i);
                 }
                 else if (upOpen)
                 {
-                    createCell(col, row - i, 2).layer = 0;
-                    maxRow = (short)(row - i);
+                    createCell(col, row - i, 2).flags = 0;
+                    topRow = (short)(row - i);
                 }
             }
             if (row + i <= stage.colliders.length - 1)
@@ -514,17 +514,17 @@ public final class StageManager
                 }
                 else if (downOpen && cellGrid[row + i][col] != null)
                 {
-                    createCell(col, row + i, 5).layer = 0;
+                    createCell(col, row + i, 5).flags = 0;
                 }
                 else if (downOpen && i == radius - 1)
                 {
-                    createCell(col, row + i, 1).layer = 0;
-                    minRow = (short)(row + i);
+                    createCell(col, row + i, 1).flags = 0;
+                    bottomRow = (short)(row + i);
                 }
                 else if (downOpen)
                 {
-                    createCell(col, row + i, 2).layer = 0;
-                    minRow = (short)(row + i);
+                    createCell(col, row + i, 2).flags = 0;
+                    bottomRow = (short)(row + i);
                 }
             }
             if (col - i >= 0)
@@ -552,17 +552,17 @@ public final class StageManager
                 }
                 else if (leftOpen && cellGrid[row][col - i] != null)
                 {
-                    createCell(col - i, row, 5).layer = 0;
+                    createCell(col - i, row, 5).flags = 0;
                 }
                 else if (leftOpen && i == radius - 1)
                 {
-                    createCell(col - i, row, 3).layer = 0;
-                    maxCol = (short)(col - i);
+                    createCell(col - i, row, 3).flags = 0;
+                    leftCol = (short)(col - i);
                 }
                 else if (leftOpen)
                 {
-                    createCell(col - i, row, 4).layer = 0;
-                    maxCol = (short)(col - i);
+                    createCell(col - i, row, 4).flags = 0;
+                    leftCol = (short)(col - i);
                 }
             }
             if (col + i <= stage.colliders[0].length - 1)
@@ -590,23 +590,23 @@ public final class StageManager
                 }
                 else if (rightOpen && cellGrid[row][col + i] != null)
                 {
-                    createCell(col + i, row, 5).layer = 0;
+                    createCell(col + i, row, 5).flags = 0;
                 }
                 else
                 {
-                    Cell actor2;
+                    Cell cell;
                     if (rightOpen && i == radius - 1)
                     {
-                        actor2 = createCell(col + i, row, 3);
-                        actor2.layer = 0;
-                        actor2.setMirrored(true);
-                        minCol = (short)(col + i);
+                        cell = createCell(col + i, row, 3);
+                        cell.flags = 0;
+                        cell.setMirrored(true);
+                        rightCol = (short)(col + i);
                     }
                     else if (rightOpen)
                     {
-                        actor2 = createCell(col + i, row, 4);
-                        actor2.layer = 0;
-                        minCol = (short)(col + i);
+                        cell = createCell(col + i, row, 4);
+                        cell.flags = 0;
+                        rightCol = (short)(col + i);
                     }
                 }
             }
@@ -615,13 +615,13 @@ public final class StageManager
 
         // An arm that placed nothing leaves its -1 marker. It falls back to the centre so the
         // spans below start at the explosion tile.
-        if (maxCol == -1)
+        if (leftCol == -1)
         {
-            maxCol = (short)col;
+            leftCol = (short)col;
         }
-        if (maxRow == -1)
+        if (topRow == -1)
         {
-            maxRow = (short)row;
+            topRow = (short)row;
         }
         if (stage.colliders[row][col] != null && !stage.colliders[row][col].visible)
         {
@@ -631,17 +631,17 @@ public final class StageManager
         // with col 5, row 3, radius 3 and all arms open, the arms reach columns 3 and 7 and rows 1
         // and 5. Its hitBox then starts columnToPixel(2) left of the cell, plus half its width,
         // and is columnToPixel(7) - columnToPixel(3) wide.
-        Cell actor1;
-        (actor1 = createCell(col, row, 5)).hitBox.x = 
-            (short)(-stage.columnToPixel(col - maxCol) + (actor1.position.width >> 1));
-        actor1.hitBox.width = (short)(stage.columnToPixel(minCol) - stage.columnToPixel(maxCol));
+        Cell spanX;
+        (spanX = createCell(col, row, 5)).hitBox.x = 
+            (short)(-stage.columnToPixel(col - leftCol) + (spanX.position.width >> 1));
+        spanX.hitBox.width = (short)(stage.columnToPixel(rightCol) - stage.columnToPixel(leftCol));
         // The second centre cell spans the vertical reach. It is hidden, so only one centre sprite
         // shows.
-        Cell actor;
-        (actor = createCell(col, row, 5)).hitBox.y = 
-            (short)(-stage.rowToPixel(row - maxRow) + (actor.position.height >> 1));
-        actor.hitBox.height = (short)(stage.rowToPixel(minRow) - stage.rowToPixel(maxRow));
-        actor.visible = false;
+        Cell spanY;
+        (spanY = createCell(col, row, 5)).hitBox.y = 
+            (short)(-stage.rowToPixel(row - topRow) + (spanY.position.height >> 1));
+        spanY.hitBox.height = (short)(stage.rowToPixel(bottomRow) - stage.rowToPixel(topRow));
+        spanY.visible = false;
     }
 
     /**
@@ -663,21 +663,21 @@ public final class StageManager
      */
     private Cell obtainCell(String label)
     {
-        Cell actor2 = null;
+        Cell cell = null;
         if (cellPool.size() > 0)
         {
-            actor2 = (Cell)cellPool.elementAt(0);
+            cell = (Cell)cellPool.elementAt(0);
             cellPool.removeElementAt(0);
         }
-        if (actor2 == null)
+        if (cell == null)
         {
-            actor2 = loadCell(label);
+            cell = loadCell(label);
         }
         else
         {
-            actor2.copyFrom(getCell(label));
+            cell.copyFrom(getCell(label));
         }
-        return actor2;
+        return cell;
     }
 
     public final GridSprite spawnSprite(int col, int row, String s)
@@ -698,10 +698,10 @@ public final class StageManager
         GridSprite actor = null;
         rebuildSpriteGrid();
         // Only kind 1 sprites, the item10/item11 kind, can be removed. The owner gets its use back
-        // through increaseUsed. spriteGrid keeps the removed sprite until the next rebuild.
+        // through increaseBombsLeft. spriteGrid keeps the removed sprite until the next rebuild.
         if (row >= 0 && row < spriteGrid.length && col >= 0 && col < spriteGrid[0].length && (actor = spriteGrid[row][col]) != null && actor.kind == 1)
         {
-            actor.target.increaseUsed();
+            actor.owner.increaseBombsLeft();
             sprites.removeElement(actor);
             spritesByY.removeElement(actor);
             return true;
@@ -752,7 +752,7 @@ public final class StageManager
             // which is why the grid is rebuilt just above.
             if (actor.hp > 0 && actor.moveCounter <= 0)
             {
-                explosions.think(actor, player, tileMap, spriteGrid);
+                enemyAi.think(actor, player, tileMap, spriteGrid);
             }
             if (actor.state > 0)
             {
@@ -768,22 +768,22 @@ public final class StageManager
         {
             for (int i = 0; i < bosses.size(); i++)
             {
-            Role actor1;
-            (actor1 = (Role)bosses.elementAt(i)).tickFrame();
+            Role actor;
+            (actor = (Role)bosses.elementAt(i)).tickFrame();
 
-            applyActorEvents(actor1, randomSource);
-            if (actor1.hp > 0 && actor1.moveCounter <= 0)
+            applyActorEvents(actor, randomSource);
+            if (actor.hp > 0 && actor.moveCounter <= 0)
             {
-                explosions.think(actor1, player, tileMap, spriteGrid);
+                enemyAi.think(actor, player, tileMap, spriteGrid);
             }
-            if (actor1.state > 0)
+            if (actor.state > 0)
             {
-                applyActorMotion(actor1, tileMap);
+                applyActorMotion(actor, tileMap);
             }
             
-            tileMap.alignToView(actor1);
+            tileMap.alignToView(actor);
 
-            insertActorSorted(actor1);
+            insertActorSorted(actor);
         }
         }
 
@@ -793,11 +793,11 @@ public final class StageManager
         {
             for (int j = 0; j < cells.size(); j++)
             {
-                Cell actor2;
-                applyCellEvents(actor2 = (Cell)cells.elementAt(j));
-                actor2.advanceFrame();
-                tileMap.alignToView(actor2);
-                insertCellSorted(actor2);
+                Cell cell;
+                applyCellEvents(cell = (Cell)cells.elementAt(j));
+                cell.advanceFrame();
+                tileMap.alignToView(cell);
+                insertCellSorted(cell);
             }
 
         }
@@ -831,15 +831,15 @@ public final class StageManager
         for (int i = actorsByY.size() - 1; i >= 0; i--)
         {
             Role actor;
-            if ((actor = (Role)actorsByY.elementAt(i)).frozen)
+            if ((actor = (Role)actorsByY.elementAt(i)).done)
             {
                 if (players.contains(actor))
                 {
-                    // A frozen player is never removed from players. With combos left it spends
-                    // one, sets pressed and sets gameState 1. Without combos it sets gameState 3.
-                    if (actor.comboCount > 0)
+                    // A done player is never removed from players. With lives left it spends
+                    // one, sets pressed and sets gameState 1. Without lives it sets gameState 3.
+                    if (actor.lives > 0)
                     {                    	
-                        actor.decreaseCombo();
+                        actor.loseLife();
                         actor.pressed = true;
                         gameState = 1;
                     }
@@ -868,7 +868,7 @@ public final class StageManager
         for (int i = sprites.size() - 1; i >= 0; i--)
         {
             GridSprite sprite;
-            if ((sprite = (GridSprite)sprites.elementAt(i)).stateChanged)
+            if ((sprite = (GridSprite)sprites.elementAt(i)).done)
             {
                 sprites.removeElement(sprite);
             }
@@ -876,17 +876,17 @@ public final class StageManager
 
         for (int i = cells.size() - 1; i >= 0; i--)
         {
-            Cell actor3;
-            if ((actor3 = (Cell)cells.elementAt(i)).done)
+            Cell cell;
+            if ((cell = (Cell)cells.elementAt(i)).done)
             {
-                cells.removeElement(actor3);
+                cells.removeElement(cell);
                 // Finished cells go back to the pool for obtainCell to reuse instead of being
                 // discarded.
-                cellPool.addElement(actor3);
+                cellPool.addElement(cell);
             }
         }
 
-        // This check runs after the frozen-player handling above, so clearing every enemy and boss
+        // This check runs after the done-player handling above, so clearing every enemy and boss
         // sets gameState 2 even if state 1 or 3 was set in the same call.
         if (enemies.size() == 0 && bosses.size() == 0)
         {
@@ -901,7 +901,7 @@ public final class StageManager
             Cell attack;
             // Explosion cells are created with layer 0 and stay out of this pass until their layer
             // becomes nonzero.
-            if ((attack = (Cell)cellsByY.elementAt(i)).layer > 0)
+            if ((attack = (Cell)cellsByY.elementAt(i)).flags > 0)
             {
                 for (int m = 0; m < actorsByY.size(); m++)
                 {
@@ -919,7 +919,7 @@ public final class StageManager
                             (caughtBound = defender.pos).x, 
                             caughtBound.y, 
                             caughtBound.width, 
-                            caughtBound.height) && (attack.layer & defender.status) != 0)
+                            caughtBound.height) && (attack.flags & defender.status) != 0)
                         {
                             defender.tickStatus();
                         }
@@ -933,9 +933,9 @@ public final class StageManager
         for (int j = 0; j < spritesByY.size(); j++)
         {
             GridSprite sprite;
-            // A sprite may hit several actors in one pass, firing playWalk, releasePendingState
+            // A sprite may hit several actors in one pass, firing playWalk, releaseItem
             // and hasHit for each.
-            if ((sprite = (GridSprite)spritesByY.elementAt(j)).offsetX > 0)
+            if ((sprite = (GridSprite)spritesByY.elementAt(j)).flags > 0)
             {
                 for (int n = 0; n < actorsByY.size(); n++)
                 {
@@ -951,10 +951,10 @@ public final class StageManager
                             (clampedBound = defender.pos).x, 
                             clampedBound.y, 
                             clampedBound.width, 
-                            clampedBound.height) && (sprite.offsetX & defender.status) != 0)
+                            clampedBound.height) && (sprite.flags & defender.status) != 0)
                         {
                             sprite.playWalk(0);
-                            sprite.releasePendingState(defender);
+                            sprite.releaseItem(defender);
                             hasHit = true;
                         }
                     }
@@ -1234,25 +1234,25 @@ public final class StageManager
                 short row  = stage.tileRow(actor.pos.y + (actor.pos.height >> 1));
                 if((((TextHolder)obj).text.equals("item10") || ((TextHolder)obj).text.equals("item11")))
                 {
-                	// Nothing is placed once usedCount reaches 0. Before placing, every sprite
-                	// this actor already owns gets radius added to its timer.
-                	if(actor.usedCount > 0)
+                	// Nothing is placed once bombsLeft reaches 0. Before placing, every sprite
+                	// this actor already owns gets fuseStep added to its timer.
+                	if(actor.bombsLeft > 0)
                     {
                 		updateOwnedSprites(actor);
-                		actor.decreaseUsed();
-                		GridSprite actor3 = spawnSprite(col, row, ((TextHolder)obj).text);
+                		actor.decreaseBombsLeft();
+                		GridSprite bomb = spawnSprite(col, row, ((TextHolder)obj).text);
                         
                         // The overlay marks the tile as occupied, so explosion arms and ByteValue
                         // pushes treat it as a block.
                         stage.placeOverlay(col, row);
-                        actor3.setSpeed(actor.maxCombo);
-                        actor3.setKind(1);
-                        actor3.target = actor;
-                        // usedCount is read after decreaseUsed, so later placements get longer
-                        // fuses. For example, with maxCount 3, usedCount 2 at this point and
-                        // radius 4, the timer is 35 + 1 * 4 = 39.
-                        actor3.setTimer(35 + (actor.maxCount - actor.usedCount) * actor.radius);
-                        actor3.looping = true;
+                        bomb.setRadius(actor.power);
+                        bomb.setKind(1);
+                        bomb.owner = actor;
+                        // bombsLeft is read after decreaseBombsLeft, so later placements get longer
+                        // fuses. For example, with maxBombs 3, bombsLeft 2 at this point and
+                        // fuseStep 4, the timer is 35 + 1 * 4 = 39.
+                        bomb.setTimer(35 + (actor.maxBombs - actor.bombsLeft) * actor.fuseStep);
+                        bomb.looping = true;
                     }
                 }
                 else
@@ -1427,8 +1427,8 @@ public final class StageManager
             else
             if (object instanceof TriggerData)
             {
-                // The sprite's tile position and speed become the explosion's centre and radius.
-                spreadExplosion(actor.tileX, actor.tileY, actor.speed);
+                // The sprite's tile position and radius become the explosion's centre and radius.
+                spreadExplosion(actor.tileX, actor.tileY, actor.radius);
             }
             else
             if (object instanceof TextHolder)
@@ -1437,15 +1437,15 @@ public final class StageManager
                 short row  = stage.tileRow(actor.position.y + (actor.position.height >> 1));
                 if((((TextHolder)object).text.equals("item10") || ((TextHolder)object).text.equals("item11")))
                 {
-                	// A sprite spawned by another sprite copies its speed, owner and timer. Unlike
-                	// the actor path, it skips the usedCount check and does not bump owned timers.
-                	GridSprite actor3 = spawnSprite(col, row, ((TextHolder)object).text);
+                	// A sprite spawned by another sprite copies its radius, owner and timer. Unlike
+                	// the actor path, it skips the bombsLeft check and does not bump owned timers.
+                	GridSprite bomb = spawnSprite(col, row, ((TextHolder)object).text);
                 	stage.placeOverlay(col, row);
-                    actor3.setSpeed(actor.speed);
-                    actor3.setKind(1);
-                    actor3.target = actor.target;
-                    actor3.setTimer(actor.timer);
-                    actor3.looping = true;
+                    bomb.setRadius(actor.radius);
+                    bomb.setKind(1);
+                    bomb.owner = actor.owner;
+                    bomb.setTimer(actor.timer);
+                    bomb.looping = true;
                 }
             }
             else

@@ -973,7 +973,7 @@ public final class StageMap {
             if (this.roles != null) {
                 for (int k = 0; k < this.roles.size(); k++) {
                     Role role;
-                    if ((role = (Role) this.roles.elementAt(k)).tileX != i) continue;
+                    if ((role = (Role) this.roles.elementAt(k)).row != i) continue;
                     role.draw(g);
                 }
             }
@@ -981,7 +981,7 @@ public final class StageMap {
             if (this.cells != null) {
                 for (int k = 0; k < this.cells.size(); k++) {
                     Cell cell;
-                    if ((cell = (Cell) this.cells.elementAt(k)).cellHeight != i) continue;
+                    if ((cell = (Cell) this.cells.elementAt(k)).row != i) continue;
                     cell.paint(g);
                 }
             }

@@ -201,7 +201,7 @@ public final class StageScene extends Screen {
 		// set up player
 		board.setPlayer( "role1");
 		// carry over the stored count
-		board.player.comboCount = settings.lives;
+		board.player.lives = settings.lives;
 		// place initial markers (column, row, type)
 		if( stage.markers != null) {
 			// Markers are flat triples of column (Integer), row (Integer) and type name (String),
@@ -339,7 +339,7 @@ public final class StageScene extends Screen {
  		else if( ( keyStates & GameCanvas.FIRE_PRESSED ) != 0 ) {
 			// fire
 			if( !board.player.dead) {
-				if( board.player.usedCount > 0) {
+				if( board.player.bombsLeft > 0) {
 					// The grid is rebuilt first so that the free-tile check sees current
 					// positions.
 					board.rebuildSpriteGrid();
@@ -749,15 +749,15 @@ public final class StageScene extends Screen {
 		}
 
 		// Player counters
-		drawNumber( g, greenNumbers, board.player.comboCount, 62, 19 );
+		drawNumber( g, greenNumbers, board.player.lives, 62, 19 );
 
-		drawNumber( g, redNumbers, board.player.maxCount, 121, 18 );
+		drawNumber( g, redNumbers, board.player.maxBombs, 121, 18 );
 
-		// Each counter is drawn with its last digit at the given x. speedLevel and maxCombo are
+		// Each counter is drawn with its last digit at the given x. speedLevel and power are
 		// shown one less than stored.
 		drawNumber( g, redNumbers, board.player.speedLevel-1, 143, 18 );
 
-		drawNumber( g, redNumbers, board.player.maxCombo-1, 168, 18 );
+		drawNumber( g, redNumbers, board.player.power-1, 168, 18 );
 
 	}
 	
@@ -797,7 +797,7 @@ public final class StageScene extends Screen {
 		}
 		
 		// keep the player's count for the next stage
-		settings.lives = board.player.comboCount;
+		settings.lives = board.player.lives;
 		
 		// From here on isFinished returns true. loadPieces of the next stage reads back the count
 		// stored just above.

@@ -39,13 +39,13 @@ public final class SwitchOption
     role.setPressed(this.on);
   }
   
-  public final void applyTo(GridSprite data3)
+  public final void applyTo(GridSprite sprite)
   {
-    data3.setMirrored(this.on);
+    sprite.setMirrored(this.on);
   }
   
-  public final void applyTo(Cell data2)
+  public final void applyTo(Cell cell)
   {
-    data2.setMirrored(this.on);
+    cell.setMirrored(this.on);
   }
 }

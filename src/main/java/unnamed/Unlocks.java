@@ -7,16 +7,16 @@ public final class Unlocks
 {
   public static void enable(Role role)
   {
-    role.frozen = true;
+    role.done = true;
   }
   
-  public static void enable(GridSprite data3)
+  public static void enable(GridSprite sprite)
   {
-    data3.stateChanged = true;
+    sprite.done = true;
   }
   
-  public static void enable(Cell data2)
+  public static void enable(Cell cell)
   {
-    data2.done = true;
+    cell.done = true;
   }
 }

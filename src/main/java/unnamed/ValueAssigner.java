@@ -30,10 +30,10 @@ public final class ValueAssigner {
 		role.flags = value;
 	}
 	public final void applyTo(GridSprite p) {
-		p.offsetX = value;
+		p.flags = value;
 	}
 
 	public final void applyTo(Cell p) {
-		p.layer = value;
+		p.flags = value;
 	}
 }

@@ -25,7 +25,7 @@ public class InStageTest {
     static InGameMenu play() throws Exception {
         open(0);
         empty();
-        board.player.usedCount = 0;
+        board.player.bombsLeft = 0;
         resume();
         return (InGameMenu) get(game, "dialog");
     }
@@ -99,14 +99,14 @@ public class InStageTest {
     @Test
     public void theTwoKeySequencesGiveTheirBonuses() throws Exception {
         InGameMenu menu = play();
-        int lives = board.player.comboCount;
+        int lives = board.player.lives;
         enter(menu, UP, UP, DOWN, DOWN, LEFT, RIGHT, LEFT, RIGHT, DOWN, UP);
-        waitFor(() -> board.player.comboCount == lives + 2, 2000);
+        waitFor(() -> board.player.lives == lives + 2, 2000);
         enter(menu, LEFT, RIGHT, LEFT, RIGHT, LEFT, LEFT, LEFT, DOWN, UP);
         waitFor(() -> board.player.status == 16, 2000);
-        assertEquals(4, board.player.maxCombo);
-        assertEquals(4, board.player.maxCount);
-        assertEquals(4, board.player.usedCount);
+        assertEquals(4, board.player.power);
+        assertEquals(4, board.player.maxBombs);
+        assertEquals(4, board.player.bombsLeft);
     }
 
     @Test

@@ -90,14 +90,14 @@ public class ProgressRulesTest {
             menu.handleKeys(key, 0);
         }
         menu.applyCheats(player);
-        assertEquals(0, player.comboCount);
+        assertEquals(0, player.lives);
         for (int key : sequence) {
             menu.handleKeys(key, 0);
             menu.handleKeys(key, 0);
         }
         menu.applyCheats(player);
-        assertEquals(2, player.comboCount);
+        assertEquals(2, player.lives);
         menu.applyCheats(player);
-        assertEquals(2, player.comboCount);
+        assertEquals(2, player.lives);
     }
 }

@@ -24,12 +24,12 @@ public class ProgressTest {
     /** Opens the stage, then lets the game loop play on once the board has ended as given. */
     static void end(int level, boolean clear, int lives) throws Exception {
         open(level);
-        board.player.comboCount = (byte) lives;
+        board.player.lives = (byte) lives;
         if (clear) {
             board.enemies.removeAllElements();
             board.bosses.removeAllElements();
         } else {
-            board.player.frozen = true;
+            board.player.done = true;
         }
         resume();
         waitFor(() -> scene() != game, 10000);

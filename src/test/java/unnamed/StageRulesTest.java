@@ -71,17 +71,17 @@ public class StageRulesTest {
             ((Actor) create.invoke(items, "OneUp")).interact(player);
         }
         assertEquals(player.maxSpeed, player.speedLevel);
-        assertEquals(6, player.maxCombo);
-        assertEquals(player.maxCap, player.maxCount);
-        assertEquals(9, player.comboCount);
+        assertEquals(6, player.power);
+        assertEquals(player.bombCap, player.maxBombs);
+        assertEquals(9, player.lives);
         for (int i = 0; i < 10; i++) {
             ((Actor) create.invoke(items, "Slowdown")).interact(player);
             ((Actor) create.invoke(items, "Powerdown")).interact(player);
             ((Actor) create.invoke(items, "DecBomb")).interact(player);
         }
         assertEquals(1, player.speedLevel);
-        assertEquals(2, player.maxCombo);
-        assertEquals(1, player.maxCount);
+        assertEquals(2, player.power);
+        assertEquals(1, player.maxBombs);
     }
 
     @Test
@@ -114,7 +114,7 @@ public class StageRulesTest {
         place(board.player, playerCol, playerRow);
         Emulator.set(board, "gridBuilt", Boolean.FALSE);
         board.rebuildSpriteGrid();
-        board.explosions.think(enemy, board.player, map, board.spriteGrid);
+        board.enemyAi.think(enemy, board.player, map, board.spriteGrid);
         board.enemies.removeElement(enemy);
         return enemy;
     }
@@ -139,7 +139,7 @@ public class StageRulesTest {
         Role walking = think(8, 9, 0);
         walking.state = 4;
         walking.phase = 4;
-        board.explosions.think(walking, board.player, map, board.spriteGrid);
+        board.enemyAi.think(walking, board.player, map, board.spriteGrid);
         assertEquals(4, walking.state);
     }
 
@@ -148,29 +148,29 @@ public class StageRulesTest {
         Role player = board.player;
         empty();
         board.gameState = 0;
-        player.comboCount = 2;
-        player.frozen = true;
+        player.lives = 2;
+        player.done = true;
         ticks(1);
         assertEquals(1, board.gameState);
-        assertEquals(1, player.comboCount);
+        assertEquals(1, player.lives);
         assertTrue(board.players.contains(player));
 
         open(0);
         empty();
-        board.player.comboCount = 0;
-        board.player.frozen = true;
+        board.player.lives = 0;
+        board.player.done = true;
         ticks(1);
         assertEquals(3, board.gameState);
 
         open(0);
         Role last = empty();
         board.setEnemy("mon01");
-        board.enemy.frozen = true;
+        board.enemy.done = true;
         ticks(1);
         assertEquals(0, board.gameState);
         assertEquals(1, board.enemies.size());
-        last.frozen = true;
-        board.player.frozen = true;
+        last.done = true;
+        board.player.done = true;
         ticks(1);
         assertEquals(2, board.gameState);
     }

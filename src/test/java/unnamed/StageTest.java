@@ -107,13 +107,13 @@ public class StageTest {
     public void explosionArmsSpreadTheReachAndStopAtTheFirstBlockOrPillar() throws Exception {
         open(0);
         empty();
-        board.player.setMaxCombo(4);
+        board.player.setPower(4);
         Animation block = tile("block", 7, 5);
         tile("pillar", 5, 4);
         dropBomb(5, 5);
         place(board.player, 0, 12);
         GridSprite bomb = spriteAt(5, 5);
-        assertEquals(4, bomb.speed);
+        assertEquals(4, bomb.radius);
         assertFalse(map.colliders[5][5].visible);
         ticks(bomb.timer + 2);
         assertNull(spriteAt(5, 5));
@@ -128,14 +128,14 @@ public class StageTest {
         assertEquals(0, cellsAt(7, 5));
         assertEquals(0, cellsAt(1, 5));
         assertEquals(0, block.timer);
-        assertEquals(1, board.player.usedCount);
+        assertEquals(1, board.player.bombsLeft);
     }
 
     @Test
     public void explosionKillsTheEnemiesItsArmsReach() throws Exception {
         open(0);
         empty();
-        board.player.setMaxCombo(4);
+        board.player.setPower(4);
         tile("pillar", 6, 5);
         tile("pillar", 5, 6);
         board.setEnemy("mon01");
@@ -189,12 +189,12 @@ public class StageTest {
         assertEquals(0xfafa64, colour(message));
         assertEquals((176 - 100) >> 1, message.getX());
 
-        board.player.increaseMax();
+        board.player.increaseMaxBombs();
         game.render(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
         assertEquals(5, frame(game, "greenNumbers"));
         assertEquals(3, frame(game, "stageBar"));
         assertEquals(0, frame(game, "heartSprite"));
-        assertEquals(board.player.maxCombo - 1, frame(game, "redNumbers"));
+        assertEquals(board.player.power - 1, frame(game, "redNumbers"));
         assertEquals(53, frame(game, "barSprite"));
     }
 
@@ -260,26 +260,26 @@ public class StageTest {
         dropBomb(5, 5);
         GridSprite bomb = spriteAt(5, 5);
         assertEquals(1, bomb.kind);
-        assertEquals(0, board.player.usedCount);
+        assertEquals(0, board.player.bombsLeft);
         place(board.player, 7, 5);
         hold(GameCanvas.FIRE_PRESSED, 4);
         assertNull(spriteAt(7, 5));
-        board.player.increaseMax();
+        board.player.increaseMaxBombs();
         place(board.player, 5, 5);
         hold(GameCanvas.FIRE_PRESSED, 4);
         assertEquals(1, board.sprites.size());
-        assertEquals(1, board.player.usedCount);
+        assertEquals(1, board.player.bombsLeft);
         place(board.player, 0, 12);
         ticks(bomb.timer + 2);
-        assertEquals(2, board.player.usedCount);
+        assertEquals(2, board.player.bombsLeft);
     }
 
     @Test
     public void aBrokenBlockDropsItsItemAndExplosionsSetOffOtherBombs() throws Exception {
         open(0);
         empty();
-        board.player.setMaxCombo(4);
-        board.player.increaseMax();
+        board.player.setPower(4);
+        board.player.increaseMaxBombs();
         Animation block = tile("block", 9, 5);
         block.spawnIndex = 0;
         dropBomb(5, 5);
@@ -292,7 +292,7 @@ public class StageTest {
         ticks(12);
         assertNull(map.colliders[5][9]);
         assertEquals("Speedup", spriteAt(9, 5).label);
-        assertEquals(2, board.player.usedCount);
+        assertEquals(2, board.player.bombsLeft);
     }
 
     @Test
@@ -302,10 +302,10 @@ public class StageTest {
         dropBomb(5, 5);
         ticks(spriteAt(5, 5).timer + 6);
         assertTrue(board.player.hp <= 0);
-        assertTrue(board.player.dead || board.player.frozen);
+        assertTrue(board.player.dead || board.player.done);
         ticks(20);
         assertEquals(1, board.gameState);
-        assertEquals(4, board.player.comboCount);
+        assertEquals(4, board.player.lives);
         assertEquals(3, (byte) (Byte) get(game, "state"));
         assertEquals(0xc83c3c, colour((javax.microedition.lcdui.game.Sprite) get(game, "message")));
     }
@@ -324,14 +324,14 @@ public class StageTest {
         open(0);
         empty();
         Role player = board.player;
-        int speed = player.speedLevel, reach = player.maxCombo, bombs = player.maxCount, lives = player.comboCount;
+        int speed = player.speedLevel, reach = player.power, bombs = player.maxBombs, lives = player.lives;
         assertEquals(speed + 1, take("item02").speedLevel);
         assertEquals(speed, take("item03").speedLevel);
-        assertEquals(reach + 1, take("item04").maxCombo);
-        assertEquals(reach, take("item05").maxCombo);
-        assertEquals(bombs + 1, take("item06").maxCount);
-        assertEquals(bombs, take("item07").maxCount);
-        assertEquals(lives + 1, take("item08").comboCount);
+        assertEquals(reach + 1, take("item04").power);
+        assertEquals(reach, take("item05").power);
+        assertEquals(bombs + 1, take("item06").maxBombs);
+        assertEquals(bombs, take("item07").maxBombs);
+        assertEquals(lives + 1, take("item08").lives);
         assertTrue(take("item01").currentEffect instanceof Glove);
         assertEquals(player.currentEffect.sprite, get(game, "pieceSprite"));
         assertTrue(take("item00").currentEffect instanceof Waterproof);
@@ -382,7 +382,7 @@ public class StageTest {
         board.enemies.removeAllElements();
         ticks(1);
         assertEquals(0, board.gameState);
-        board.boss.frozen = true;
+        board.boss.done = true;
         ticks(1);
         assertEquals(2, board.gameState);
         assertEquals(3, (byte) (Byte) get(game, "state"));
