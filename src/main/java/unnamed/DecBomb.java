@@ -100,7 +100,7 @@ public final class DecBomb extends Actor
 
     public final void interact( final Role other )
     {
-        // Setting dead makes isDone true, and slidePiece then drops the item after this single
+        // Setting dead makes isDone true, and pushBomb then drops the item after this single
         // use.
         other.decreaseMaxBombs();
         dead = true;

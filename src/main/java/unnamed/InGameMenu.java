@@ -175,11 +175,11 @@ public final class InGameMenu {
 	/**
 	 * 處理按鍵輸入
 	 * 
-	 * @param keyCode
-	 * @param repeat
+	 * @param keyStates
+	 * @param lastKey
 	 * @return
 	 */
-	public final boolean handleKeys(int keyCode, int repeat) {
+	public final boolean handleKeys(int keyStates, int lastKey) {
 		// Keys are handled only on every (frameDelay+1)th call. With frameDelay 1 that is every
 		// second call.
 		++frameCounter;
@@ -190,16 +190,16 @@ public final class InGameMenu {
 
 		switch (mode) {
 		case 1: // menu
-			handleMainKeys(keyCode, repeat);
+			handleMainKeys(keyStates, lastKey);
 			break;
 		case 2: // text
-			handleTextKeys(keyCode, repeat);
+			handleTextKeys(keyStates, lastKey);
 			break;
 		case 3: // yes/no
-			handleVolumeKeys(keyCode, repeat);
+			handleYesNoKeys(keyStates, lastKey);
 			break;
 		case 4: // slider
-			handleSliderKeys(keyCode, repeat);
+			handleSliderKeys(keyStates, lastKey);
 			break;
 		}
 
@@ -326,7 +326,7 @@ public final class InGameMenu {
 	 * @param keys
 	 * @param code
 	 */
-	private void handleVolumeKeys(int keys, int code) {
+	private void handleYesNoKeys(int keys, int code) {
 		// Up
 		if ((keys & GameCanvas.UP_PRESSED) != 0) {
 		}
@@ -582,15 +582,15 @@ public final class InGameMenu {
 		visibleLines -= 2; // 上下兩行入
 		// Split the text into the appropriate number of lines
 		lines.removeAllElements();
-		int pixes = 0;
+		int lineWidth = 0;
 		// A line breaks when the running width reaches width minus the current char's width. The
 		// break char starts the next line, and i = -1 restarts the scan at 0.
 		for (int i = 0; i < cleanText.length(); i++) {
-			pixes += Font.getDefaultFont().charWidth(cleanText.charAt(i));
-			if (pixes >= (width - Font.getDefaultFont().charWidth(cleanText.charAt(i)))) {
+			lineWidth += Font.getDefaultFont().charWidth(cleanText.charAt(i));
+			if (lineWidth >= (width - Font.getDefaultFont().charWidth(cleanText.charAt(i)))) {
 				lines.addElement(cleanText.substring(0, i));
 				cleanText = cleanText.substring(i);
-				pixes = 0;
+				lineWidth = 0;
 				i = -1;
 			}
 		}
@@ -631,13 +631,13 @@ public final class InGameMenu {
 		lines.removeAllElements();
 		// Each entry starts a new line and is wrapped the same way as the single-string version.
 		for (int i = 0; i < cleanTexts.length; i++) {
-			int pixes = 0;
+			int lineWidth = 0;
 			for (int j = 0; j < cleanTexts[i].length(); j++) {
-				pixes += Font.getDefaultFont().charWidth(cleanTexts[i].charAt(j));
-				if (pixes >= (width - Font.getDefaultFont().charWidth(cleanTexts[i].charAt(j)))) {
+				lineWidth += Font.getDefaultFont().charWidth(cleanTexts[i].charAt(j));
+				if (lineWidth >= (width - Font.getDefaultFont().charWidth(cleanTexts[i].charAt(j)))) {
 					lines.addElement(cleanTexts[i].substring(0, j));
 					cleanTexts[i] = cleanTexts[i].substring(j);
-					pixes = 0;
+					lineWidth = 0;
 					j = -1;
 				}
 			}

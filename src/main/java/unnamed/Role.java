@@ -15,7 +15,7 @@ public final class Role {
 	public AnimatedSprite sprite = null;
 	public boolean mirrored = true;
 	public byte state = 0, phase = 0, lives = 0, level = 0, team = 0; 
-	public short hp = 0, mp=0;
+	public short hp = 0, maxHp=0;
 	public byte cooldown=0;
 	public CollisionBox pos,hitBox;
 	public short flags = 0x00, scale = 1 ,status = 0; 
@@ -51,9 +51,9 @@ public final class Role {
 		
 		dst.level = dis.readByte();
 		dst.team = dis.readByte();
-		// hp and mp are stored as one signed byte each, so loaded values range from -128 to 127.
+		// hp and maxHp are stored as one signed byte each, so loaded values range from -128 to 127.
 		dst.hp  = (short)dis.readByte();
-		dst.mp = (short)dis.readByte();
+		dst.maxHp = (short)dis.readByte();
 		
 		dst.mirrored = ( dis.readByte() == 0 ) ? false : true;
 		// The stored level is set once maxSpeed, stored after it, is read, so it is clamped to that.
@@ -134,7 +134,7 @@ public final class Role {
 		this.scale = 1;
 		this.currentEffect = null;
 		this.hp = 0;
-		this.mp = 0;
+		this.maxHp = 0;
 		this.drawable = true;
 		this.dead = false;
 		this.pressed = false;
@@ -221,7 +221,7 @@ public final class Role {
 			
 			this.offsetX = template.offsetX; this.offsetY= template.offsetY;
 			this.level = template.level; this.team = template.team; 
-			this.hp = template.hp; this.mp = template.mp; this.exp = template.exp;
+			this.hp = template.hp; this.maxHp = template.maxHp; this.exp = template.exp;
 			
 			// maxSpeed is taken first, so setSpeedLevel clamps the template's level to it.
 			this.maxSpeed = template.maxSpeed; setSpeedLevel( template.speedLevel ); this.moveCounter = template.moveCounter;

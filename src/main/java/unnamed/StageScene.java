@@ -30,7 +30,7 @@ public final class StageScene extends Screen {
     /**	Icon shown while no item is held. */
     private Sprite							itemNoIcon;
 	/**	Current item icon. */
-    private Sprite							pieceSprite;
+    private Sprite							itemIcon;
     /**	Red digits. */
     private Sprite							redNumbers;
     /**	Green digits. */
@@ -52,7 +52,7 @@ public final class StageScene extends Screen {
     // sound
     public SoundPlayer         				sound;
     /**	Random source for the board. */
-    public RandomSource						clock;
+    public RandomSource						randomSource;
 
     // Game State
     private byte							state = 0;
@@ -72,7 +72,7 @@ public final class StageScene extends Screen {
         g.fillRect( 0, 0, settings.screenWidth, settings.screenHeight);
 
 		// generate random number
-        clock = new RandomSource();
+        randomSource = new RandomSource();
         
         // The stage must load first. loadPieces gives it to the board and reads its markers, and
         // loadImages names the stage music after stage.mapName.
@@ -299,7 +299,7 @@ public final class StageScene extends Screen {
 		if( ( keyStates & GameCanvas.UP_PRESSED ) != 0 ) {
 			// up
 			if( !board.player.dead ) {
-				// The phase values 8, 2, 4 and 6 are the facings that slidePiece tests, so the two
+				// The phase values 8, 2, 4 and 6 are the facings that pushBomb tests, so the two
 				// places must stay in step.
 				board.mode = 1;
 				board.player.phase = 8;
@@ -359,16 +359,16 @@ public final class StageScene extends Screen {
 		else if( (lastKey == GameConstants.rightSoftKey) || (lastKey == '9') ) {
 			if( board.player.currentEffect != null) {
 				if( board.player.currentEffect instanceof Glove) {
-					// When the item was used, handling stops here and pieceSprite keeps its
+					// When the item was used, handling stops here and itemIcon keeps its
 					// current icon.
-					if( slidePiece( board.player) ) {
+					if( pushBomb( board.player) ) {
 						return;
 					}
 				}
 				else if( board.player.currentEffect instanceof Waterproof) {
 					// A Waterproof is applied at once, and the icon falls back to itemNoIcon.
 					board.player.applyEffect();
-					pieceSprite = null;
+					itemIcon = null;
 				}
 			}
 		}
@@ -379,7 +379,7 @@ public final class StageScene extends Screen {
 	}
 
 	/** Uses the held item on the sliding panel in front of the role; returns true if it was used. */
-    private boolean slidePiece( Role p ) {
+    private boolean pushBomb( Role p ) {
 	
 		// Rebuilt first so that the neighbour checks below see current sprite positions.
 		board.rebuildSpriteGrid();
@@ -537,10 +537,10 @@ public final class StageScene extends Screen {
 		stage.scrollTo( board.player.pos.x, board.player.pos.y);
 		
 		// show the icon of the item the player holds
-		if( board.update( stage, graphics, clock)) {
+		if( board.update( stage, graphics, randomSource)) {
 			if(( board.player.currentEffect != null) && (board.player.currentEffect.sprite != null)) {
-				pieceSprite = board.player.currentEffect.sprite;
-				pieceSprite.setPosition( itemNoIcon.getX(), itemNoIcon.getY());
+				itemIcon = board.player.currentEffect.sprite;
+				itemIcon.setPosition( itemNoIcon.getX(), itemNoIcon.getY());
 			}
 		}
 
@@ -609,7 +609,7 @@ public final class StageScene extends Screen {
 		// State 3 draws one frame with the message and then blocks this thread with sleep, so the
 		// frame stays on screen for the whole wait.
 		case 3:
-			drawPlaying( g);
+			drawWithMessage( g);
 			// Check stage result
 			if( board.gameState == 1) {
 				// keep the message on screen for a while
@@ -675,7 +675,7 @@ public final class StageScene extends Screen {
 			break;
 		case 4:
 			// The playing frame, which also draws the boss gauge while a boss exists.
-			drawResult( g);
+			drawPlaying( g);
 			break;
 		default:
 			break;
@@ -685,7 +685,7 @@ public final class StageScene extends Screen {
 	}
 
 	/** display the stage with the message on top. */
-	private void drawPlaying( Graphics g) {
+	private void drawWithMessage( Graphics g) {
 		// draw ingame screen
 		stage.render( bufferGraphics, board.actorsByY, board.cellsByY, board.spritesByY);
 		// Drawing order sets the layering: map, top HUD, bottom bar, and the message last.
@@ -701,11 +701,11 @@ public final class StageScene extends Screen {
 	}
 
 	/** display the stage while playing. */
-	private void drawResult( Graphics g) {
+	private void drawPlaying( Graphics g) {
 		stage.render( bufferGraphics, board.actorsByY, board.cellsByY, board.spritesByY);
 		
 		if( board.boss != null)
-			drawGauge( bufferGraphics, board.boss.screenX - (( 54 - board.boss.sprite.width) >> 1 ), board.boss.screenY, board.boss.hp, board.boss.mp);
+			drawGauge( bufferGraphics, board.boss.screenX - (( 54 - board.boss.sprite.width) >> 1 ), board.boss.screenY, board.boss.hp, board.boss.maxHp);
 		drawHud( bufferGraphics);
 		drawBottomBar( bufferGraphics);
 		
@@ -726,8 +726,8 @@ public final class StageScene extends Screen {
 		topBar.paint( g);
 
 		// Item icon display
-		Sprite tmp = ( pieceSprite == null) ? itemNoIcon : pieceSprite;
-		tmp.paint( g);
+		Sprite icon = ( itemIcon == null) ? itemNoIcon : itemIcon;
+		icon.paint( g);
 		
 		// Stage number as two icons
 		stageBar.setFrame( settings.selectedLevel >> 2);
@@ -740,10 +740,10 @@ public final class StageScene extends Screen {
 		stageBar.paint( g);
 		
 		// Life icon display
-		for( int i=0; i < board.player.mp; i++) {
+		for( int i=0; i < board.player.maxHp; i++) {
 			heartSprite.setPosition( topBar.getX()+1+(heartSprite.getWidth()+1)*i , 16 );
-			// One icon is drawn per point of mp, and the first hp of them are full. For example,
-			// mp 5 and hp 3 give three full and two empty icons.
+			// One icon is drawn per point of maxHp, and the first hp of them are full. For
+			// example, maxHp 5 and hp 3 give three full and two empty icons.
 			heartSprite.setFrame( ((board.player.hp > i ) ? 0 : 1) );
 			heartSprite.paint( g);
 		}

@@ -19,7 +19,7 @@ public final class StoryScene extends Screen
     private Graphics graphics = null;
     private GameState context;
     private Screen overlay = null;
-    private InGameMenu transition;
+    private InGameMenu dialog;
     
     private Image buffer;
     public Graphics  bufferGraphics;
@@ -347,11 +347,11 @@ public final class StoryScene extends Screen
 
     public boolean render(Graphics g)
     {
-        // An active transition paints into the off-screen buffer, and the story is not drawn that
+        // An active dialog paints into the off-screen buffer, and the story is not drawn that
         // tick.
-        if (transition != null && transition.active)
+        if (dialog != null && dialog.active)
         {
-            transition.paint(bufferGraphics);
+            dialog.paint(bufferGraphics);
             return false;
         }
         switch (mode)

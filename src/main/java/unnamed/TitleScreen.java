@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 
 // 遊戲開始
 public final class TitleScreen extends Screen
@@ -157,7 +156,6 @@ public final class TitleScreen extends Screen
     public final boolean tick()
     {
         //更新遊戲,螢幕更新
-        boolean flag = false;
         if(++frameCounter > frameInterval)
         {
             frameCounter = 0;
@@ -176,7 +174,7 @@ public final class TitleScreen extends Screen
             }
         }
 
-        return flag;
+        return false;
     }
 
     private void handleKeys(int keyStates, int lastKey)
@@ -241,11 +239,11 @@ public final class TitleScreen extends Screen
                 // This fills indices 0 to 7, so gameInfoLines needs at least eight entries.
                 // Application properties are appended to entries 1, 2, 3 and 5.
                 tmpAbout[0] = GameConstants.gameInfoLines[0];
-                tmpAbout[1] = new String(new StringBuffer().append(GameConstants.gameInfoLines[1]).append(((MIDlet)GameMIDlet.instance).getAppProperty("MIDlet-Name")).toString());
-                tmpAbout[2] = new StringBuffer().append(GameConstants.gameInfoLines[2]).append(((MIDlet)GameMIDlet.instance).getAppProperty("MIDlet-Vendor")).toString();
-                tmpAbout[3] = new StringBuffer().append(GameConstants.gameInfoLines[3]).append(((MIDlet)GameMIDlet.instance).getAppProperty("MIDlet-Version")).toString();
+                tmpAbout[1] = new StringBuffer().append(GameConstants.gameInfoLines[1]).append(GameMIDlet.instance.getAppProperty("MIDlet-Name")).toString();
+                tmpAbout[2] = new StringBuffer().append(GameConstants.gameInfoLines[2]).append(GameMIDlet.instance.getAppProperty("MIDlet-Vendor")).toString();
+                tmpAbout[3] = new StringBuffer().append(GameConstants.gameInfoLines[3]).append(GameMIDlet.instance.getAppProperty("MIDlet-Version")).toString();
                 tmpAbout[4] = GameConstants.gameInfoLines[4];
-                tmpAbout[5] = new StringBuffer().append(GameConstants.gameInfoLines[5]).append(((MIDlet)GameMIDlet.instance).getAppProperty("Corp-URL")).toString();
+                tmpAbout[5] = new StringBuffer().append(GameConstants.gameInfoLines[5]).append(GameMIDlet.instance.getAppProperty("Corp-URL")).toString();
                 tmpAbout[6] = GameConstants.gameInfoLines[6];
                 tmpAbout[7] = GameConstants.gameInfoLines[7];
                 dialog.setText(tmpAbout, GameConstants.dialogTextSize[0], GameConstants.dialogTextSize[1]);
@@ -259,7 +257,7 @@ public final class TitleScreen extends Screen
                 result = 50;
                 try
                 {
-                    ((MIDlet)GameMIDlet.instance).platformRequest(((MIDlet)GameMIDlet.instance).getAppProperty("Corp-URL"));
+                    GameMIDlet.instance.platformRequest(GameMIDlet.instance.getAppProperty("Corp-URL"));
                 }
                 catch(Exception e)
                 {
@@ -278,7 +276,6 @@ public final class TitleScreen extends Screen
 
     public final boolean updateScene()
     {
-        boolean flag = false;
         if(dialog.active)   // 對話框正在顯示，不要更新場景
             return false;
         if(phase == 2)
@@ -310,7 +307,7 @@ public final class TitleScreen extends Screen
         else if(phase == 6)
             finishIntro();
 
-        return flag;
+        return false;
     }
 
     public final boolean render(Graphics g)
@@ -319,8 +316,7 @@ public final class TitleScreen extends Screen
         if(dialog.active)
         {
             dialog.paint(bufferGraphics);
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            g.drawImage(buffer, state.offsetX, state.offsetY, 20);
+            g.drawImage(buffer, state.offsetX, state.offsetY, Graphics.TOP | Graphics.LEFT);
             return false;
         }
 
@@ -370,14 +366,14 @@ public final class TitleScreen extends Screen
 
         //繪出選單的箭頭,左邊||,右邊||
         arrow.setPosition(GameConstants.menuPosition[0] - arrow.getWidth() - 1, arrow.getY());
-        // Transform 2 is Sprite.TRANS_MIRROR, so the left arrow faces the other way.
-        this.arrow.setTransform(2);
+        // The left arrow is mirrored, so it faces the other way.
+        this.arrow.setTransform(Sprite.TRANS_MIRROR);
         this.arrow.paint(bufferGraphics);
         arrow.setPosition(GameConstants.menuPosition[0] + menuSprite.getWidth() + 1, arrow.getY());
         this.arrow.setTransform(Sprite.TRANS_NONE);
         this.arrow.paint(bufferGraphics);
 
-        g.drawImage(buffer, state.offsetX, state.offsetY, 20);
+        g.drawImage(buffer, state.offsetX, state.offsetY, Graphics.TOP | Graphics.LEFT);
     }
 
     private void renderScroll(Graphics g)

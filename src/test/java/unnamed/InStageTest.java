@@ -149,7 +149,7 @@ public class InStageTest {
     }
 
     @Test
-    public void slidePieceNeedsABombStraightAheadWithItsBlocker() throws Exception {
+    public void pushBombNeedsABombStraightAheadWithItsBlocker() throws Exception {
         open(0);
         empty();
         take("item01");

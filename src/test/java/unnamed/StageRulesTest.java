@@ -89,7 +89,7 @@ public class StageRulesTest {
         java.io.InputStream in = StageRulesTest.class.getResourceAsStream("/file/role1");
         byte[] data = new byte[in.available()];
         new java.io.DataInputStream(in).readFully(data);
-        // after the name: two skipped bytes, size, offsets, level and team, hp and mp, mirrored
+        // after the name: two skipped bytes, size, offsets, level and team, hp and maxHp, mirrored
         data[2 + data[1] + 2 + 4 + 2 + 2 + 2 + 1] = 4;
         Role read = new Role();
         read.pos = new CollisionBox();

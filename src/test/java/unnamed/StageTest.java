@@ -179,7 +179,7 @@ public class StageTest {
         assertEquals(8, hidden);
         assertEquals(3, board.enemies.size());
         assertEquals(1, board.bosses.size());
-        assertEquals(5, board.boss.mp);
+        assertEquals(5, board.boss.maxHp);
         for (int i = 0; i <= board.enemies.size(); i++) {
             Role monster = i < board.enemies.size() ? (Role) board.enemies.elementAt(i) : board.boss;
             int col = map.tileColumn(monster.pos.x + 6), row = map.tileRow(monster.pos.y + 6);
@@ -333,9 +333,9 @@ public class StageTest {
         assertEquals(bombs, take("item07").maxBombs);
         assertEquals(lives + 1, take("item08").lives);
         assertTrue(take("item01").currentEffect instanceof Glove);
-        assertEquals(player.currentEffect.sprite, get(game, "pieceSprite"));
+        assertEquals(player.currentEffect.sprite, get(game, "itemIcon"));
         assertTrue(take("item00").currentEffect instanceof Waterproof);
-        assertEquals(player.currentEffect.sprite, get(game, "pieceSprite"));
+        assertEquals(player.currentEffect.sprite, get(game, "itemIcon"));
         assertTrue(take("item09").currentEffect instanceof GetHurt);
     }
 
