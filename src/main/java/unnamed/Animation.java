@@ -111,9 +111,9 @@ public final class Animation {
 						seqTypes[i].addElement(stream.readUTF()); // e.g. h1
 				}
 			}
-			byte total2 = stream.readByte();
-			String[] strArray = new String[total2]; //動畫行為表示字串：如：h1
-			for (int j = 0; j < total2; j++) {
+			byte sequenceCount = stream.readByte();
+			String[] strArray = new String[sequenceCount]; //動畫行為表示字串：如：h1
+			for (int j = 0; j < sequenceCount; j++) {
 				strArray[j] = stream.readUTF(); // e.g. h1
 				FrameData[] sequence = new FrameData[stream.readShort()];
 				for (int k = 0; k < sequence.length; k++)

@@ -46,13 +46,13 @@ public final class CollisionBox {
 	}
 	
 	 /**
-	  * The first box lies at (left1, top1) with box2's size, the second at (left2, top2) with size
-	  * width1 by height1, as every caller passes them.
+	  * The first box lies at (left1, top1) with box1's size, the second at (left2, top2) with size
+	  * width2 by height2, as every caller passes them.
 	  * Touching edges count as overlapping because every comparison uses <=.
 	  */
 	 public static boolean overlaps(int left1, int top1,
-             CollisionBox box2, int left2, int top2,
-             int width1, int height1) {
+             CollisionBox box1, int left2, int top2,
+             int width2, int height2) {
 	    // The differences are truncated to short, so offsets beyond the short range wrap before
 	    // they are compared.
 	    deltaX = (short) (left1 - left2);
@@ -62,22 +62,22 @@ public final class CollisionBox {
 	    {
 	    	if (deltaY >= 0)
 	    	{
-	          return deltaX <= width1 && deltaY <= height1;
+	          return deltaX <= width2 && deltaY <= height2;
 	    	}
 	    	else
 	    	{
-	    	  return deltaX <= width1 && -deltaY <= box2.height;
+	    	  return deltaX <= width2 && -deltaY <= box1.height;
 		    }
 	    }
 	    else 
 	    {
 	    	if (deltaY >= 0)
 		    {
-		       return -deltaX <= box2.width && deltaY <= height1;
+		       return -deltaX <= box1.width && deltaY <= height2;
 		    }
 		    else
 		    {
-		       return -deltaX <= box2.width && -deltaY <= box2.height;
+		       return -deltaX <= box1.width && -deltaY <= box1.height;
 		    }
 	    }
 	}

@@ -17,7 +17,7 @@ public final class GridSprite {
     public boolean facingRight = true;
     public byte phase = 0;
     public byte lives = 0;
-    public byte direction = 0;
+    public byte team = 0;
     public short countdown = 0;
     public Role owner;
     public short radius = 2;
@@ -44,8 +44,8 @@ public final class GridSprite {
     public CollisionBox hitBox;
     public short speedLevel = 1;
     public short maxSpeedLevel = 1;
-    public short frameDelay = 0;
-    public short frameCounter = 0;
+    public short moveTicks = 0;
+    public short moveCounter = 0;
     public boolean skipFrame = false;
 
     public FrameData[] frames;
@@ -82,7 +82,7 @@ public final class GridSprite {
             originX = other.originX;
             originY = other.originY;
             lives = other.lives;
-            direction = other.direction;
+            team = other.team;
             countdown = other.countdown;
             flags = other.flags;
             offsetY = other.offsetY;
@@ -141,7 +141,7 @@ public final class GridSprite {
             actor.hitBox.width = input.readShort();
             actor.hitBox.height = input.readShort();
             actor.lives = input.readByte();
-            actor.direction = input.readByte();
+            actor.team = input.readByte();
             actor.originX = input.readByte();
             actor.originY = input.readByte();
             actor.facingRight = input.readByte() == 0 ? false : true;
@@ -210,7 +210,7 @@ public final class GridSprite {
         facingRight = true;
         phase = 0;
         lives = 0;
-        direction = 0;
+        team = 0;
         countdown = 0;
         position.clear();
         hitBox.clear();
@@ -228,7 +228,7 @@ public final class GridSprite {
         shiftY = 0;
         tileX = 0;
         tileY = 0;
-        frameCounter = 0;
+        moveCounter = 0;
         skipFrame = false;
         frameIndex = 0;
         frameTick = 0;
@@ -239,42 +239,41 @@ public final class GridSprite {
     }
 
     /**
-     * Levels 1 to 3 give delay level*3, e.g. 2 gives 6. Levels 4 up to maxSpeedLevel give level*2,
-     * e.g. 5 gives 10. Out-of-range levels are clamped, but the delay is still computed from the
-     * requested value.
+     * Levels 1 to 3 give moveTicks level*3, e.g. 2 gives 6. Levels 4 up to maxSpeedLevel give
+     * level*2, e.g. 5 gives 10. Out-of-range levels are clamped, but moveTicks is still computed
+     * from the requested value.
      */
     public final void setSpeedLevel(int level) {
         speedLevel = (short) level;
         if (speedLevel < 1) {
             speedLevel = 1;
-            frameDelay = (short) (level * 3);
+            moveTicks = (short) (level * 3);
         } else if (speedLevel < 4) {
-            frameDelay = (short) (level * 3);
+            moveTicks = (short) (level * 3);
         } else if (speedLevel <= maxSpeedLevel) {
-            frameDelay = (short) (level * 2);
+            moveTicks = (short) (level * 2);
         } else {
             speedLevel = maxSpeedLevel;
-            frameDelay = (short) (level * 3);
+            moveTicks = (short) (level * 3);
         }
     }
 
-    public final void resetCounters() {
+    public final void resetAction() {
         phase = 0;
-        frameCounter = 0;
+        moveCounter = 0;
     }
 
-    public final void setPhaseAndDelay(int p, int delay) {
+    public final void setAction(int p, int ticks) {
         phase = (byte) p;
-        frameDelay = (short) delay;
-        frameCounter = 0;
+        moveTicks = (short) ticks;
+        moveCounter = 0;
     }
 
-    public final void advanceFrame(int x) {
-        int n = x;
-        frameCounter += n;
-        if (frameCounter >= frameDelay || n <= 0 || n < speedLevel) {
-            frameCounter = 0;
-            resetCounters();
+    public final void advanceAction(int step) {
+        moveCounter += step;
+        if (moveCounter >= moveTicks || step <= 0 || step < speedLevel) {
+            moveCounter = 0;
+            resetAction();
         }
     }
 

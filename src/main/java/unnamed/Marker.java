@@ -12,6 +12,6 @@ public final class Marker
   
   public static void mark(GridSprite sprite)
   {
-    sprite.resetCounters();
+    sprite.resetAction();
   }
 }

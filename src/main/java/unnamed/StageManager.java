@@ -94,8 +94,8 @@ public final class StageManager
         }
 
         // An unknown label caches and returns null.
-        NamedEntry named1;
-        (named1 = new NamedEntry(label)).data = label.equals("Waterproof") 
+        NamedEntry entry;
+        (entry = new NamedEntry(label)).data = label.equals("Waterproof") 
                   ? (Actor) new Waterproof()
                   : label.equals("Glove")
                       ? (Actor) new Glove()
@@ -116,8 +116,8 @@ public final class StageManager
                                                   : label.equals("GetHurt")
                                                       ? (Actor) new GetHurt()
                                                       : null;
-        cache.addElement(named1);
-        return (Actor)named1.data;
+        cache.addElement(entry);
+        return (Actor)entry.data;
     }
 
     /**
@@ -190,10 +190,10 @@ public final class StageManager
             named.age++;
         }
 
-        NamedEntry named1;
-        (named1 = new NamedEntry(label)).data = new GridSprite("/file/newsprite/", "/file/" + label);
-        cache.addElement(named1);
-        return (GridSprite)named1.data;
+        NamedEntry entry;
+        (entry = new NamedEntry(label)).data = new GridSprite("/file/newsprite/", "/file/" + label);
+        cache.addElement(entry);
+        return (GridSprite)entry.data;
     }
 
     /**
@@ -235,10 +235,10 @@ public final class StageManager
             named.age++;
         }
 
-        NamedEntry named1;
-        (named1 = new NamedEntry(label)).data = new Cell("/file/newsprite/", "/file/" + label);
-        cache.addElement(named1);
-        return (Cell)named1.data;
+        NamedEntry entry;
+        (entry = new NamedEntry(label)).data = new Cell("/file/newsprite/", "/file/" + label);
+        cache.addElement(entry);
+        return (Cell)entry.data;
     }
 
     private Cell loadCell(String label)
@@ -270,10 +270,10 @@ public final class StageManager
             named.age++;
         }
 
-        NamedEntry named1;
-        (named1 = new NamedEntry(label)).data = new Role("/file/newsprite/", "/file/" + label);
-        cache.addElement(named1);
-        return (Role)named1.data;
+        NamedEntry entry;
+        (entry = new NamedEntry(label)).data = new Role("/file/newsprite/", "/file/" + label);
+        cache.addElement(entry);
+        return (Role)entry.data;
     }
 
     public final void setPlayer(String label)
@@ -899,27 +899,27 @@ public final class StageManager
         for (int i = 0; i < cellsByY.size(); i++)
         {
             Cell attack;
-            // Explosion cells are created with layer 0 and stay out of this pass until their layer
-            // becomes nonzero.
+            // Explosion cells are created with flags 0 and stay out of this pass until their flags
+            // become nonzero.
             if ((attack = (Cell)cellsByY.elementAt(i)).flags > 0)
             {
                 for (int m = 0; m < actorsByY.size(); m++)
                 {
                     Role defender = (Role)actorsByY.elementAt(m);
-                    // type selects which actors a cell can hit and layer must share a bit with the
+                    // type selects which actors a cell can hit and flags must share a bit with the
                     // defender's status. The cell's hitBox is offset from its position.
                     if ((attack.type & defender.level) != 0)
                     {
-                        CollisionBox caught;
-                        CollisionBox caughtBound;
+                        CollisionBox hitBox;
+                        CollisionBox defenderBox;
                         if (CollisionBox.overlaps(
-                            attack.position.x + (caught = attack.hitBox).x, 
-                            attack.position.y + caught.y, 
-                            caught, 
-                            (caughtBound = defender.pos).x, 
-                            caughtBound.y, 
-                            caughtBound.width, 
-                            caughtBound.height) && (attack.flags & defender.status) != 0)
+                            attack.position.x + (hitBox = attack.hitBox).x, 
+                            attack.position.y + hitBox.y, 
+                            hitBox, 
+                            (defenderBox = defender.pos).x, 
+                            defenderBox.y, 
+                            defenderBox.width, 
+                            defenderBox.height) && (attack.flags & defender.status) != 0)
                         {
                             defender.tickStatus();
                         }
@@ -940,18 +940,18 @@ public final class StageManager
                 for (int n = 0; n < actorsByY.size(); n++)
                 {
                     Role defender = (Role)actorsByY.elementAt(n);
-                    if ((sprite.direction & defender.level) != 0)
+                    if ((sprite.team & defender.level) != 0)
                     {
-                        CollisionBox clamped;
-                        CollisionBox clampedBound;
+                        CollisionBox hitBox;
+                        CollisionBox defenderBox;
                         if (CollisionBox.overlaps(
-                            sprite.position.x + (clamped = sprite.hitBox).x, 
-                            sprite.position.y + clamped.y, 
-                            clamped, 
-                            (clampedBound = defender.pos).x, 
-                            clampedBound.y, 
-                            clampedBound.width, 
-                            clampedBound.height) && (sprite.flags & defender.status) != 0)
+                            sprite.position.x + (hitBox = sprite.hitBox).x, 
+                            sprite.position.y + hitBox.y, 
+                            hitBox, 
+                            (defenderBox = defender.pos).x, 
+                            defenderBox.y, 
+                            defenderBox.width, 
+                            defenderBox.height) && (sprite.flags & defender.status) != 0)
                         {
                             sprite.playWalk(0);
                             sprite.releaseItem(defender);
@@ -977,16 +977,16 @@ public final class StageManager
                     // itself.
                     if ((attacker = (Role)actorsByY.elementAt(l)).flags > 0 && !attacker.equals(defender) && (attacker.team & defender.level) != 0)
                     {
-                        CollisionBox attackHit;
-                        CollisionBox targetHit;
+                        CollisionBox hitBox;
+                        CollisionBox defenderBox;
                         if (CollisionBox.overlaps(
-                            attacker.pos.x + (attackHit = attacker.hitBox).x, 
-                            attacker.pos.y + attackHit.y, 
-                            attackHit, 
-                            (targetHit = defender.pos).x, 
-                            targetHit.y, 
-                            targetHit.width, 
-                            targetHit.height) && (attacker.flags & defender.status) != 0)
+                            attacker.pos.x + (hitBox = attacker.hitBox).x, 
+                            attacker.pos.y + hitBox.y, 
+                            hitBox, 
+                            (defenderBox = defender.pos).x, 
+                            defenderBox.y, 
+                            defenderBox.width, 
+                            defenderBox.height) && (attacker.flags & defender.status) != 0)
                         {
                             defender.tickStatus();
                         }
@@ -1080,54 +1080,54 @@ public final class StageManager
      * axis. A zero result instead shifts the cross axis by snapOffset. Any other state neither
      * moves nor advances the action. The step is a byte, so it stays within -128..127.
      */
-    private static void applyActorMotion(Role actor, StageMap tileMap2)
+    private static void applyActorMotion(Role actor, StageMap tileMap)
     {
         byte k = 0;
         if (actor.state == 8)
         {
-            if ((k = tileMap2.sweepClip(8, actor.speedLevel, actor.pos)) != 0)
+            if ((k = tileMap.sweepClip(8, actor.speedLevel, actor.pos)) != 0)
             {
                 actor.moveY(actor.pos.y - k);
             }
             else
             {            	
-                k = tileMap2.snapOffset(8, actor.speedLevel ,actor);
+                k = tileMap.snapOffset(8, actor.speedLevel ,actor);
                 actor.moveX(actor.pos.x + k);
             }
         }
         else if (actor.state == 4)
         {
-            if ((k = tileMap2.sweepClip(4, actor.speedLevel, actor.pos)) != 0)
+            if ((k = tileMap.sweepClip(4, actor.speedLevel, actor.pos)) != 0)
             {
                 actor.moveX(actor.pos.x - k);
             }
             else
             {
-                k = tileMap2.snapOffset(4, actor.speedLevel,actor);
+                k = tileMap.snapOffset(4, actor.speedLevel,actor);
                 actor.moveY(actor.pos.y + k);
             }
         }
         else if (actor.state == 2)
         {
-            if ((k = tileMap2.sweepClip(2, actor.speedLevel, actor.pos)) != 0)
+            if ((k = tileMap.sweepClip(2, actor.speedLevel, actor.pos)) != 0)
             {
                 actor.moveY(actor.pos.y + k);
             }
             else
             {
-                k = tileMap2.snapOffset(2, actor.speedLevel,actor);
+                k = tileMap.snapOffset(2, actor.speedLevel,actor);
                 actor.moveX(actor.pos.x + k);
             }
         }
         else if (actor.state == 6)
         {
-            if ((k = tileMap2.sweepClip(6, actor.speedLevel, actor.pos)) != 0)
+            if ((k = tileMap.sweepClip(6, actor.speedLevel, actor.pos)) != 0)
             {
                 actor.moveX(actor.pos.x + k);
             }
             else
             {
-                k = tileMap2.snapOffset(6, actor.speedLevel,actor);
+                k = tileMap.snapOffset(6, actor.speedLevel,actor);
                 actor.moveY(actor.pos.y + k);
             }
         }
@@ -1139,7 +1139,7 @@ public final class StageManager
     }
 
     /**
-     * Unlike actors, sprites get no cross-axis correction. advanceFrame is still called when the
+     * Unlike actors, sprites get no cross-axis correction. advanceAction is still called when the
      * sweep returns 0.
      */
     private static void applySpriteMotion(GridSprite sprite, StageMap tileMap)
@@ -1177,20 +1177,20 @@ public final class StageManager
         {
             return;
         }
-        sprite.advanceFrame(i);
+        sprite.advanceAction(i);
     }
 
     private void applyActorEvents(Role actor, RandomSource randomSource)
     {
-        Vector vector1;
-        if (actor == null || (vector1 = actor.frames[actor.frameIndex].triggers) == null || vector1.size() <= 0)
+        Vector triggers;
+        if (actor == null || (triggers = actor.frames[actor.frameIndex].triggers) == null || triggers.size() <= 0)
         {
             return;
         }
-        for (int i = 0; i < vector1.size(); i++)
+        for (int i = 0; i < triggers.size(); i++)
         {
             Object obj;
-            if ((obj = vector1.elementAt(i)) instanceof ReservedRecord)
+            if ((obj = triggers.elementAt(i)) instanceof ReservedRecord)
             {
                 // ignored for actors
             }
@@ -1311,7 +1311,7 @@ public final class StageManager
                         stage.colliders[row][col] = null;
                         spriteGrid[row][col].maxSpeedLevel = 6;
                         spriteGrid[row][col].setSpeedLevel(6);
-                        spriteGrid[row][col].setPhaseAndDelay(8, stage.tileHeight * randomSource.nextInRange(3, 5));
+                        spriteGrid[row][col].setAction(8, stage.tileHeight * randomSource.nextInRange(3, 5));
                         spriteGrid[row][col].playIdle(1);
                     }                	
                 }
@@ -1323,7 +1323,7 @@ public final class StageManager
                         stage.colliders[row][col] = null;
                         spriteGrid[row][col].maxSpeedLevel = 6;
                         spriteGrid[row][col].setSpeedLevel(6);
-                        spriteGrid[row][col].setPhaseAndDelay(2, stage.tileHeight * randomSource.nextInRange(3, 5));
+                        spriteGrid[row][col].setAction(2, stage.tileHeight * randomSource.nextInRange(3, 5));
                         spriteGrid[row][col].playIdle(1);
                     }
                 }
@@ -1337,7 +1337,7 @@ public final class StageManager
                         stage.colliders[row][col] = null;
                         spriteGrid[row][col].maxSpeedLevel = 6;
                         spriteGrid[row][col].setSpeedLevel(6);
-                        spriteGrid[row][col].setPhaseAndDelay(6, stage.tileWidth * randomSource.nextInRange(3, 5));
+                        spriteGrid[row][col].setAction(6, stage.tileWidth * randomSource.nextInRange(3, 5));
                         spriteGrid[row][col].playIdle(1);
                     }
                     
@@ -1349,7 +1349,7 @@ public final class StageManager
                         stage.colliders[row][col] = null;
                         spriteGrid[row][col].maxSpeedLevel = 6;
                         spriteGrid[row][col].setSpeedLevel(6);
-                        spriteGrid[row][col].setPhaseAndDelay(4, stage.tileWidth * randomSource.nextInRange(3, 5));
+                        spriteGrid[row][col].setAction(4, stage.tileWidth * randomSource.nextInRange(3, 5));
                         spriteGrid[row][col].playIdle(1);
                     }
                 }
@@ -1384,15 +1384,15 @@ public final class StageManager
 
     private void applySpriteEvents(GridSprite actor)
     {
-        Vector vector1;
-        if (actor == null || (vector1 = actor.frames[actor.frameIndex].triggers) == null || vector1.size() <= 0)
+        Vector triggers;
+        if (actor == null || (triggers = actor.frames[actor.frameIndex].triggers) == null || triggers.size() <= 0)
         {
             return;
         }
-        for (int i = 0; i < vector1.size(); i++)
+        for (int i = 0; i < triggers.size(); i++)
         {
             Object object;
-            if ((object = vector1.elementAt(i)) instanceof ReservedRecord)
+            if ((object = triggers.elementAt(i)) instanceof ReservedRecord)
             {
                 // ignored for sprites
             }
@@ -1476,15 +1476,15 @@ public final class StageManager
      */
     private static void applyCellEvents(Cell actor)
     {
-        Vector vector1;
-        if (actor == null || (vector1 = actor.frames[actor.frameIndex].triggers) == null || vector1.size() <= 0)
+        Vector triggers;
+        if (actor == null || (triggers = actor.frames[actor.frameIndex].triggers) == null || triggers.size() <= 0)
         {
             return;
         }
-        for (int i = 0; i < vector1.size(); i++)
+        for (int i = 0; i < triggers.size(); i++)
         {
             Object object;
-            if ((object = vector1.elementAt(i)) instanceof ReservedRecord)
+            if ((object = triggers.elementAt(i)) instanceof ReservedRecord)
             {
                 // ignored for cells
             }

@@ -407,7 +407,7 @@ public final class StageScene extends Screen {
 						board.spriteGrid[row-1][col].setSpeedLevel( 5);
 						// Vertical pushes pass stage.mapHeight and horizontal ones pass
 						// stage.mapWidth.
-						board.spriteGrid[row-1][col].setPhaseAndDelay( 8, stage.mapHeight );
+						board.spriteGrid[row-1][col].setAction( 8, stage.mapHeight );
 						board.spriteGrid[row-1][col].playIdle( 1 );
 						// A finished item is dropped, so the player holds nothing afterwards.
 						if( p.currentEffect.isDone() ) {
@@ -428,7 +428,7 @@ public final class StageScene extends Screen {
 						stage.colliders[row+1][col] = null;
 						board.spriteGrid[row+1][col].maxSpeedLevel = 5;
 						board.spriteGrid[row+1][col].setSpeedLevel( 5);
-						board.spriteGrid[row+1][col].setPhaseAndDelay( 2, stage.mapHeight );
+						board.spriteGrid[row+1][col].setAction( 2, stage.mapHeight );
 						board.spriteGrid[row+1][col].playIdle( 1 );
 						if( p.currentEffect.isDone() ) {
 							p.currentEffect = null;
@@ -448,7 +448,7 @@ public final class StageScene extends Screen {
 						stage.colliders[row][col-1] = null;
 						board.spriteGrid[row][col-1].maxSpeedLevel = 5;
 						board.spriteGrid[row][col-1].setSpeedLevel( 5);
-						board.spriteGrid[row][col-1].setPhaseAndDelay( 4, stage.mapWidth );
+						board.spriteGrid[row][col-1].setAction( 4, stage.mapWidth );
 						board.spriteGrid[row][col-1].playIdle( 1 );
 						if( p.currentEffect.isDone() ) {
 							p.currentEffect = null;
@@ -471,7 +471,7 @@ public final class StageScene extends Screen {
 							stage.colliders[row][col+1] = null;
 							board.spriteGrid[row][col+1].maxSpeedLevel = 5;
 							board.spriteGrid[row][col+1].setSpeedLevel( 5);
-							board.spriteGrid[row][col+1].setPhaseAndDelay( 6, stage.mapWidth );
+							board.spriteGrid[row][col+1].setAction( 6, stage.mapWidth );
 							board.spriteGrid[row][col+1].playIdle( 1 );
 							if( p.currentEffect.isDone() ) {
 								p.currentEffect = null;
