@@ -33,8 +33,8 @@ public final class FrameStart {
         co.frameTick = 0;
     }
 
-    public final void applyToCounter(Cell ao) {
-        ao.frameIndex = startFrame;
-        ao.frameTime = 0;
+    public final void applyToCell(Cell cell) {
+        cell.frameIndex = startFrame;
+        cell.frameTime = 0;
     }
 }

@@ -13,7 +13,7 @@ public interface GameConstants {
     static final short rightSoftKey = softKeyCodes[0][1];
     static final short[] pollIntervals = {1, 6, 12};
     static final short pollInterval = pollIntervals[0];
-    static final short[][] screenRects = {{0, 300, 33, 320},
+    static final short[][] touchAreas = {{0, 300, 33, 320},
         {216, 309, 240, 320},
         {0, 0, 33, 20},
         {216, 0, 240, 11}};

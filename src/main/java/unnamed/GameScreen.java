@@ -76,21 +76,19 @@ public final class GameScreen
   public final void pointerReleased(int x, int y)
   {
     // map touch areas to key codes
-    if ((x >= GameConstants.screenRects[0][0]) && (x <= GameConstants.screenRects[0][2]) && (y >= GameConstants.screenRects[0][1]) && (y <= GameConstants.screenRects[0][3])) {
+    if ((x >= GameConstants.touchAreas[0][0]) && (x <= GameConstants.touchAreas[0][2]) && (y >= GameConstants.touchAreas[0][1]) && (y <= GameConstants.touchAreas[0][3])) {
       this.data.lastKey = GameConstants.leftSoftKey;
     }
-    if ((x >= GameConstants.screenRects[1][0]) && (x <= GameConstants.screenRects[1][2]) && (y >= GameConstants.screenRects[1][1]) && (y <= GameConstants.screenRects[1][3])) {
+    if ((x >= GameConstants.touchAreas[1][0]) && (x <= GameConstants.touchAreas[1][2]) && (y >= GameConstants.touchAreas[1][1]) && (y <= GameConstants.touchAreas[1][3])) {
       this.data.lastKey = GameConstants.rightSoftKey;
     }
-    if ((x >= GameConstants.screenRects[2][0]) && (x <= GameConstants.screenRects[2][2]) && (y >= GameConstants.screenRects[2][1]) && (y <= GameConstants.screenRects[2][3]))
+    if ((x >= GameConstants.touchAreas[2][0]) && (x <= GameConstants.touchAreas[2][2]) && (y >= GameConstants.touchAreas[2][1]) && (y <= GameConstants.touchAreas[2][3]))
     {
-      int key = -8;
-      this.data.lastKey = key;
+      this.data.lastKey = -8;
     }
-    if ((x >= GameConstants.screenRects[3][0]) && (x <= GameConstants.screenRects[3][2]) && (y >= GameConstants.screenRects[3][1]) && (y <= GameConstants.screenRects[3][3]))
+    if ((x >= GameConstants.touchAreas[3][0]) && (x <= GameConstants.touchAreas[3][2]) && (y >= GameConstants.touchAreas[3][1]) && (y <= GameConstants.touchAreas[3][3]))
     {
-      int key = -9;
-      this.data.lastKey = key;
+      this.data.lastKey = -9;
     }
   }
   

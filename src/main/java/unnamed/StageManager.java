@@ -1498,7 +1498,7 @@ public final class StageManager
             }
             else if (object instanceof FrameStart)
             {
-            	((FrameStart)object).applyToCounter(actor);
+            	((FrameStart)object).applyToCell(actor);
             }
             else if (object instanceof ValueAssigner)
             {
