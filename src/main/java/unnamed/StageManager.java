@@ -421,7 +421,6 @@ public final class StageManager
      * solid one gets tickTimer(), and a bare sprite is counted down. A tile holding an "eff01_s" cell
      * gets frame 5 and lets the arm continue.
      */
-    @SuppressWarnings("unused")
     private void spreadExplosion(int col, int row, int radius)
     {
         // topRow ends as the topmost row reached, bottomRow as the bottommost, leftCol as the
@@ -692,7 +691,6 @@ public final class StageManager
         return actor;
     }
 
-    @SuppressWarnings("unused")
     private boolean removeSpriteAt(int col, int row)
     {
         GridSprite actor = null;
