@@ -12,7 +12,7 @@ public abstract class Actor {
 	 * commands, and reactions to a Role (interact, hit, bump, event).
 	 */
 	public Sprite sprite; // 精靈物件
-	public AnimatedSprite hitbox; //動畫精靈物件
+	public AnimatedSprite overlay; //動畫精靈物件
 	public short speed = 0; 
 	public short[] location = { 0, 0 };
 	public boolean visible = true;

@@ -18,18 +18,18 @@ public final class DecBomb extends Actor
     //-------------------------------------------------------------------------
 
     /**
-     * Copies sprite, hitbox, location, timer and state of another actor
+     * Copies sprite, overlay, location, timer and state of another actor
      *
      * @param e actor to copy
      */
     public DecBomb( final Actor e )
     {
         // Reset runs first, so speed, dead and active keep their reset values, while sprite,
-        // hitbox, location, timer and state come from e. The sprite and hitbox references are
+        // overlay, location, timer and state come from e. The sprite and overlay references are
         // shared with e.
         resetState();
         sprite = e.sprite;
-        hitbox = e.hitbox;
+        overlay = e.overlay;
         location[0] =e.location[0];
         location[1] =e.location[1];
         timer = e.timer;

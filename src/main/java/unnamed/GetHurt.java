@@ -20,7 +20,7 @@ public final class GetHurt extends Actor {
     public GetHurt(Actor orig) {
         resetState();
         sprite = orig.sprite;
-        hitbox = orig.hitbox;
+        overlay = orig.overlay;
         labels = orig.labels;
     }
 

@@ -25,10 +25,10 @@ public final class Glove extends Actor
     public Glove(Actor template)
     {
         // Speed, dead and active are reset. Timer and state are then taken from the template along
-        // with its sprite, hitbox and location.
+        // with its sprite, overlay and location.
         resetFields();
         this.sprite = template.sprite;
-        this.hitbox = template.hitbox;
+        this.overlay = template.overlay;
         this.location = template.location;
         this.timer = template.timer;
         this.state = template.state;

@@ -15,7 +15,7 @@ public final class IncBomb extends Actor {
     public IncBomb(Actor orig) {
         resetState();
         sprite = orig.sprite;
-        hitbox = orig.hitbox;
+        overlay = orig.overlay;
         location[0] = orig.location[0];
         location[1] = orig.location[1];
         timer = orig.timer;

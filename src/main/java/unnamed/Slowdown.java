@@ -11,13 +11,13 @@ public final class Slowdown extends Actor {
 	}
 	
 	/**
-	 * Copies sprite, hitbox, location, timer and state from ot. reset runs first, so speed, dead
+	 * Copies sprite, overlay, location, timer and state from ot. reset runs first, so speed, dead
 	 * and active start cleared.
 	 */
 	public Slowdown(Actor ot) {
 		reset();
 		this.sprite=ot.sprite;						//sprite
-		this.hitbox=ot.hitbox;						//hitbox	
+		this.overlay=ot.overlay;						//overlay	
 		
 		this.location[0]=ot.location[0];			//location [x][y]
 		this.location[1]=ot.location[1];		

@@ -19,7 +19,7 @@ public final class Waterproof extends Actor {
 			ins = Image.createImage( "/images/item00_icon.png" );
 			this.sprite = new Sprite( ins, ins.getWidth(), ins.getHeight() );
 			dis = new DataInputStream( getClass().getResourceAsStream( "/file/newsprite/eff02_s" ) );
-			this.hitbox = new AnimatedSprite( dis, "/file/newsprite/" );
+			this.overlay = new AnimatedSprite( dis, "/file/newsprite/" );
 			dis.close();
 			dis = null;
 			this.timer = 300;
@@ -31,12 +31,12 @@ public final class Waterproof extends Actor {
 	}
 	
 	/**
-	 * Shares sprite, hitbox and labels with e0, so copies don't load the images again.
+	 * Shares sprite, overlay and labels with e0, so copies don't load the images again.
 	 */
 	public Waterproof( Actor e0 ) {
 		resetState();
 		this.sprite = e0.sprite;
-		this.hitbox = e0.hitbox;
+		this.overlay = e0.overlay;
 		this.labels = e0.labels;
 	}
 	
@@ -75,13 +75,13 @@ public final class Waterproof extends Actor {
 	}
 	
 	public final void paint( Graphics cgs, int pX, int pY ) {
-		if( this.dead && this.hitbox!=null && this.visible ) {
-			this.hitbox.currentFrame = this.speed;
-			this.hitbox.setPosition( pX+this.location[0], pY+this.location[1] );
-			this.hitbox.paint( cgs );
-			this.hitbox.nextFrame();
+		if( this.dead && this.overlay!=null && this.visible ) {
+			this.overlay.currentFrame = this.speed;
+			this.overlay.setPosition( pX+this.location[0], pY+this.location[1] );
+			this.overlay.paint( cgs );
+			this.overlay.nextFrame();
 			// speed holds the animation frame between paints.
-			this.speed = (short)this.hitbox.currentFrame;
+			this.speed = (short)this.overlay.currentFrame;
 		}
 	}
 	
